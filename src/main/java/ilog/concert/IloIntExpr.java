@@ -1,0 +1,7 @@
+package ilog.concert;
+
+/**
+ * The interface for all integer expression classes.
+ */
+
+public interface IloIntExpr extends IloNumExpr {}

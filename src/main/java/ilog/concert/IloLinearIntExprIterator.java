@@ -1,0 +1,49 @@
+package ilog.concert;
+
+import java.util.Iterator;
+
+/**
+ * The interface for iterators over a linear expression.
+ *
+ * <p>
+ * Each element of the iterator is a mapping from a variable to an integer coefficient.
+ * </p>
+ *
+ * @see IloLinearIntExpr#linearIterator() Linear Iterators.
+ */
+public interface IloLinearIntExprIterator extends Iterator 
+{
+    /**
+     * Returns the next variable. This method has the same effect as
+     * <code>next()</code>, but avoids a cast of the result.
+     * 
+     * @return The next variable.
+     */
+    public IloIntVar nextIntVar();
+
+    /**
+     * Sets the variable of the current element of the linear expression
+     * to <code>var</code>.
+     * 
+     * @param var
+     *            The new variable
+     */
+    public void setIntVar(IloIntVar var);
+
+    /**
+     * Returns the value associated with the current element
+     * of the iterator (this element being the last one delivered by
+     * <code>next()</code>).
+     * 
+     * @return The value associated with the current element.
+     */
+    public int getValue();
+
+    /**
+     * Sets the new value associated with the current element.
+     * 
+     * @param value
+     *            The new value.
+     */
+    public void setValue(int value);
+}

@@ -1,0 +1,7 @@
+package ilog.concert;
+
+/**
+ * Marker type with no members, used for objectives that have several criteria.
+ */
+public interface IloMultiCriterionExpr {
+}

@@ -1,0 +1,19 @@
+package ilog.cplex;
+
+import ilog.concert.IloException;
+import ilog.concert.IloNumExpr;
+
+/**
+ * Expression that is the minimum of its operands.
+ */
+public class CpxMinExpr extends CpxMaxMinExpr {
+    
+    private static final long serialVersionUID = 20010000L;
+    
+    protected CpxMinExpr(IloNumExpr[] vars,
+                         double cst,
+                         String name)
+        throws IloException {
+        super(vars, cst, name, false);
+    }
+}

@@ -1,0 +1,17 @@
+package ilog.cplex;
+
+import ilog.concert.IloException;
+
+class CpxTuningCallback extends CpxCallback {
+  CpxTuningCallback(IloCplex.Callback cb) {
+    super(cb);
+  }
+
+  int getCBType() { return 22; }
+
+  final double getProgress()
+    throws IloException {
+    // Reports tuning progress through double info 18.
+    return getDoubleInfo(18);
+  }
+}
