@@ -382,7 +382,7 @@ extends Cplex {
     case 7:
     case 8:
     case 9:
-      if (_cb[6] == null && _cb[8] == null &&
+      if (_cb[5] == null && _cb[6] == null && _cb[8] == null &&
           _cb[9] == null && _cb[7] == null)
         status = CPXsetmipcallbackfunc(_env, null, null);
       break;
@@ -1678,11 +1678,11 @@ extends Cplex {
             // go.
             c[i].setIndex(null, null);
         }
-        // The Java-side managers, the order and the filters are updated before the native delete,
-        // in the same order as delColumn.
-        _cols.deleteIndices(del);
+        // The order and the filters are pruned while the column indices are still the old ones;
+        // only then does _cols renumber them, before the native delete.
         _ord.deleteColumns(del);
         removeFromFilters(del);
+        _cols.deleteIndices(del);
         _delColumns(del);
     }
 
@@ -1759,6 +1759,7 @@ extends Cplex {
         _soss.clear();
         _rows.clear();
         _qcs.clear();
+        for (int k = 6; k < 10; k++) _gcs[k].clear();
         _cols.clear();
         _filter.clear();
         _filters.clear();
@@ -4128,13 +4129,16 @@ extends Cplex {
             IntArray sMatbeg  = new IntArray();
             IntArray sMatind  = new IntArray();
             ByteArray sMattyp = new ByteArray();
+            DoubleArray sPrefs = new DoubleArray();
             
             for (i=0; i<nCSpec; i++) {
                 int ii = i ;
                 // Null constraints are skipped, so the group count can be smaller than rcs.length.
-                // sMatbeg records where each group's members start in sMatind.
+                // sMatbeg records where each group's members start in sMatind, and sPrefs keeps
+                // each kept group's preference in the same position.
                 if (rcs[ii] != null) {         
                     sMatbeg.add(sMatind.getSize());
+                    sPrefs.add(prefs[ii]);
                     cpx.fillGroup(rcs[ii],sMatind,sMattyp);
                 }
             }
@@ -4145,7 +4149,7 @@ extends Cplex {
             if (isAsync) {
                 long[] asyncHandle = new long[1];
                 asyncHandle[0] = 0L;
-                callStatus = cpx.asynctab.feasoptext_async(cpx.getEnv(),cpx.getLP(),sMatbeg.getSize(),colLen,prefs,sMatbeg.getArray(),sMatind.getArray(),sMattyp.getArray(),asyncHandle);
+                callStatus = cpx.asynctab.feasoptext_async(cpx.getEnv(),cpx.getLP(),sMatbeg.getSize(),colLen,sPrefs.getArray(),sMatbeg.getArray(),sMatind.getArray(),sMattyp.getArray(),asyncHandle);
                 // The launch status is checked at once, and the handle is kept for the later join.
                 cpx.CALL(callStatus);
                 this.handle=asyncHandle;
@@ -4153,7 +4157,7 @@ extends Cplex {
             else {
                 // The synchronous status is stored without throwing, and stop reports it through
                 // setStatus.
-                callStatus = Cplex.CPXfeasoptext(cpx.getEnv(),cpx.getLP(),sMatbeg.getSize(),colLen,prefs,sMatbeg.getArray(),sMatind.getArray(),sMattyp.getArray());
+                callStatus = Cplex.CPXfeasoptext(cpx.getEnv(),cpx.getLP(),sMatbeg.getSize(),colLen,sPrefs.getArray(),sMatbeg.getArray(),sMatind.getArray(),sMattyp.getArray());
             }
         }
         public boolean stop()
@@ -6777,7 +6781,7 @@ extends Cplex {
         // The larger of the two residual measures stands for both in the comparisons below.
         if (feasred[0] > feasres[0]) feasres[0] = feasred[0];
         if (feasres[0] > quality[0] && feasres[0] > feasvio[0]) {
-          quality[0] = feasvio[0]; isol[0] = ireq[0] = idet[0] = -1;
+          quality[0] = feasres[0]; isol[0] = ireq[0] = idet[0] = -1;
         }
         else if (feasvio[0] > quality[0]) {
           quality[0] = feasvio[0]; isol[0] = -1;
@@ -6805,6 +6809,7 @@ extends Cplex {
       case 29:
       case 30:
         CALL(CPXgetsolnpoolintquality(_env,_lp,qc,isol,what));
+        CALL(CPXgetsolnpooldblquality(_env,_lp,qc,quality,what));
         if (isol[0] <= -1) {
           // Same encoding as above: -isol-1 names the row, and isol then becomes -1.
           ireq[0] = -isol[0] - 1;
@@ -7567,6 +7572,7 @@ extends Cplex {
     public IloCplex.FilterIndex[] readFilters(String fileName) throws IloException {
         delFiltersFromLP();
         _filters.clear();
+        _filter.clear();
         CALL(CPXreadcopysolnpoolfilters(_env, _lp, getBytes(fileName)));
         int nf = CPXgetsolnpoolnumfilters(_env, _lp);
         IloCplex.FilterIndex[] ff = new IloCplex.FilterIndex[nf];

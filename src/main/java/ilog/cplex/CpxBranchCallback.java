@@ -365,9 +365,8 @@ class CpxBranchCallback
 	 if(r.isQC())
 	    throw new UnsupportedOperationException("branching on quadratic constraint");
 	 CpxQLExpr etmp = (CpxQLExpr) (r.getCpxExpr());
-         // Duplicates are merged only in this pass, after counting. nl here can therefore be
-         // smaller than in the first pass, which leaves trailing unused slots while nCoef still
-         // reports the first-pass count.
+         // Duplicates are merged only in this pass, after counting, so nl here can be smaller than
+         // in the first pass; iCoef counts the coefficients actually filled.
          etmp._lin.removeDuplicatesSafe(_mark);
 
 	 
@@ -423,7 +422,7 @@ class CpxBranchCallback
 	 }
       }
 
-      return new IloCplex.NodeId(makeBranch(nRows, nCoef, 
+      return new IloCplex.NodeId(makeBranch(nRows, iCoef, 
 					    rhs, sense, rmatbeg, rmatind, rmatval,
 					    estimate,
 					    handle));

@@ -18,8 +18,8 @@ abstract class CpxHSCallback extends CpxControlCallback {
 				getNodeLP(),
 				null,
 				null,
-				null,
-				_intAux
+				_intAux,
+				null
 		) != 0) {
 			return false;
 		}
@@ -32,8 +32,8 @@ abstract class CpxHSCallback extends CpxControlCallback {
 				getNodeLP(),
 				null,
 				null,
-				_intAux,
-				null
+				null,
+				_intAux
 		) != 0) {
 			return false;
 		}

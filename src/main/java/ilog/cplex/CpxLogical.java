@@ -30,7 +30,7 @@ public abstract class CpxLogical extends CpxGC {
             return _elements.size();
         }
         
-        private static class LogicalIterator implements Iterator {
+        private class LogicalIterator implements Iterator {
             protected ListIterator _ite;
             protected Object _object;
             public LogicalIterator(ListIterator ite) {
@@ -69,6 +69,7 @@ public abstract class CpxLogical extends CpxGC {
                     throw new IllegalStateException();
                 }
                 _ite.remove();
+                _elements._num--;
             }
         }
 
@@ -318,7 +319,7 @@ public abstract class CpxLogical extends CpxGC {
         int k = 0;
         Iterator ite = iterator();
         while( ite.hasNext() )
-            elems[k++] = (IloConstraint) ite.next();
+            elems[k++] = (IloConstraint) cm.getCopy((IloConstraint) ite.next());
 
         return _isAnd ? theCopyMod.and(elems) : theCopyMod.or(elems);
     }

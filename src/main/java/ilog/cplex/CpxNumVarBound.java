@@ -43,7 +43,6 @@ class CpxNumVarBound extends CpxExtractable implements IloNumVarBound {
       throw check;
    }
    public IloCopyable makeCopy(IloCopyManager manager) throws IloException {
-      // The copy keeps the same variable rather than a copied one.
-      return new CpxNumVarBound(_var,_type);
+      return new CpxNumVarBound((IloNumVar) manager.getCopy(_var),_type);
    }
 }

@@ -42,11 +42,12 @@ class CpxOrder
 		_num = 0;
 		makeSpace(nb);
 		_num = nb;
-		// The variable indices returned here are discarded; _col is rebuilt from position ii.
-		cpx._getOrder(new int[nb], _pri, _dir);
+		// _col is rebuilt from the column indices the order lists.
+		int[] ind = new int[nb];
+		cpx._getOrder(ind, _pri, _dir);
 		for (int ii = 0; ii < _num; ii++)
 		{
-			_col[ii] = cpx.getVariable(ii).getVarIndex();
+			_col[ii] = cpx.getVariable(ind[ii]).getVarIndex();
 		}
 		_changed = false;
 	}

@@ -92,7 +92,8 @@ public class CpxPWLVar extends CpxSubVar {
 
   public IloCopyable makeCopy(IloCopyManager manager) throws IloException {
     return ((IloMPModeler)manager.getModeler()).piecewiseLinear((IloNumExpr)manager.getCopy(_base),
-                                                                _point, _slope, _a, _fa);
+                                                                java.util.Arrays.copyOf(_point, _point.length-2),
+                                                                _slope, _a, _fa);
   }
   
   public void needCopy(IloCopyManager.Check check) throws IloCopyManager.Check {

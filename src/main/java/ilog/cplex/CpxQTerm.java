@@ -4,6 +4,7 @@ import ilog.concert.IloCopyManager;
 import ilog.concert.IloCopyable;
 import ilog.concert.IloException;
 import ilog.concert.IloMPModeler;
+import ilog.concert.IloNumVar;
 
 import java.io.Serializable;
 
@@ -38,7 +39,8 @@ public class CpxQTerm implements CpxNumExpr, Serializable {
      */
     public IloCopyable makeCopy(IloCopyManager copyManager) throws IloException {
         IloMPModeler newModeler = (IloMPModeler) copyManager.getModeler();
-        return newModeler.prod(value, firstVar, secondVar);
+        return newModeler.prod(value, (IloNumVar) copyManager.getCopy(firstVar),
+                               (IloNumVar) copyManager.getCopy(secondVar));
     }
 
     /**
