@@ -1912,8 +1912,6 @@ extends Cplex {
   // ---- merged from CplexI.4.java ----
 
 
-  long        _env;      // (native pointer)
-  long        _lp;       // (native pointer)
 
   // ------------------------------------------------------------
   // QUADRATICALLY CONSTRAINED EXTENSION
