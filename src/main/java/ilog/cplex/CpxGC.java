@@ -126,7 +126,8 @@ abstract class CpxGC extends CpxSubVar implements IloConstraint {
   }
 
   void end() throws IloException {
-    uninstallCon();
+    if (_top)
+      uninstallCon();
     super.end();
   }
 }

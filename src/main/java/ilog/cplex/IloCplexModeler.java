@@ -222,7 +222,8 @@ public class IloCplexModeler implements IloMPModeler {
   }
 
   /**
-   * The objects of the old model leave the solver and those of newModel are extracted.
+   * The objects of the old model leave the solver, which is then cleared, and the objects of
+   * newModel are extracted.
    */
   public void setModel(IloModel newModel) throws IloException {
     CpxModel m = (CpxModel) newModel;
@@ -230,9 +231,8 @@ public class IloCplexModeler implements IloMPModeler {
       return;
     CplexI c = _cplexi;
     if (c != null) {
-      ArrayList<CpxExtractable> old = _model.elements();
-      for (int i = old.size() - 1; i >= 0; i--)
-        CpxModel.uninstall(old.get(i), c);
+      uninstallAll();
+      c.clearModel();
     }
     _model = m;
     m._modeler = this;
@@ -245,16 +245,22 @@ public class IloCplexModeler implements IloMPModeler {
   }
 
   /**
+   * Takes the objects of the active model out of the solver, the last added first.
+   */
+  private void uninstallAll() throws IloException {
+    ArrayList<CpxExtractable> old = _model.elements();
+    for (int i = old.size() - 1; i >= 0; i--)
+      CpxModel.uninstall(old.get(i), _cplexi);
+  }
+
+  /**
    * Takes every object of the active model out of the solver and starts a new, empty model;
-   * called before the solver itself is cleared.
+   * called before the solver itself is cleared, so that the objects keep their data and can be
+   * added again.
    */
   void clearModelObjects() throws IloException {
-    CplexI c = _cplexi;
-    if (c != null) {
-      ArrayList<CpxExtractable> old = _model.elements();
-      for (int i = old.size() - 1; i >= 0; i--)
-        CpxModel.uninstall(old.get(i), c);
-    }
+    if (_cplexi != null)
+      uninstallAll();
     _model = new CpxModel(this, null);
   }
 
