@@ -618,6 +618,7 @@ extends Cplex {
 
   void exportModel(String fileName, IloCplex cplex) throws IloException {
     flushNames();
+    _ord.install(this);
     _writeModel(fileName);
   }
 

@@ -34,8 +34,7 @@ public class CpxQTerm implements CpxNumExpr, Serializable {
     }
 
     /**
-     * The copy is rebuilt through the target modeler's prod, so it holds the same variable
-     * references as this term.
+     * The copy is rebuilt through the target modeler's prod from the copies of both variables.
      */
     public IloCopyable makeCopy(IloCopyManager copyManager) throws IloException {
         IloMPModeler newModeler = (IloMPModeler) copyManager.getModeler();

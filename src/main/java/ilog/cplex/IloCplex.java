@@ -1478,6 +1478,8 @@ public class IloCplex extends IloCplexModeler {
   public int getNrows() { return _cplexi.getNrows(); }
   public int getNQCs() { return _cplexi.getNQCs(); }
   public int getNSOSs() { return _cplexi.getNSOSs(); }
+  /** General constraints of one category: 6 indicators, 7 abs and piecewise linear, 8 min, 9 max. */
+  public int getNGCs(int gccat) { return _cplexi.getNGCs(gccat); }
   public int getNNZs() { return _cplexi.getNNZs(); }
   public int getNintVars() { return _cplexi.getNintVars(); }
   public int getNbinVars() { return _cplexi.getNbinVars(); }

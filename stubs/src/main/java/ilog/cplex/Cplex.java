@@ -48,10 +48,15 @@ import java.util.concurrent.atomic.AtomicLong;
  * - Parameters: a table of id -> type (1 int, 4 long, 2 double, 3 string), default, minimum and
  *   maximum; CplexI's own ids and those of the parameter classes of IloCplex.
  * - Parameter files (CPXwriteparam, CPXparamsetwrite and their readers): plain text, one
- *   parameter per line, "<id> <value>"; lines starting with '#' are comments.
+ *   parameter per line, "<id> <value>"; lines starting with '#' are comments. String parameters
+ *   keep their bytes as given, and tuning tries settings: see EngineParams.
+ * - Multiple objectives: see EngineMultiObj. The solution pool, its filters and their files:
+ *   see EnginePool.
  * - Message channels: the stand-in writes its log through the log channel, warnings through the
  *   warning channel and error texts through the error channel, to the MsgFunction destinations
- *   added with CPXaddfuncdest.
+ *   added with CPXaddfuncdest. Nothing is sent while the destinations are being added.
+ * - Model, basis, MIP start, order, solution and start files: see EngineFiles. Remote
+ *   environments, their information handler and virtual-machine configurations: see EngineAsync.
  */
 public class Cplex {
 
@@ -146,6 +151,7 @@ public class Cplex {
    static final int NO_REMOTE = 1811;
    static final int NOT_DONE = 1998;
    static final int NO_ORDER = 3016;
+   static final int NOT_CONVEX = 5002;
 
    private static final HashMap<Integer, String> ERRORS = new HashMap<>();
    static {
@@ -175,6 +181,8 @@ public class Cplex {
       ERRORS.put(NO_REMOTE, "Not supported in this process: there is no remote side.");
       ERRORS.put(NOT_DONE, "Not supported by the engine stand-in yet.");
       ERRORS.put(NO_ORDER, "No priority order exists.");
+      ERRORS.put(NOT_CONVEX, "The quadratic objective is not convex.");
+      ERRORS.put(EngineAnalysis.NO_CONFLICT, "No conflict is available.");
    }
 
    static String errorText(int status) {
@@ -187,13 +195,18 @@ public class Cplex {
    private static final ConcurrentHashMap<Long, Object> HANDLES = new ConcurrentHashMap<>();
    private static final AtomicLong NEXT_HANDLE = new AtomicLong(1);
 
-   private static long register(Object o) {
+   static long register(Object o) {
       long h = NEXT_HANDLE.getAndIncrement();
       HANDLES.put(h, o);
       return h;
    }
 
-   private static <T> T lookup(long h, Class<T> c) {
+   /** Drops a handle made with register. */
+   static void release(long h) {
+      HANDLES.remove(h);
+   }
+
+   static <T> T lookup(long h, Class<T> c) {
       Object o = HANDLES.get(h);
       return c.isInstance(o) ? c.cast(o) : null;
    }
@@ -228,6 +241,7 @@ public class Cplex {
       long terminate;
       long ticks;
       String pendingWarning;
+      final EngineAsync.Remote remote = new EngineAsync.Remote();
    }
 
    /** A native int (the aborter's flag). */
@@ -240,11 +254,11 @@ public class Cplex {
       final LinkedHashMap<Integer, Object> values = new LinkedHashMap<>();
    }
 
-   private static Env env(long h) {
+   static Env env(long h) {
       return lookup(h, Env.class);
    }
 
-   private static Prob prob(long env, long lp) {
+   static Prob prob(long env, long lp) {
       Prob p = lookup(lp, Prob.class);
       return (p != null && p.env.id == env) ? p : null;
    }
@@ -255,14 +269,14 @@ public class Cplex {
       return status;
    }
 
-   private static int fail(Env e, int status, String detail) {
+   static int fail(Env e, int status, String detail) {
       if (e != null)
          e.err.send(errorText(status) + " " + detail);
       return status;
    }
 
    /** The status for a call whose environment or problem handle is not valid. */
-   private static int badHandle(long env) {
+   static int badHandle(long env) {
       Env e = env(env);
       return e == null ? NO_ENV : fail(e, NO_PROB);
    }
@@ -308,14 +322,12 @@ public class Cplex {
    }
 
    /**
-    * There is no remote side: the environment is opened in this process, and a warning saying
-    * so goes to the first warning destination added.
+    * There is no remote side: the environment is opened in this process and marked remote (see
+    * EngineAsync); a warning saying so goes to the warning channel at the first optimization.
     */
    public static long CPXSopenCPLEXremote(String address, String[] options, int[] status) {
       long h = CPXopenCPLEX(status);
-      if (address != null && address.length() > 0)
-         env(h).pendingWarning = "Warning: no remote engine at '" + address
-            + "'; the engine stand-in runs in this process.\n";
+      EngineAsync.open(env(h), address);
       return h;
    }
 
@@ -435,11 +447,6 @@ public class Cplex {
       synchronized (c) {
          c.handles.add(handle);
          c.functions.add(fn);
-      }
-      if (c == e.warn && e.pendingWarning != null) {
-         String w = e.pendingWarning;
-         e.pendingWarning = null;
-         c.send(w);
       }
       return 0;
    }
@@ -620,7 +627,7 @@ public class Cplex {
       return v;
    }
 
-   private static int setParam(long env, int id, Object v) {
+   static int setParam(long env, int id, Object v) {
       Env e = env(env);
       if (e == null)
          return NO_ENV;
@@ -659,7 +666,7 @@ public class Cplex {
    }
 
    public static int CPXsetstrparam(long env, int id, byte[] v) {
-      return setParam(env, id, zstring(v));
+      return setParam(env, id, EngineParams.raw(v));
    }
 
    public static int CPXgetintparam(long env, int id, int[] v) {
@@ -702,7 +709,7 @@ public class Cplex {
       PInfo pi = PARAMS.get(id);
       if (pi == null || pi.type != P_STRING)
          return paramError(e, id);
-      putString((String) paramValue(e, pi), v);
+      EngineParams.putRaw((String) paramValue(e, pi), v);
       return 0;
    }
 
@@ -752,7 +759,7 @@ public class Cplex {
       PInfo pi = PARAMS.get(id);
       if (pi == null || pi.type != P_STRING)
          return paramError(e, id);
-      putString((String) pi.def, def);
+      EngineParams.putRaw((String) pi.def, def);
       return 0;
    }
 
@@ -851,7 +858,7 @@ public class Cplex {
    }
 
    public static int CPXparamsetaddstr(long env, long ps, int id, byte[] v) {
-      return paramSetAdd(env, ps, id, zstring(v));
+      return paramSetAdd(env, ps, id, EngineParams.raw(v));
    }
 
    /** The value of parameter id in set ps, or null after reporting the error in st[0]. */
@@ -908,7 +915,7 @@ public class Cplex {
       int[] st = { 0 };
       Object o = paramSetGet(env, ps, id, P_STRING, st);
       if (o != null)
-         putString((String) o, v);
+         EngineParams.putRaw((String) o, v);
       return st[0];
    }
 
@@ -935,7 +942,7 @@ public class Cplex {
    /** Reads "<id> <value>" lines into values; returns 0 or a status. */
    private static int readParams(Env e, String file, Map<Integer, Object> values) {
       try (BufferedReader in = new BufferedReader(
-              new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8))) {
+              new InputStreamReader(new FileInputStream(file), StandardCharsets.ISO_8859_1))) {
          String line;
          int lineNo = 0;
          while ((line = in.readLine()) != null) {
@@ -973,7 +980,7 @@ public class Cplex {
 
    private static int writeParams(Env e, String file, Map<Integer, Object> values) {
       try (PrintWriter out = new PrintWriter(
-              new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8))) {
+              new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.ISO_8859_1))) {
          out.println("# parameters written by the engine stand-in: <id> <value>");
          for (Map.Entry<Integer, Object> en : values.entrySet()) {
             Object v = en.getValue();
@@ -1048,6 +1055,10 @@ public class Cplex {
       int stat;
       int method, submethod;
       boolean mipType;
+      /** Solution pool: how many solutions made room for others. */
+      int replaced;
+      /** Multi-objective optimization: the levels solved. */
+      EngineMultiObj.Level[] levels;
    }
 
    /** A solution pool filter. */
@@ -1075,20 +1086,31 @@ public class Cplex {
       final ArrayList<Filter> filters = new ArrayList<>();
       /** Fixed types (3, 8): the solution the discrete columns are fixed at. */
       double[] fixedX;
+      /** The CplexI whose modeling assistance callback is registered (null: none). */
+      CplexI modelAsst;
 
       Prob(Env env) {
          this.env = env;
       }
 
-      /** The stored solution no longer belongs to the problem. */
+      /** The last conflict refined (EngineAnalysis.Conflict), null when none. */
+      Object conflict;
+
+      /** The stored solution no longer belongs to the problem (its basis stays as start). */
       void changed() {
+         EngineAnalysis.changed(this);
          sol = null;
       }
 
-      /** Rows or columns came or went: the solution, basis and start no longer fit. */
+      /** Rows or columns came: the solution and start no longer fit, the basis grows. */
       void resized() {
-         sol = null;
-         ucstat = urstat = null;
+         deleted(null, null);
+      }
+
+      /** Columns or rows were deleted (marked; null: none): the basis keeps the others. */
+      void deleted(boolean[] cols, boolean[] rows) {
+         changed();
+         EngineAnalysis.fitBasis(this, cols, rows);
          startX = startSlack = startDj = startPi = null;
       }
 
@@ -1532,24 +1554,25 @@ public class Cplex {
       return addMaxMin(env, lp, 'm', resvar, constant, nz, dim, opind, varind, opval, name);
    }
 
-   /** resvar = f(argvar), f through the breakpoints (x, y), with the given end slopes. */
+   /**
+    * resvar = f(argvar): f has the nx breakpoints x and the ny = nx + 1 slopes y of its pieces
+    * (y[0] before the first breakpoint; between two equal breakpoints the height of the step),
+    * and passes through the point (a, fa) (CplexI.addPWL passes them so).
+    */
    public static int CPXEaddpwl(long env, long lp, int resvar, int nx, double[] x, int ny,
-                                double[] y, double preslope, double postslope, int argvar,
+                                double[] y, double a, double fa, int argvar,
                                 String name) {
       Prob pr = prob(env, lp);
       if (pr == null)
          return badHandle(env);
-      if (nx != ny)
-         return fail(pr.env, BAD_ARG, "(breakpoint counts differ)");
+      if (ny != nx + 1)
+         return fail(pr.env, BAD_ARG, "(a piecewise-linear function needs one slope more than breakpoints)");
       EngineProblem.GC g = new EngineProblem.GC();
       g.kind = 'P';
       g.name = name;
       g.resvar = resvar;
       g.vars = new int[] { argvar };
-      g.bpx = Arrays.copyOf(x, nx);
-      g.bpy = Arrays.copyOf(y, ny);
-      g.preslope = preslope;
-      g.postslope = postslope;
+      EngineMip.pwl(g, nx, x, y, a, fa);
       return addGC(pr, g);
    }
 
@@ -1594,6 +1617,8 @@ public class Cplex {
       remap(p.rows, map);
       remap(p.lazy, map);
       remap(p.userCuts, map);
+      for (EngineProblem.Objective o : p.objs)
+         remap(o.coef, map);
       TreeMap<Integer, TreeMap<Integer, Double>> q = new TreeMap<>();
       for (Map.Entry<Integer, TreeMap<Integer, Double>> en : p.q.entrySet()) {
          int i = map[en.getKey()];
@@ -1636,18 +1661,11 @@ public class Cplex {
          ind.indvar = map[ind.indvar];
          remap(ind.row.coef, map);
       }
-      p.gcs.removeIf(g -> {
-         if (map[g.resvar] < 0)
-            return true;
-         for (int v : g.vars)
-            if (map[v] < 0)
-               return true;
-         return false;
-      });
+      // a general constraint loses the operands deleted (the code deletes them before the constraint)
+      p.gcs.removeIf(g -> map[g.resvar] < 0);
       for (EngineProblem.GC g : p.gcs) {
          g.resvar = map[g.resvar];
-         for (int t = 0; t < g.vars.length; t++)
-            g.vars[t] = map[g.vars[t]];
+         g.vars = Arrays.stream(g.vars).map(v -> map[v]).filter(v -> v >= 0).toArray();
       }
       for (EngineProblem.MIPStart s : p.mipStarts) {
          int m = 0;
@@ -1689,7 +1707,7 @@ public class Cplex {
          if (f.ref != null) f.ref = Arrays.copyOf(f.ref, t2);
       }
       pr.fixedX = null;
-      pr.resized();
+      pr.deleted(del, null);
    }
 
    /** Marks entries begin..end of n; null when the range is not valid. */
@@ -1749,7 +1767,7 @@ public class Cplex {
       if (del == null)
          return fail(pr.env, INDEX_RANGE);
       deleteMarked(pr.p.rows, del);
-      pr.resized();
+      pr.deleted(null, del);
       return 0;
    }
 
@@ -1757,8 +1775,9 @@ public class Cplex {
       Prob pr = prob(env, lp);
       if (pr == null)
          return badHandle(env);
-      deleteMarked(pr.p.rows, marks(delstat, pr.nrows()));
-      pr.resized();
+      boolean[] del = marks(delstat, pr.nrows());
+      deleteMarked(pr.p.rows, del);
+      pr.deleted(null, del);
       return 0;
    }
 
@@ -2883,7 +2902,7 @@ public class Cplex {
 
    // ---------------------------------------------------------------- optimizing
 
-   private static EngineSolver.Settings settings(Env e) {
+   static EngineSolver.Settings settings(Env e) {
       EngineSolver.Settings s = new EngineSolver.Settings();
       s.timeLimit = dblParam(e, P_TILIM);
       s.nodeLimit = longParam(e, P_NODELIM);
@@ -2895,7 +2914,6 @@ public class Cplex {
       s.upperCutoff = dblParam(e, P_CUTUP);
       s.lowerCutoff = dblParam(e, P_CUTLO);
       s.depthFirst = intParam(e, P_NODESEL) == 0;
-      s.poolCapacity = intParam(e, P_POOLCAPACITY);
       s.populateLimit = intParam(e, P_POPULATELIM);
       s.poolAbsGap = dblParam(e, P_POOLAGAP);
       s.poolRelGap = dblParam(e, P_POOLGAP);
@@ -2905,10 +2923,11 @@ public class Cplex {
    /**
     * The continuous problem of a fixed type: discrete columns fixed at pr.fixedX (a
     * semi-continuous column at 0 stays at 0, otherwise it keeps its bounds), indicators whose
-    * column is fixed at its active value added as rows after the problem's rows; SOS and general
+    * column is fixed at its active value added as rows after the problem's rows (at the other
+    * value of an equivalence, the far side of the row that the solution is on); SOS and general
     * constraints are left out.
     */
-   private static EngineProblem fixedProblem(Prob pr) {
+   static EngineProblem fixedProblem(Prob pr) {
       EngineProblem p = pr.p, f = new EngineProblem();
       f.name = p.name;
       f.objsen = p.objsen;
@@ -2931,8 +2950,11 @@ public class Cplex {
       f.qcs.addAll(p.qcs);
       for (EngineProblem.Indicator ind : p.inds) {
          double v = Math.rint(pr.fixedX[ind.indvar]);
-         if (v == (ind.complemented ? 0.0 : 1.0))
+         if (v == (ind.complemented ? 0.0 : 1.0) && (ind.dirs & 1) != 0)
             f.rows.add(ind.row);
+         else if (v != (ind.complemented ? 0.0 : 1.0) && (ind.dirs & 2) != 0) // the side the solution is on
+            f.rows.add(EngineMip.beyond(ind.row, ind.row.sense == 'E' ? (dot(ind.row.coef, pr.fixedX) < ind.row.rhs ? 'L' : 'G')
+                                       : ind.row.sense == 'L' ? 'G' : 'L', EngineMip.margin(p, ind.row, dblParam(pr.env, P_EPRHS))));
       }
       return f;
    }
@@ -3002,41 +3024,52 @@ public class Cplex {
     * discrete columns fixed. method and submethod are what CPXgetmethod and CPXgetsubmethod
     * report afterwards.
     */
-   private static int optimize(long env, long lp, int method, boolean mip, boolean populate) {
+   static int optimize(long env, long lp, int method, boolean mip, boolean populate) {
       Prob pr = prob(env, lp);
       if (pr == null)
          return badHandle(env);
       final Env e = pr.env;
-      pr.sol = null;
+      pr.changed();
       if (populate && !isMipType(pr.type))
          return fail(e, WRONG_TYPE, "(populate needs a mixed-integer problem)");
+      EngineModelAsst.check(pr);
       boolean search = isMipType(pr.type) && (mip || populate);
       EngineProblem p = isFixedType(pr.type) ? fixedProblem(pr) : pr.p;
       EngineSolver.Settings s = settings(e);
       s.relax = !search;
       s.populate = populate;
-      EngineSolver.Hooks hooks = new EngineSolver.Hooks() {
+      s.start = search || intParam(e, P_ADVIND) == 0 ? null : pr.startX;
+      if (EngineMip.indefinite(p) != null)
+         return fail(e, NOT_CONVEX);
+      // the registered callbacks; terminating (the aborter) or interrupting the thread stops too
+      EngineCallbacks hooks = new EngineCallbacks(e, pr, p, method) {
          @Override
-         public boolean abort(EngineSolver.Result r) {
-            NativeInt t = lookup(e.terminate, NativeInt.class);
-            return (t != null && t.value != 0) || Thread.currentThread().isInterrupted();
+         public boolean acceptIncumbent(EngineSolver.Result r, EngineSolver.Node n, double[] x,
+                                        double obj, String source) {
+            return EnginePool.passes(pr, x) && super.acceptIncumbent(r, n, x, obj, source);
          }
       };
       boolean display = intParam(e, search ? P_MIPDISPLAY : P_SIMDISPLAY) > 0;
+      EngineAsync.starts(e, typeName(pr.type), pr.nrows(), pr.ncols());
       if (display)
          e.log.send(String.format("Engine stand-in: %s, %d rows, %d columns, %d non-zeros.%n",
                                   typeName(pr.type), pr.nrows(), pr.ncols(),
                                   CPXgetnumnz(env, lp)));
       EngineSolver.Result r;
       try {
-         r = EngineSolver.solve(p, s, hooks);
+         r = search ? null : EngineAnalysis.fromBasis(pr, p, s);
+         if (r == null)
+            r = EngineSolver.solve(p, s, hooks);
       } catch (RuntimeException ex) {
          return fail(e, SOLVER_FAILED, "(" + ex + ")");
+      } finally {
+         hooks.finish();
       }
       if (p != pr.p)
          cutToProblem(pr, r);
       e.ticks += r.iterations + r.nodes;
       int stat = statusCode(r, search, populate);
+      EngineAsync.ends(e, stat);
       if (display)
          e.log.send(String.format("Solution status %d (%s)%s, %d iterations%s.%n", stat,
                                   statusText(stat),
@@ -3052,12 +3085,14 @@ public class Cplex {
       sol.mipType = search;
       sol.method = search ? 12 : method;
       sol.submethod = search ? 1 : 0;
+      if (search)
+         sol.replaced = EnginePool.fill(e, r, p.objsen);
       pr.sol = sol;
       return 0;
    }
 
    /** Drops from a result the entries of rows that fixedProblem added. */
-   private static void cutToProblem(Prob pr, EngineSolver.Result r) {
+   static void cutToProblem(Prob pr, EngineSolver.Result r) {
       int m = pr.nrows();
       if (r.pi != null && r.pi.length > m) r.pi = Arrays.copyOf(r.pi, m);
       if (r.slack != null && r.slack.length > m) r.slack = Arrays.copyOf(r.slack, m);
@@ -3065,7 +3100,7 @@ public class Cplex {
       if (r.farkas != null && r.farkas.length > m) r.farkas = Arrays.copyOf(r.farkas, m);
    }
 
-   private static int lpMethod(long env, int id) {
+   static int lpMethod(long env, int id) {
       Env e = env(env);
       int m = e == null ? 0 : intParam(e, id);
       return m == 0 ? 1 : m;
@@ -3099,9 +3134,9 @@ public class Cplex {
       return optimize(env, lp, lpMethod(env, P_LPMETHOD), true, false);
    }
 
-   /** There are no distributed workers: the search runs here, as CPXmipopt. */
+   /** There are no distributed workers: the search runs here (see EngineAsync). */
    public static int CPXdistmipopt(long env, long lp) {
-      return CPXmipopt(env, lp);
+      return EngineAsync.distmipopt(env, lp);
    }
 
    public static int CPXpopulate(long env, long lp) {
@@ -3602,9 +3637,9 @@ public class Cplex {
       Prob pr = prob(env, lp);
       if (pr == null)
          return badHandle(env);
+      pr.changed();
       pr.ucstat = Arrays.copyOf(cstat, pr.ncols());
       pr.urstat = Arrays.copyOf(rstat, pr.nrows());
-      pr.changed();
       return 0;
    }
 
@@ -3613,36 +3648,16 @@ public class Cplex {
       return pr != null && basis(pr) != null ? 1 : 0;
    }
 
-   /** Makes the listed rows basic in the current basis. */
+   /** Makes the listed rows basic in the current basis (see EngineAnalysis.pivot). */
    public static int CPXpivotin(long env, long lp, int[] rlist, int rlen) {
       Prob pr = prob(env, lp);
-      if (pr == null)
-         return badHandle(env);
-      int[][] b = basis(pr);
-      if (b == null)
-         return fail(pr.env, NO_BASIS);
-      for (int k = 0; k < rlen; k++)
-         if (rlist[k] < 0 || rlist[k] >= b[1].length)
-            return fail(pr.env, INDEX_RANGE);
-      for (int k = 0; k < rlen; k++)
-         b[1][rlist[k]] = 1;
-      return 0;
+      return pr == null ? badHandle(env) : EngineAnalysis.pivot(pr, rlist, rlen, true);
    }
 
    /** Makes the listed columns non-basic at their lower bound in the current basis. */
    public static int CPXpivotout(long env, long lp, int[] clist, int clen) {
       Prob pr = prob(env, lp);
-      if (pr == null)
-         return badHandle(env);
-      int[][] b = basis(pr);
-      if (b == null)
-         return fail(pr.env, NO_BASIS);
-      for (int k = 0; k < clen; k++)
-         if (clist[k] < 0 || clist[k] >= b[0].length)
-            return fail(pr.env, INDEX_RANGE);
-      for (int k = 0; k < clen; k++)
-         b[0][clist[k]] = 0;
-      return 0;
+      return pr == null ? badHandle(env) : EngineAnalysis.pivot(pr, clist, clen, false);
    }
 
    /** Keeps a starting point (and a basis when cstat and rstat are given). */
@@ -3651,10 +3666,12 @@ public class Cplex {
       Prob pr = prob(env, lp);
       if (pr == null)
          return badHandle(env);
+      pr.changed();
       if (cstat != null && rstat != null) {
          pr.ucstat = Arrays.copyOf(cstat, pr.ncols());
          pr.urstat = Arrays.copyOf(rstat, pr.nrows());
-      }
+      } else // a start without a basis replaces the basis kept
+         pr.ucstat = pr.urstat = null;
       pr.startX = x != null ? x.clone() : null;
       pr.startSlack = slack != null ? slack.clone() : null;
       pr.startDj = dj != null ? dj.clone() : null;
@@ -3719,9 +3736,9 @@ public class Cplex {
       return pr == null ? 0 : pool(pr).size();
    }
 
-   /** The pool keeps the solutions the solver returns; it replaces none. */
    public static int CPXgetsolnpoolnumreplaced(long env, long lp) {
-      return 0;
+      Prob pr = prob(env, lp);
+      return pr == null || pr.sol == null ? 0 : pr.sol.replaced;
    }
 
    public static int CPXgetsolnpoolmeanobjval(long env, long lp, double[] obj) {
@@ -3888,189 +3905,171 @@ public class Cplex {
 
    // ---------------------------------------------------------------- multiple objectives
 
-   /** The stand-in keeps one objective (the problem's own) so far. */
    public static int CPXEismultiobj(long env, long lp) {
-      return 0;
+      Prob pr = prob(env, lp);
+      return pr != null && pr.p.objs.size() > 1 ? 1 : 0;
    }
 
    public static int CPXgetnumobjs(long env, long lp) {
-      return prob(env, lp) == null ? 0 : 1;
+      Prob pr = prob(env, lp);
+      return pr == null ? 0 : EngineMultiObj.numObjs(pr);
    }
 
    public static int CPXEgetnumprios(long env, long lp) {
-      return prob(env, lp) == null ? 0 : 1;
+      Prob pr = prob(env, lp);
+      return pr == null ? 0 : EngineMultiObj.priorities(pr).length;
    }
 
    public static int CPXsetnumobjs(long env, long lp, int n) {
       Prob pr = prob(env, lp);
-      if (pr == null)
-         return badHandle(env);
-      if (n < 1)
-         return fail(pr.env, BAD_ARG, "(objective count " + n + ")");
-      return n == 1 ? 0 : notDone(pr.env, "several objectives");
+      return pr == null ? badHandle(env) : EngineMultiObj.setNumObjs(pr, n);
    }
 
-   /** Objective 0 is the problem's objective: its coefficients (listed columns) and offset. */
    public static int CPXmultiobjsetobj(long env, long lp, int objidx, int cnt, int[] indices,
                                        double[] values, double offset, double weight,
                                        int priority, double abstol, double reltol,
                                        String name) {
       Prob pr = prob(env, lp);
-      if (pr == null)
-         return badHandle(env);
-      if (objidx != 0)
-         return notDone(pr.env, "several objectives");
-      int st = CPXchgobj(env, lp, cnt, indices, values);
-      if (st != 0)
-         return st;
-      pr.p.objoffset = offset;
-      return 0;
+      return pr == null ? badHandle(env)
+         : EngineMultiObj.setObj(pr, objidx, cnt, indices, values, offset, weight, priority,
+                                 abstol, reltol, name);
    }
 
-   /** Objective 0: coefficients of columns begin..end and offset; weight 1, priority 0. */
    public static int CPXmultiobjgetobj(long env, long lp, int objidx, double[] coef, int begin,
                                        int end, double[] offset, double[] weight,
                                        int[] priority, double[] abstol, double[] reltol) {
       Prob pr = prob(env, lp);
-      if (pr == null)
-         return badHandle(env);
-      if (objidx != 0)
-         return fail(pr.env, INDEX_RANGE, "(objective " + objidx + ")");
-      if (coef != null) {
-         int st = CPXgetobj(env, lp, coef, begin, end);
-         if (st != 0)
-            return st;
-      }
-      if (offset != null) offset[0] = pr.p.objoffset;
-      if (weight != null) weight[0] = 1.0;
-      if (priority != null) priority[0] = 0;
-      if (abstol != null) abstol[0] = 0.0;
-      if (reltol != null) reltol[0] = 0.0;
-      return 0;
+      return pr == null ? badHandle(env)
+         : EngineMultiObj.getObj(pr, objidx, coef, begin, end, offset, weight, priority,
+                                 abstol, reltol);
    }
 
    public static int CPXmultiobjgetnumsolves(long env, long lp) {
-      return 0;
+      Prob pr = prob(env, lp);
+      return pr == null ? 0 : EngineMultiObj.numSolves(pr);
    }
 
+   /** paramsets: one handle per priority level (0: none), or null. */
    public static int CPXmultiobjopt(long env, long lp, long[] paramsets) {
-      return notDone(env, "multi-objective optimization");
+      Prob pr = prob(env, lp);
+      if (pr == null)
+         return badHandle(env);
+      ParamSetData[] sets = new ParamSetData[paramsets == null ? 0 : paramsets.length];
+      for (int k = 0; k < sets.length; k++)
+         sets[k] = lookup(paramsets[k], ParamSetData.class);
+      return EngineMultiObj.optimize(pr, sets);
    }
 
    public static int CPXmultiobjgetintinfo(long env, long lp, int what, int[] v, int subprob) {
-      return notDone(env, "multi-objective information");
+      Prob pr = prob(env, lp);
+      return pr == null ? badHandle(env) : EngineMultiObj.info(pr, what, v, subprob);
    }
 
    public static int CPXmultiobjgetlonginfo(long env, long lp, int what, long[] v, int subprob) {
-      return notDone(env, "multi-objective information");
+      Prob pr = prob(env, lp);
+      return pr == null ? badHandle(env) : EngineMultiObj.info(pr, what, v, subprob);
    }
 
    public static int CPXmultiobjgetdblinfo(long env, long lp, int what, double[] v, int subprob) {
-      return notDone(env, "multi-objective information");
+      Prob pr = prob(env, lp);
+      return pr == null ? badHandle(env) : EngineMultiObj.info(pr, what, v, subprob);
    }
 
    // ---------------------------------------------------------------- remote configuration
 
-   /** No virtual-machine configuration is ever installed in this process. */
+   /** Virtual-machine configurations are kept with the environment (see EngineAsync). */
    public static int CPXEhasvmconfig(long env, int[] result) {
-      if (env(env) == null)
-         return NO_ENV;
-      result[0] = 0;
-      return 0;
+      return EngineAsync.hasConfig(env, result);
    }
 
    public static int CPXdelvmconfig(long env) {
-      return env(env) == null ? NO_ENV : 0;
+      return EngineAsync.delConfig(env);
    }
 
    public static int CPXcopyvmconfig(long env, String config) {
-      return notDone(env, "virtual-machine configurations");
+      return EngineAsync.copyConfig(env, config, null);
    }
 
    public static int CPXreadcopyvmconfig(long env, byte[] file) {
-      return notDone(env, "virtual-machine configurations");
+      return EngineAsync.copyConfig(env, null, zstring(file));
    }
 
-   // ---------------------------------------------------------------- callbacks
-
-   /** Removing a callback (null) always succeeds; installing one is not done yet. */
-   private static int setCallbackFunction(long env, Object fn) {
-      if (env(env) == null)
-         return NO_ENV;
-      return fn == null ? 0 : notDone(env, "callbacks");
-   }
+   // ---------------------------------------------------------------- callbacks (EngineCallbacks)
 
    public static int CPXsetlpcallbackfunc(long env, LPCallbackFunction fn, CplexI handle) {
-      return setCallbackFunction(env, fn);
+      return EngineCallbacks.set(env, EngineCallbacks.LP, fn, handle);
    }
 
    public static int CPXsetnetcallbackfunc(long env, NetCallbackFunction fn, CplexI handle) {
-      return setCallbackFunction(env, fn);
+      return EngineCallbacks.set(env, EngineCallbacks.NET, fn, handle);
    }
 
    public static int CPXsettuningcallbackfunc(long env, TuningCallbackFunction fn, CplexI handle) {
-      return setCallbackFunction(env, fn);
+      return EngineCallbacks.set(env, EngineCallbacks.TUNING, fn, handle);
    }
 
    public static int CPXsetinfocallbackfunc(long env, MIPInfoCallbackFunction fn, CplexI handle) {
-      return setCallbackFunction(env, fn);
+      return EngineCallbacks.set(env, EngineCallbacks.INFO, fn, handle);
    }
 
    public static int CPXsetmipcallbackfunc(long env, MIPCallbackFunction fn, CplexI handle) {
-      return setCallbackFunction(env, fn);
+      return EngineCallbacks.set(env, EngineCallbacks.MIP, fn, handle);
    }
 
    public static int CPXsetbranchcallbackfunc(long env, BranchCallbackFunction fn, CplexI handle) {
-      return setCallbackFunction(env, fn);
+      return EngineCallbacks.set(env, EngineCallbacks.BRANCH, fn, handle);
    }
 
    public static int CPXsetbranchnosolncallbackfunc(long env, BranchNoSolCallbackFunction fn,
                                                     CplexI handle) {
-      return setCallbackFunction(env, fn);
+      return EngineCallbacks.set(env, EngineCallbacks.BRANCH_NOSOL, fn, handle);
    }
 
    public static int CPXsetnodecallbackfunc(long env, NodeCallbackFunction fn, CplexI handle) {
-      return setCallbackFunction(env, fn);
+      return EngineCallbacks.set(env, EngineCallbacks.NODE, fn, handle);
    }
 
    public static int CPXsetheuristiccallbackfunc(long env, HeuristicCallbackFunction fn,
                                                  CplexI handle) {
-      return setCallbackFunction(env, fn);
+      return EngineCallbacks.set(env, EngineCallbacks.HEURISTIC, fn, handle);
    }
 
    public static int CPXsetincumbentcallbackfunc(long env, IncumbentCallbackFunction fn,
                                                  CplexI handle) {
-      return setCallbackFunction(env, fn);
+      return EngineCallbacks.set(env, EngineCallbacks.INCUMBENT, fn, handle);
    }
 
    public static int CPXsetsolvecallbackfunc(long env, SolveCallbackFunction fn, CplexI handle) {
-      return setCallbackFunction(env, fn);
+      return EngineCallbacks.set(env, EngineCallbacks.SOLVE, fn, handle);
    }
 
    public static int CPXsetusercutcallbackfunc(long env, UserCutCallbackFunction fn,
                                                CplexI handle) {
-      return setCallbackFunction(env, fn);
+      return EngineCallbacks.set(env, EngineCallbacks.USERCUT, fn, handle);
    }
 
    public static int CPXsetlazyconstraintcallbackfunc(long env, LazyConstraintCallbackFunction fn,
                                                       CplexI handle) {
-      return setCallbackFunction(env, fn);
+      return EngineCallbacks.set(env, EngineCallbacks.LAZY, fn, handle);
    }
 
    public static int CPXsetdeletenodecallbackfunc(long env, CpxDeleteNodeCallbackFunction fn,
                                                   CplexI handle) {
-      return setCallbackFunction(env, fn);
+      return EngineCallbacks.set(env, EngineCallbacks.DELETE, fn, handle);
    }
 
    /** The generic callback of CplexI for the contexts in mask (null or 0: none). */
    public static int setGenericCallback(long env, long lp, CplexI cpx, long mask) {
-      if (env(env) == null)
-         return NO_ENV;
-      return cpx == null || mask == 0 ? 0 : notDone(env, "generic callbacks");
+      return EngineCallbacks.setGeneric(env, lp, cpx, mask);
    }
 
+   /** Registers cpx (null: none) to hear the modeling assistance of EngineModelAsst. */
    public static int setModelAsstCallback(long env, long lp, CplexI cpx) {
-      return setCallbackFunction(env, cpx);
+      Prob pr = prob(env, lp);
+      if (pr == null)
+         return badHandle(env);
+      pr.modelAsst = cpx;
+      return 0;
    }
 
    /** The stand-in does not presolve: there is no reduced problem (0). */
@@ -4083,18 +4082,18 @@ public class Cplex {
    }
 
    public static int CPXgetcallbacknodelp(long env, long cbdata, int wherefrom, long[] nodelp) {
-      return notDone(env, "callbacks");
+      return EngineCallbacks.nodeLp(env, cbdata, nodelp);
    }
 
    public static int CPXcutcallbackadd(long env, long cbdata, int wherefrom, int nzcnt,
                                        double rhs, byte sense, int[] ind, double[] val,
                                        int purgeable) {
-      return notDone(env, "callbacks");
+      return EngineCallbacks.cut(env, cbdata, nzcnt, rhs, sense, ind, val, false);
    }
 
    public static int CPXcutcallbackaddlocal(long env, long cbdata, int wherefrom, int nzcnt,
                                             double rhs, byte sense, int[] ind, double[] val) {
-      return notDone(env, "callbacks");
+      return EngineCallbacks.cut(env, cbdata, nzcnt, rhs, sense, ind, val, true);
    }
 
    // ---------------------------------------------------------------- not done yet
@@ -4108,348 +4107,458 @@ public class Cplex {
       return fail(e, NOT_DONE, "(" + what + ")");
    }
 
-   /** For calls whose only handle is a callback context: no context exists yet. */
-   private static int noContext() {
-      return NOT_DONE;
+   /**
+    * The dual slack of quadratic constraint qc: its multiplier times its gradient at the solution,
+    * the nget non-zero entries by column; surplus = space - nget, 1207 when negative.
+    */
+   public static int CPXgetqconstrdslack(long env, long lp, int qc, int[] nget, int[] ind, double[] val,
+                                         int space, int[] surplus) {
+      Prob pr = prob(env, lp);
+      if (pr == null)
+         return badHandle(env);
+      Sol s = solution(pr);
+      if (s == null)
+         return NO_SOLN;
+      if (qc < 0 || qc >= pr.p.qcs.size())
+         return fail(pr.env, INDEX_RANGE);
+      if (s.r.qcpi == null)
+         return fail(pr.env, NO_SOLN, "(no dual values)");
+      TreeMap<Integer, Double> d = EngineMip.gradient(pr.p.qcs.get(qc), s.r.x, s.r.qcpi[qc]);
+      nget[0] = Math.min(space, d.size());
+      if (surplus != null)
+         surplus[0] = space - d.size();
+      int k = 0;
+      for (Map.Entry<Integer, Double> en : d.entrySet())
+         if (k < nget[0]) {
+            ind[k] = en.getKey();
+            val[k++] = en.getValue();
+         }
+      return space < d.size() ? fail(pr.env, NO_SPACE) : 0;
    }
 
-   public static int CPXgetqconstrdslack(long env, long a1, int a2, int[] a3, int[] a4, double[] a5,
-                                         int a6, int[] a7) {
-      return notDone(env, "certificates and diverging entries");
+   public static int CPXgetdblquality(long env, long lp, double[] quality, int what) {
+      Prob pr = prob(env, lp);
+      return pr == null ? badHandle(env) : EngineAnalysis.quality(pr, -1, what, null, quality);
    }
 
-   public static int CPXgetdblquality(long env, long a1, double[] a2, int a3) {
-      return notDone(env, "quality");
+   public static int CPXdualfarkas(long env, long lp, double[] y, double[] proof) {
+      Prob pr = prob(env, lp);
+      return pr == null ? badHandle(env) : EngineAnalysis.dualFarkas(pr, y, proof);
    }
 
-   public static int CPXdualfarkas(long env, long a1, double[] a2, double[] a3) {
-      return notDone(env, "certificates and diverging entries");
+   /** A direction x along which the quadratic objective is not convex (in its sense). */
+   public static int CPXqpindefcertificate(long env, long lp, double[] x) {
+      Prob pr = prob(env, lp);
+      if (pr == null)
+         return badHandle(env);
+      double[] d = EngineMip.indefinite(pr.p);
+      if (d == null)
+         return fail(pr.env, WRONG_TYPE, "(the objective is convex)");
+      System.arraycopy(d, 0, x, 0, d.length);
+      return 0;
    }
 
-   public static int CPXqpindefcertificate(long env, long a1, double[] a2) {
-      return notDone(env, "certificates and diverging entries");
+   public static int CPXgetijdiv(long env, long lp, int[] idiv, int[] jdiv) {
+      Prob pr = prob(env, lp);
+      return pr == null ? badHandle(env) : EngineAnalysis.ijdiv(pr, idiv, jdiv);
    }
 
-   public static int CPXgetijdiv(long env, long a1, int[] a2, int[] a3) {
-      return notDone(env, "certificates and diverging entries");
+   public static int CPXboundsa(long env, long lp, int begin, int end, double[] lblower,
+                                double[] lbupper, double[] ublower, double[] ubupper) {
+      Prob pr = prob(env, lp);
+      return pr == null ? badHandle(env) : EngineAnalysis.boundsa(pr, begin, end, lblower, lbupper, ublower, ubupper);
    }
 
-   public static int CPXboundsa(long env, long a1, int a2, int a3, double[] a4, double[] a5,
-                                double[] a6, double[] a7) {
-      return notDone(env, "sensitivity analysis");
+   public static int CPXobjsa(long env, long lp, int begin, int end, double[] lower, double[] upper) {
+      Prob pr = prob(env, lp);
+      return pr == null ? badHandle(env) : EngineAnalysis.objsa(pr, begin, end, lower, upper);
    }
 
-   public static int CPXobjsa(long env, long a1, int a2, int a3, double[] a4, double[] a5) {
-      return notDone(env, "sensitivity analysis");
+   public static int CPXrhssa(long env, long lp, int begin, int end, double[] lower, double[] upper) {
+      Prob pr = prob(env, lp);
+      return pr == null ? badHandle(env) : EngineAnalysis.rhssa(pr, begin, end, lower, upper);
    }
 
-   public static int CPXrhssa(long env, long a1, int a2, int a3, double[] a4, double[] a5) {
-      return notDone(env, "sensitivity analysis");
+   public static int CPXErangesa(long env, long lp, int begin, int end, double[] lblower,
+                                 double[] lbupper, double[] ublower, double[] ubupper) {
+      Prob pr = prob(env, lp);
+      return pr == null ? badHandle(env) : EngineAnalysis.rangesa(pr, begin, end, lblower, lbupper, ublower, ubupper);
    }
 
-   public static int CPXErangesa(long env, long a1, int a2, int a3, double[] a4, double[] a5,
-                                 double[] a6, double[] a7) {
-      return notDone(env, "sensitivity analysis");
+   public static int CPXbasicpresolve(long env, long lp, double[] redlb, double[] redub, int[] rstat) {
+      Prob pr = prob(env, lp);
+      return pr == null ? badHandle(env) : EngineAnalysis.basicPresolve(pr, redlb, redub, rstat);
    }
 
-   public static int CPXbasicpresolve(long env, long a1, double[] a2, double[] a3, int[] a4) {
-      return notDone(env, "presolve");
+   public static int CPXreadcopymipstarts(long env, long lp, byte[] file) {
+      Prob pr = prob(env, lp);
+      return pr == null ? badHandle(env) : EngineFiles.readMIPStarts(pr, zstring(file));
    }
 
-   public static int CPXreadcopymipstarts(long env, long a1, byte[] a2) {
-      return notDone(env, "files");
+   public static int CPXwritemipstarts(long env, long lp, byte[] file, int begin, int end) {
+      Prob pr = prob(env, lp);
+      return pr == null ? badHandle(env)
+         : EngineFiles.writeMIPStarts(pr, zstring(file), begin, end);
    }
 
-   public static int CPXwritemipstarts(long env, long a1, byte[] a2, int a3, int a4) {
-      return notDone(env, "files");
+   /** Quality measure what of pool solution soln (-1: the current solution). */
+   public static int CPXgetsolnpooldblquality(long env, long lp, int soln, double[] quality, int what) {
+      Prob pr = prob(env, lp);
+      return pr == null ? badHandle(env) : EngineAnalysis.quality(pr, soln, what, null, quality);
    }
 
-   public static int CPXgetsolnpooldblquality(long env, long a1, int a2, double[] a3, int a4) {
-      return notDone(env, "quality");
+   public static int CPXgetsolnpoolintquality(long env, long lp, int soln, int[] quality, int what) {
+      Prob pr = prob(env, lp);
+      return pr == null ? badHandle(env) : EngineAnalysis.quality(pr, soln, what, quality, null);
    }
 
-   public static int CPXgetsolnpoolintquality(long env, long a1, int a2, int[] a3, int a4) {
-      return notDone(env, "quality");
+   public static int CPXreadcopysolnpoolfilters(long env, long lp, byte[] file) {
+      Prob pr = prob(env, lp);
+      return pr == null ? badHandle(env) : EnginePool.read(pr, zstring(file));
    }
 
-   public static int CPXreadcopysolnpoolfilters(long env, long a1, byte[] a2) {
-      return notDone(env, "files");
+   public static int CPXfltwrite(long env, long lp, byte[] file) {
+      Prob pr = prob(env, lp);
+      return pr == null ? badHandle(env) : EnginePool.write(pr, zstring(file));
    }
 
-   public static int CPXfltwrite(long env, long a1, byte[] a2) {
-      return notDone(env, "files");
+   /** Solution soln of the pool, -1 the incumbent. */
+   public static int CPXsolwritesolnpool(long env, long lp, int soln, byte[] file) {
+      Prob pr = prob(env, lp);
+      return pr == null ? badHandle(env) : EngineFiles.writeSolutions(pr, zstring(file), soln);
    }
 
-   public static int CPXsolwritesolnpool(long env, long a1, int a2, byte[] a3) {
-      return notDone(env, "files");
+   public static int CPXsolwritesolnpoolall(long env, long lp, byte[] file) {
+      Prob pr = prob(env, lp);
+      return pr == null ? badHandle(env) : EngineFiles.writeSolutions(pr, zstring(file), -2);
    }
 
-   public static int CPXsolwritesolnpoolall(long env, long a1, byte[] a2) {
-      return notDone(env, "files");
+   public static int CPXfeasoptext(long env, long lp, int grpcnt, int concnt, double[] grppref,
+                                   int[] grpbeg, int[] grpind, byte[] grptype) {
+      Prob pr = prob(env, lp);
+      return pr == null ? badHandle(env) : EngineAnalysis.feasoptext(pr, grpcnt, concnt, grppref, grpbeg, grpind, grptype);
    }
 
-   public static int CPXfeasoptext(long env, long a1, int a2, int a3, double[] a4, int[] a5,
-                                   int[] a6, byte[] a7) {
-      return notDone(env, "feasibility relaxation");
+   /** Preferences per row for its rhs end and its rhs + rng end, per column bound, per quadratic constraint. */
+   public static int CPXEfeasopt(long env, long lp, double[] rhs, double[] rng, double[] lb,
+                                 double[] ub, double[] qc) {
+      Prob pr = prob(env, lp);
+      return pr == null ? badHandle(env) : EngineAnalysis.efeasopt(pr, rhs, rng, lb, ub, qc);
    }
 
-   public static int CPXEfeasopt(long env, long a1, double[] a2, double[] a3, double[] a4,
-                                 double[] a5, double[] a6) {
-      return notDone(env, "feasibility relaxation");
+   public static int CPXrefineconflictext(long env, long lp, int grpcnt, int concnt,
+                                          double[] grppref, int[] grpbeg, int[] grpind,
+                                          byte[] grptype) {
+      Prob pr = prob(env, lp);
+      return pr == null ? badHandle(env) : EngineAnalysis.refine(pr, -1, grpcnt, concnt, grppref, grpbeg, grpind, grptype);
    }
 
-   public static int CPXrefineconflictext(long env, long a1, int a2, int a3, double[] a4, int[] a5,
-                                          int[] a6, byte[] a7) {
-      return notDone(env, "conflict refinement");
+   public static int CPXrefinemipstartconflictext(long env, long lp, int mipstart, int grpcnt,
+                                                  int concnt, double[] grppref, int[] grpbeg,
+                                                  int[] grpind, byte[] grptype) {
+      Prob pr = prob(env, lp);
+      return pr == null ? badHandle(env) : EngineAnalysis.refine(pr, mipstart, grpcnt, concnt, grppref, grpbeg, grpind, grptype);
    }
 
-   public static int CPXrefinemipstartconflictext(long env, long a1, int a2, int a3, int a4,
-                                                  double[] a5, int[] a6, int[] a7, byte[] a8) {
-      return notDone(env, "conflict refinement");
+   public static int CPXgetconflictext(long env, long lp, int[] grpstat, int begin, int end) {
+      Prob pr = prob(env, lp);
+      return pr == null ? badHandle(env) : EngineAnalysis.getConflictExt(pr, grpstat, begin, end);
    }
 
-   public static int CPXgetconflictext(long env, long a1, int[] a2, int a3, int a4) {
-      return notDone(env, "conflict refinement");
+   public static int CPXgetconflict(long env, long lp, int[] confstat, int[] rowind,
+                                    int[] rowbdstat, int[] confnumrows, int[] colind,
+                                    int[] colbdstat, int[] confnumcols) {
+      Prob pr = prob(env, lp);
+      return pr == null ? badHandle(env) : EngineAnalysis.getConflict(pr, confstat, rowind, rowbdstat, confnumrows, colind, colbdstat, confnumcols);
    }
 
-   public static int CPXgetconflict(long env, long a1, int[] a2, int[] a3, int[] a4, int[] a5,
-                                    int[] a6, int[] a7, int[] a8) {
-      return notDone(env, "conflict refinement");
+   public static int CPXclpwrite(long env, long lp, byte[] file) {
+      Prob pr = prob(env, lp);
+      return pr == null ? badHandle(env) : EngineAnalysis.clpwrite(pr, zstring(file));
    }
 
-   public static int CPXclpwrite(long env, long a1, byte[] a2) {
-      return notDone(env, "files");
+   public static int CPXtuneparam(long env, long lp, int icnt, int[] inum, int[] ival, int dcnt,
+                                  int[] dnum, double[] dval, int scnt, int[] snum, byte[][] sval,
+                                  int[] tunestat) {
+      Prob pr = prob(env, lp);
+      if (pr == null)
+         return badHandle(env);
+      ArrayList<Prob> probs = new ArrayList<>();
+      probs.add(pr);
+      return EngineParams.tune(pr.env, probs, icnt, inum, ival, dcnt, dnum, dval, scnt, snum,
+                               sval, tunestat);
    }
 
-   public static int CPXtuneparam(long env, long a1, int a2, int[] a3, int[] a4, int a5, int[] a6,
-                                  double[] a7, int a8, int[] a9, byte[][] a10, int[] a11) {
-      return notDone(env, "tuning");
+   /** The models of the files are read into problems of their own, freed after tuning. */
+   public static int CPXtuneparamprobset(long env, int pcnt, byte[][] files, byte[][] types,
+                                         int icnt, int[] inum, int[] ival, int dcnt, int[] dnum,
+                                         double[] dval, int scnt, int[] snum, byte[][] sval,
+                                         int[] tunestat) {
+      Env e = env(env);
+      if (e == null)
+         return NO_ENV;
+      ArrayList<Prob> probs = new ArrayList<>();
+      int[] st = { 0 };
+      try {
+         for (int k = 0; k < pcnt && st[0] == 0; k++) {
+            Prob pr = prob(env, CPXcreateprob(env, st, zstring(files[k])));
+            if (pr != null) {
+               probs.add(pr);
+               st[0] = CPXreadcopyprob(env, pr.id, files[k], types == null ? null : types[k]);
+            }
+         }
+         if (st[0] == 0)
+            st[0] = EngineParams.tune(e, probs, icnt, inum, ival, dcnt, dnum, dval, scnt, snum,
+                                      sval, tunestat);
+      } finally {
+         for (Prob pr : probs)
+            CPXfreeprob(env, new long[] { pr.id });
+      }
+      return st[0];
    }
 
-   public static int CPXtuneparamprobset(long env, int a1, byte[][] a2, byte[][] a3, int a4,
-                                         int[] a5, int[] a6, int a7, int[] a8, double[] a9, int a10,
-                                         int[] a11, byte[][] a12, int[] a13) {
-      return notDone(env, "tuning");
+   public static int CPXgetcallbackinfo(long env, long cbdata, int wherefrom, int what, double[] out) {
+      return EngineCallbacks.info(env, cbdata, what, out);
    }
 
-   public static int CPXgetcallbackinfo(long env, long a1, int a2, int a3, double[] a4) {
-      return notDone(env, "callbacks");
+   public static int CPXgetcallbackinfo(long env, long cbdata, int wherefrom, int what, int[] out) {
+      return EngineCallbacks.info(env, cbdata, what, out);
    }
 
-   public static int CPXgetcallbackinfo(long env, long a1, int a2, int a3, int[] a4) {
-      return notDone(env, "callbacks");
+   public static int CPXgetcallbackinfo(long env, long cbdata, int wherefrom, int what, long[] out) {
+      return EngineCallbacks.info(env, cbdata, what, out);
    }
 
-   public static int CPXgetcallbackinfo(long env, long a1, int a2, int a3, long[] a4) {
-      return notDone(env, "callbacks");
+   public static int CPXgetcallbackincumbent(long env, long cbdata, int wherefrom, double[] x,
+                                             int begin, int end) {
+      return EngineCallbacks.incumbent(env, cbdata, x, begin, end);
    }
 
-   public static int CPXgetcallbackincumbent(long env, long a1, int a2, double[] a3, int a4,
-                                             int a5) {
-      return notDone(env, "callbacks");
+   public static int CPXgetcallbacknodex(long env, long cbdata, int wherefrom, double[] x, int begin,
+                                         int end) {
+      return EngineCallbacks.nodeX(env, cbdata, x, begin, end);
    }
 
-   public static int CPXgetcallbacknodex(long env, long a1, int a2, double[] a3, int a4, int a5) {
-      return notDone(env, "callbacks");
+   public static int CPXgetcallbackbranchconstraints(long env, long cbdata, int wherefrom, int which,
+                                                     int[] cuts, int[] nzcnt, double[] rhs,
+                                                     byte[] sense, int[] beg, int[] ind,
+                                                     double[] val, int space, int[] surplus) {
+      return EngineCallbacks.branchRows(env, cbdata, which, cuts, nzcnt, rhs, sense, beg, ind, val,
+                                        space, surplus);
    }
 
-   public static int CPXgetcallbackbranchconstraints(long env, long a1, int a2, int a3, int[] a4,
-                                                     int[] a5, double[] a6, byte[] a7, int[] a8,
-                                                     int[] a9, double[] a10, int a11, int[] a12) {
-      return notDone(env, "callbacks");
+   public static int CPXSgetcallbacknodeinfo(long env, long cbdata, int wherefrom, long node, int what,
+                                             int[] out) {
+      return EngineCallbacks.nodeInfo(env, cbdata, node, what, out, false);
    }
 
-   public static int CPXSgetcallbacknodeinfo(long env, long a1, int a2, long a3, int a4, int[] a5) {
-      return notDone(env, "callbacks");
+   public static int CPXSgetcallbacknodeinfo(long env, long cbdata, int wherefrom, long node, int what,
+                                             long[] out) {
+      return EngineCallbacks.nodeInfo(env, cbdata, node, what, out, false);
    }
 
-   public static int CPXSgetcallbacknodeinfo(long env, long a1, int a2, long a3, int a4,
-                                             long[] a5) {
-      return notDone(env, "callbacks");
+   public static int CPXSgetcallbacknodeinfo(long env, long cbdata, int wherefrom, long node, int what,
+                                             double[] out) {
+      return EngineCallbacks.nodeInfo(env, cbdata, node, what, out, false);
    }
 
-   public static int CPXSgetcallbacknodeinfo(long env, long a1, int a2, long a3, int a4,
-                                             double[] a5) {
-      return notDone(env, "callbacks");
+   public static int CPXSgetcallbacknodeinfo(long env, long cbdata, int wherefrom, long node, int what,
+                                             Object[] out) {
+      return EngineCallbacks.nodeInfo(env, cbdata, node, what, out, false);
    }
 
-   public static int CPXSgetcallbacknodeinfo(long env, long a1, int a2, long a3, int a4,
-                                             Object[] a5) {
-      return notDone(env, "callbacks");
+   public static int CPXSgetcallbackseqinfo(long env, long cbdata, int wherefrom, long node, int what,
+                                            int[] out) {
+      return EngineCallbacks.nodeInfo(env, cbdata, node, what, out, true);
    }
 
-   public static int CPXSgetcallbackseqinfo(long env, long a1, int a2, long a3, int a4, int[] a5) {
-      return notDone(env, "callbacks");
+   public static int CPXSgetcallbackseqinfo(long env, long cbdata, int wherefrom, long node, int what,
+                                            long[] out) {
+      return EngineCallbacks.nodeInfo(env, cbdata, node, what, out, true);
    }
 
-   public static int CPXSgetcallbackseqinfo(long env, long a1, int a2, long a3, int a4, long[] a5) {
-      return notDone(env, "callbacks");
+   public static int CPXSgetcallbackseqinfo(long env, long cbdata, int wherefrom, long node, int what,
+                                            Object[] out) {
+      return EngineCallbacks.nodeInfo(env, cbdata, node, what, out, true);
    }
 
-   public static int CPXSgetcallbackseqinfo(long env, long a1, int a2, long a3, int a4,
-                                            Object[] a5) {
-      return notDone(env, "callbacks");
+   public static int CPXSgetcallbackseqinfo(long env, long cbdata, int wherefrom, long node, int what,
+                                            double[] out) {
+      return EngineCallbacks.nodeInfo(env, cbdata, node, what, out, true);
    }
 
-   public static int CPXSgetcallbackseqinfo(long env, long a1, int a2, long a3, int a4,
-                                            double[] a5) {
-      return notDone(env, "callbacks");
+   public static int CPXScallbacksetnodeuserhandle(long env, long cbdata, int wherefrom, long node,
+                                                   Object handle, Object[] old) {
+      return EngineCallbacks.setNodeHandle(env, cbdata, node, false, handle, old);
    }
 
-   public static int CPXScallbacksetnodeuserhandle(long env, long a1, int a2, long a3, Object a4,
-                                                   Object[] a5) {
-      return notDone(env, "callbacks");
+   public static int CPXScallbacksetuserhandle(long env, long cbdata, int wherefrom, Object handle,
+                                               Object[] old) {
+      return EngineCallbacks.setNodeHandle(env, cbdata, 0, true, handle, old);
    }
 
-   public static int CPXScallbacksetuserhandle(long env, long a1, int a2, Object a3, Object[] a4) {
-      return notDone(env, "callbacks");
+   public static int CPXSbranchcallbackbranchasCPLEX(long env, long cbdata, int wherefrom, int num,
+                                                     Object handle, long[] seq) {
+      return EngineCallbacks.branchAsProposed(env, cbdata, num, handle, seq);
    }
 
-   public static int CPXSbranchcallbackbranchasCPLEX(long env, long a1, int a2, int a3, Object a4,
-                                                     long[] a5) {
-      return notDone(env, "callbacks");
+   public static int CPXSbranchcallbackbranchbds(long env, long cbdata, int wherefrom, int cnt,
+                                                 int[] ind, byte[] lu, double[] bd, double est,
+                                                 Object handle, long[] seq) {
+      return EngineCallbacks.branch(env, cbdata, cnt, ind, lu, bd, 0, 0, null, null, null, null,
+                                    null, est, handle, seq);
    }
 
-   public static int CPXSbranchcallbackbranchbds(long env, long a1, int a2, int a3, int[] a4,
-                                                 byte[] a5, double[] a6, double a7, Object a8,
-                                                 long[] a9) {
-      return notDone(env, "callbacks");
+   public static int CPXSbranchcallbackbranchconstraints(long env, long cbdata, int wherefrom,
+                                                         int rcnt, int nzcnt, double[] rhs,
+                                                         byte[] sense, int[] beg, int[] ind,
+                                                         double[] val, double est, Object handle,
+                                                         long[] seq) {
+      return EngineCallbacks.branch(env, cbdata, 0, null, null, null, rcnt, nzcnt, rhs, sense, beg,
+                                    ind, val, est, handle, seq);
    }
 
-   public static int CPXSbranchcallbackbranchconstraints(long env, long a1, int a2, int a3, int a4,
-                                                         double[] a5, byte[] a6, int[] a7, int[] a8,
-                                                         double[] a9, double a10, Object a11,
-                                                         long[] a12) {
-      return notDone(env, "callbacks");
+   public static int CPXgetprestat(long env, long lp, int[] prestat, int[] pcstat, int[] prstat,
+                                   int[] ocstat, int[] orstat) {
+      return EngineCallbacks.prestat(env, lp, prestat, pcstat, prstat, ocstat, orstat);
    }
 
-   public static int CPXgetprestat(long env, long a1, int[] a2, int[] a3, int[] a4, int[] a5,
-                                   int[] a6) {
-      return notDone(env, "presolve");
+   public static int CPXcallbackgetinfoint(long context, int what, int[] out) {
+      return EngineCallbacks.ctxInfo(context, what, out);
    }
 
-   public static int CPXcallbackgetinfoint(long context, int a1, int[] a2) {
-      return noContext();
+   public static int CPXcallbackgetinfolong(long context, int what, long[] out) {
+      return EngineCallbacks.ctxInfo(context, what, out);
    }
 
-   public static int CPXcallbackgetinfolong(long context, int a1, long[] a2) {
-      return noContext();
-   }
-
-   public static int CPXcallbackgetinfodbl(long context, int a1, double[] a2) {
-      return noContext();
+   public static int CPXcallbackgetinfodbl(long context, int what, double[] out) {
+      return EngineCallbacks.ctxInfo(context, what, out);
    }
 
    public static int CPXcallbackabort(long context) {
-      return noContext();
+      return EngineCallbacks.ctxAbort(context);
    }
 
-   public static int CPXcallbackcandidateispoint(long context, int[] a1) {
-      return noContext();
+   public static int CPXcallbackcandidateispoint(long context, int[] ispoint) {
+      return EngineCallbacks.candidateIs(context, ispoint, false);
    }
 
-   public static int CPXcallbackcandidateisray(long context, int[] a1) {
-      return noContext();
+   public static int CPXcallbackcandidateisray(long context, int[] isray) {
+      return EngineCallbacks.candidateIs(context, isray, true);
    }
 
-   public static int CPXcallbackgetcandidatepoint(long context, double[] a1, int a2, int a3,
-                                                  double[] a4) {
-      return noContext();
+   public static int CPXcallbackgetcandidatepoint(long context, double[] x, int begin, int end,
+                                                  double[] obj) {
+      return EngineCallbacks.candidate(context, x, begin, end, obj, false);
    }
 
-   public static int CPXcallbackgetcandidateray(long context, double[] a1, int a2, int a3) {
-      return noContext();
+   public static int CPXcallbackgetcandidateray(long context, double[] ray, int begin, int end) {
+      return EngineCallbacks.candidate(context, ray, begin, end, null, true);
    }
 
-   public static int CPXcallbackgetrelaxationpoint(long context, double[] a1, int a2, int a3,
-                                                   double[] a4) {
-      return noContext();
+   public static int CPXcallbackgetrelaxationpoint(long context, double[] x, int begin, int end,
+                                                   double[] obj) {
+      return EngineCallbacks.relaxation(context, x, begin, end, obj);
    }
 
-   public static int CPXcallbackgetrelaxationstatus(long context, int[] a1, long a2) {
-      return noContext();
+   public static int CPXcallbackgetrelaxationstatus(long context, int[] status, long flags) {
+      return EngineCallbacks.relaxationStatus(context, status);
    }
 
-   public static int CPXcallbackgetincumbent(long context, double[] a1, int a2, int a3,
-                                             double[] a4) {
-      return noContext();
+   public static int CPXcallbackgetincumbent(long context, double[] x, int begin, int end,
+                                             double[] obj) {
+      return EngineCallbacks.ctxIncumbent(context, x, begin, end, obj);
    }
 
-   public static int CPXcallbackgetlocallb(long context, double[] a1, int a2, int a3) {
-      return noContext();
+   public static int CPXcallbackgetlocallb(long context, double[] lb, int begin, int end) {
+      return EngineCallbacks.bounds(context, lb, begin, end, true, false);
    }
 
-   public static int CPXcallbackgetlocalub(long context, double[] a1, int a2, int a3) {
-      return noContext();
+   public static int CPXcallbackgetlocalub(long context, double[] ub, int begin, int end) {
+      return EngineCallbacks.bounds(context, ub, begin, end, true, true);
    }
 
-   public static int CPXcallbackgetgloballb(long context, double[] a1, int a2, int a3) {
-      return noContext();
+   public static int CPXcallbackgetgloballb(long context, double[] lb, int begin, int end) {
+      return EngineCallbacks.bounds(context, lb, begin, end, false, false);
    }
 
-   public static int CPXcallbackgetglobalub(long context, double[] a1, int a2, int a3) {
-      return noContext();
+   public static int CPXcallbackgetglobalub(long context, double[] ub, int begin, int end) {
+      return EngineCallbacks.bounds(context, ub, begin, end, false, true);
    }
 
-   public static int CPXcallbackpostheursoln(long context, int a1, int[] a2, double[] a3, double a4,
-                                             int a5) {
-      return noContext();
+   public static int CPXcallbackpostheursoln(long context, int cnt, int[] ind, double[] val,
+                                             double obj, int strategy) {
+      return EngineCallbacks.postSolution(context, cnt, ind, val, strategy);
    }
 
-   public static int CPXcallbackrejectcandidate(long context, int a1, int a2, double[] a3,
-                                                byte[] a4, int[] a5, int[] a6, double[] a7) {
-      return noContext();
+   public static int CPXcallbackrejectcandidate(long context, int rcnt, int nzcnt, double[] rhs,
+                                                byte[] sense, int[] beg, int[] ind, double[] val) {
+      return EngineCallbacks.reject(context, rcnt, nzcnt, rhs, sense, beg, ind, val, false);
    }
 
-   public static int CPXcallbackrejectcandidatelocal(long context, int a1, int a2, double[] a3,
-                                                     byte[] a4, int[] a5, int[] a6, double[] a7) {
-      return noContext();
+   public static int CPXcallbackrejectcandidatelocal(long context, int rcnt, int nzcnt,
+                                                     double[] rhs, byte[] sense, int[] beg,
+                                                     int[] ind, double[] val) {
+      return EngineCallbacks.reject(context, rcnt, nzcnt, rhs, sense, beg, ind, val, true);
    }
 
-   public static int CPXcallbackaddusercuts(long context, int a1, int a2, double[] a3, byte[] a4,
-                                            int[] a5, int[] a6, double[] a7, int[] a8, int[] a9) {
-      return noContext();
+   public static int CPXcallbackaddusercuts(long context, int rcnt, int nzcnt, double[] rhs,
+                                            byte[] sense, int[] beg, int[] ind, double[] val,
+                                            int[] purgeable, int[] local) {
+      return EngineCallbacks.userCuts(context, rcnt, nzcnt, rhs, sense, beg, ind, val, local);
    }
 
    public static int CPXcallbackprunenode(long context) {
-      return noContext();
+      return EngineCallbacks.prune(context);
    }
 
    public static int CPXcallbackexitcutloop(long context) {
-      return noContext();
+      return EngineCallbacks.exitCutLoop(context);
    }
 
-   public static int CPXScallbackmakebranch(long context, int a1, int[] a2, byte[] a3, double[] a4,
-                                            int a5, int a6, double[] a7, byte[] a8, int[] a9,
-                                            int[] a10, double[] a11, double a12, long[] a13) {
-      return noContext();
+   public static int CPXScallbackmakebranch(long context, int cnt, int[] ind, byte[] lu, double[] bd,
+                                            int rcnt, int nzcnt, double[] rhs, byte[] sense,
+                                            int[] beg, int[] rind, double[] rval, double est,
+                                            long[] seq) {
+      return EngineCallbacks.makeBranch(context, cnt, ind, lu, bd, rcnt, nzcnt, rhs, sense, beg,
+                                        rind, rval, est, seq);
    }
 
-   public static int CPXreadcopyprob(long env, long a1, byte[] a2, byte[] a3) {
-      return notDone(env, "files");
+   // ---------------------------------------------------------------- files (EngineFiles)
+
+   /** The file type is not used: the stand-in has one model format. */
+   public static int CPXreadcopyprob(long env, long lp, byte[] file, byte[] type) {
+      Prob pr = prob(env, lp);
+      return pr == null ? badHandle(env) : EngineFiles.readProb(pr, zstring(file));
    }
 
-   public static int CPXwriteprob(long env, long a1, byte[] a2, byte[] a3) {
-      return notDone(env, "files");
+   public static int CPXwriteprob(long env, long lp, byte[] file, byte[] type) {
+      Prob pr = prob(env, lp);
+      return pr == null ? badHandle(env) : EngineFiles.writeProb(pr, zstring(file));
    }
 
-   public static int CPXreadcopybase(long env, long a1, byte[] a2) {
-      return notDone(env, "files");
+   public static int CPXreadcopybase(long env, long lp, byte[] file) {
+      Prob pr = prob(env, lp);
+      return pr == null ? badHandle(env) : EngineFiles.readBasis(pr, zstring(file));
    }
 
-   public static int CPXmbasewrite(long env, long a1, byte[] a2) {
-      return notDone(env, "files");
+   public static int CPXmbasewrite(long env, long lp, byte[] file) {
+      Prob pr = prob(env, lp);
+      return pr == null ? badHandle(env) : EngineFiles.writeBasis(pr, zstring(file));
    }
 
-   public static int CPXreadcopyorder(long env, long a1, byte[] a2) {
-      return notDone(env, "files");
+   public static int CPXreadcopyorder(long env, long lp, byte[] file) {
+      Prob pr = prob(env, lp);
+      return pr == null ? badHandle(env) : EngineFiles.readOrder(pr, zstring(file));
    }
 
-   public static int CPXordwrite(long env, long a1, byte[] a2) {
-      return notDone(env, "files");
+   public static int CPXordwrite(long env, long lp, byte[] file) {
+      Prob pr = prob(env, lp);
+      return pr == null ? badHandle(env) : EngineFiles.writeOrder(pr, zstring(file));
    }
 
-   public static int CPXreadcopystartinfo(long env, long a1, byte[] a2) {
-      return notDone(env, "files");
+   public static int CPXreadcopystartinfo(long env, long lp, byte[] file) {
+      Prob pr = prob(env, lp);
+      return pr == null ? badHandle(env) : EngineFiles.readStartInfo(pr, zstring(file));
    }
 }

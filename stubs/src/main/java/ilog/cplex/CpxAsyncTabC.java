@@ -9,13 +9,11 @@ import java.util.function.IntSupplier;
  * CpxAsyncTab. The environment is kept in this process, so each *_async call runs the matching
  * synchronous engine call of Cplex on a Java thread of its own and the *_join call waits for that
  * thread. kill interrupts the job's thread; the stand-in solver stops at its next check of the
- * interrupt flag. There is no remote side: user functions and transport controls are answered
- * with status NO_REMOTE, and the information handler is only kept.
+ * interrupt flag. The information handler, user functions and transport controls go to
+ * EngineAsync, which keeps the remote side of an environment.
  */
 class CpxAsyncTabC implements CpxAsyncTab {
 
-   /** Status of a call that needs a remote side, which this process does not have. */
-   static final int NO_REMOTE = 1811;
    /** Status of a call given a handle that names no job. */
    static final int BAD_HANDLE = 1003;
 
@@ -40,7 +38,6 @@ class CpxAsyncTabC implements CpxAsyncTab {
 
    private static final AtomicLong nextId = new AtomicLong(1);
    private final HashMap<Long, Job> jobs = new HashMap<>();
-   private final HashMap<Long, InfoHandler> handlers = new HashMap<>();
 
    CpxAsyncTabC() {}
 
@@ -198,21 +195,15 @@ class CpxAsyncTabC implements CpxAsyncTab {
    public int refinemipstartconflictext_join(long[] handle) { return join(handle); }
 
    public int setInfoHandler(long env, InfoHandler handler) {
-      synchronized (handlers) {
-         if (handler == null)
-            handlers.remove(env);
-         else
-            handlers.put(env, handler);
-      }
-      return 0;
+      return EngineAsync.setInfoHandler(env, handler);
    }
 
    public int userfunction(long env, int what, int infoint, byte[] array, int length,
                            int[] idx, byte[] code) {
-      return NO_REMOTE;
+      return EngineAsync.userfunction(env, what);
    }
 
-   public int transportctrl(long env, int what, int[] info) { return NO_REMOTE; }
-   public int transportctrl(long env, int what, long[] info) { return NO_REMOTE; }
-   public int transportctrl(long env, int what, double[] info) { return NO_REMOTE; }
+   public int transportctrl(long env, int what, int[] info) { return EngineAsync.transportctrl(env, what); }
+   public int transportctrl(long env, int what, long[] info) { return EngineAsync.transportctrl(env, what); }
+   public int transportctrl(long env, int what, double[] info) { return EngineAsync.transportctrl(env, what); }
 }

@@ -83,6 +83,17 @@ final class EngineProblem {
       double[] val;
    }
 
+   /**
+    * One objective of a multi-objective problem. Objective 0 keeps its coefficients and offset in
+    * cols and objoffset; the others keep theirs here.
+    */
+   static final class Objective {
+      String name;
+      final TreeMap<Integer, Double> coef = new TreeMap<>();
+      double offset, weight = 1, abstol, reltol;
+      int priority;
+   }
+
    String name = "";
    int objsen = 1; // 1 minimize, -1 maximize
    double objoffset;
@@ -99,6 +110,8 @@ final class EngineProblem {
    final ArrayList<MIPStart> mipStarts = new ArrayList<>();
    /** Branching order: per column priority (0: none) and direction (-1 down, 0 default, 1 up). */
    int[] priority, direction;
+   /** The objectives of a multi-objective problem (empty: one objective, weight 1, priority 0). */
+   final ArrayList<Objective> objs = new ArrayList<>();
 
    boolean isMIP() {
       for (Col c : cols)

@@ -60,6 +60,8 @@ final class EngineSolver {
       public double feasTol = 1e-6;
       /** Minimization: only solutions with objective below upperCutoff; maximization: above lowerCutoff. */
       public double upperCutoff = 1e75, lowerCutoff = -1e75;
+      /** A starting point of a continuous solve: the root counts its iterations from it instead of the lower bounds. */
+      public double[] start;
       /** true: depth-first node selection; false: best bound first. */
       public boolean depthFirst = false;
       /** true: solve the continuous relaxation only (integrality, SOS, indicators, general constraints dropped). */
@@ -112,8 +114,9 @@ final class EngineSolver {
 
    /**
     * What the binding can do at the branch-and-bound nodes. Every method has a no-op default.
-    * Only abort is called for continuous problems; while a MIP start is completed only abort,
-    * lazy and acceptIncumbent (source "start") are called.
+    * Only abort is called for continuous problems (once more after the problem was solved);
+    * while a MIP start is completed only abort, lazy and acceptIncumbent (source "start") are
+    * called.
     */
    interface Hooks {
       /** Polled before each node and each MIP start: true stops the solve. */
@@ -124,6 +127,9 @@ final class EngineSolver {
 
       /** Called when a node is about to be solved; false prunes it without solving. */
       default boolean nodeStart(Result r, Node n) { return true; }
+
+      /** The relaxation of node n over rows, solved by the hooks, or null to let the solver solve it. */
+      default EngineSolverLP.Rel relax(Result r, Node n, List<EngineProblem.Row> rows) { return null; }
 
       /** Called after the relaxation of a node was solved and its cuts added (n.x, n.objective set). */
       default void nodeSolved(Result r, Node n) {}
@@ -139,7 +145,8 @@ final class EngineSolver {
        * A candidate solution that satisfies integrality and the problem's rows (including the
        * problem's lazy rows; n is null for a heuristic or start solution): return rows (lazy
        * constraints, global) to reject it; they are added and the node solved again (when none
-       * cuts x off, the candidate is just rejected). null or empty to go on.
+       * cuts x off, the candidate is just rejected). null or empty to go on. Rows for the
+       * subtree of n only may be appended to n.rows, with the same effect.
        */
       default List<EngineProblem.Row> lazy(Result r, Node n, double[] x, double obj) { return null; }
 
@@ -173,6 +180,7 @@ final class EngineSolver {
       public double[] dj;                       // reduced costs
       public double[] slack;                    // per row: rhs - a.x
       public double[] qcslack;                  // per quadratic constraint: rhs - q(x)
+      public double[] qcpi;                     // per quadratic constraint: its multiplier, signed as pi (with the duals)
       public int[] cstat, rstat;                // basis statuses (codes above), null when not available
       public double[] ray;                      // unbounded LP/QP: a direction of unbounded improvement (x: a feasible point)
       public double[] farkas;                   // infeasible LP/QP: row multipliers proving infeasibility (see EngineSolverLP.farkas)
@@ -281,6 +289,7 @@ final class EngineSolver {
             if (improving >= s.solutionLimit && stop == 0) stop = 'S';
             if (s.populate && found >= s.populateLimit && stop == 0) stop = 'P';
          }
+         if (!mip && stop == 0 && h.abort(r)) stop = 'A';
          updateProgress();
          finish();
       }
@@ -364,8 +373,9 @@ final class EngineSolver {
          int rounds = 0;
          while (true) {
             List<EngineProblem.Row> rows = rowsFor(nd);
-            EngineSolverLP.Rel rel = EngineSolverLP.solve(p, sign, nd.lb, nd.ub, rows, s.timeLimit - r.elapsed());
-            if (rel.x != null && rel.state == 'O') r.iterations += moves(rel.x, nd.lb);
+            EngineSolverLP.Rel rel = hooks ? h.relax(r, nd, rows) : null;
+            if (rel == null) rel = EngineSolverLP.solve(p, sign, nd.lb, nd.ub, rows, s.timeLimit - r.elapsed());
+            if (rel.x != null && rel.state == 'O') r.iterations += moves(rel.x, nd.id == 0 && s.start != null ? s.start : nd.lb);
             if (rel.state == 'I') {
                if (nd.id == 0) infeasibleRoot = true;
                return;
@@ -421,10 +431,13 @@ final class EngineSolver {
                if (lz > 0) continue;
                if (mip && !qcOk(rel.x)) { numError = true; return; }
                if (mip) {
+                  int local = nd.rows.size();
                   List<EngineProblem.Row> ls = h.lazy(r, nd, rel.x, nd.objective);
-                  if (ls != null && !ls.isEmpty()) {
+                  if ((ls != null && !ls.isEmpty()) || nd.rows.size() > local) {
                      boolean cut = false;
-                     for (EngineProblem.Row c : ls) { pool.add(c); cut |= violated(c, rel.x); }
+                     if (ls != null)
+                        for (EngineProblem.Row c : ls) { pool.add(c); cut |= violated(c, rel.x); }
+                     for (int i = local; i < nd.rows.size(); i++) cut |= violated(nd.rows.get(i), rel.x);
                      if (cut) continue;
                      kids = enumerate(nd, rel.x);
                   }
@@ -655,7 +668,11 @@ final class EngineSolver {
          for (EngineProblem.Indicator in : p.inds) {
             double a = in.complemented ? 0 : 1;
             int j = in.indvar;
-            if (Math.abs(x[j] - a) > s.intTol || (nd.lb[j] == a && nd.ub[j] == a)) continue;
+            if ((in.dirs & 2) != 0 && Math.abs(x[j] - (1 - a)) <= s.intTol) {
+               List<Child> k = EngineMip.offSide(p, in, nd.lb, nd.ub, x, s.feasTol, est);
+               if (k != null) return k;
+            }
+            if ((in.dirs & 1) == 0 || Math.abs(x[j] - a) > s.intTol || (nd.lb[j] == a && nd.ub[j] == a)) continue;
             if (violated(in.row, x)) return List.of(kid(est, j, 'B', 1 - a), kid(est, j, 'B', a));
          }
          // general constraints
@@ -729,11 +746,16 @@ final class EngineSolver {
          }
       }
 
-      /** Rows that hold at this node because of its bounds: fixed indicators, signs of abs arguments, pieces. */
+      /**
+       * Rows that hold at this node because of its bounds: fixed indicators (their rows, or for the
+       * other value of an equivalence the row's far side), signs of abs arguments, pieces.
+       */
       void derivedRows(Node nd, List<EngineProblem.Row> rows) {
          for (EngineProblem.Indicator in : p.inds) {
             double a = in.complemented ? 0 : 1;
-            if (nd.lb[in.indvar] >= a - 1e-9 && nd.ub[in.indvar] <= a + 1e-9) rows.add(in.row);
+            if ((in.dirs & 1) != 0 && nd.lb[in.indvar] >= a - 1e-9 && nd.ub[in.indvar] <= a + 1e-9) rows.add(in.row);
+            if ((in.dirs & 2) != 0 && nd.lb[in.indvar] >= 1 - a - 1e-9 && nd.ub[in.indvar] <= 1 - a + 1e-9 && in.row.sense != 'E')
+               rows.add(EngineMip.beyond(in.row, in.row.sense == 'L' ? 'G' : 'L', EngineMip.margin(p, in.row, s.feasTol)));
          }
          for (EngineProblem.GC g : p.gcs) {
             if (g.kind == 'A') {
@@ -1060,6 +1082,9 @@ final class EngineSolver {
          for (int j = 0; j < n; j++) r.dj[j] = sign * d.dj[j] + 0.0;
          r.cstat = d.cstat;
          r.rstat = java.util.Arrays.copyOf(d.rstat, m);
+         r.qcpi = new double[p.qcs.size()];
+         for (int i = m; i < lastRows.size(); i++) // the linearizations of the quadratic constraints
+            if (cutOf.containsKey(lastRows.get(i))) r.qcpi[p.qcs.indexOf(cutOf.get(lastRows.get(i)))] += sign * d.pi[i];
          r.dualFeasible = d.feasible;
       }
    }

@@ -1,0 +1,141 @@
+package ilog.cplex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import ilog.concert.IloException;
+import ilog.concert.IloIntVar;
+import ilog.concert.IloNumVar;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.jupiter.api.Test;
+
+class ModelAssistanceTest {
+   private final List<Integer> ids = new ArrayList<>();
+   private final List<String> messages = new ArrayList<>();
+
+   private IloCplex assisted() throws IloException {
+      IloCplex cplex = new IloCplex();
+      cplex.setOut(null);
+      cplex.setParam(IloCplex.Param.Read.DataCheck, 2);
+      cplex.setModelAsstCallback((id, message) -> {
+         ids.add(id);
+         messages.add(message);
+      });
+      return cplex;
+   }
+
+   @Test
+   void reportsABigMThatTheBoundsDoNotNeed() throws Exception {
+      IloCplex cplex = assisted();
+      try {
+         IloNumVar x = cplex.numVar(0, 10, "x");
+         IloIntVar b = cplex.boolVar("b");
+         cplex.addMaximize(cplex.diff(cplex.prod(2, x), b));
+         cplex.addLe(cplex.diff(x, cplex.prod(1e4, b)), 0, "link");
+         assertTrue(cplex.solve());
+         assertEquals(List.of(IloModelingAssistance.BIGM_COEF, IloModelingAssistance.BIGM_VARBOUND),
+                      ids);
+         assertTrue(messages.get(1).contains("row link"), messages.get(1));
+         assertEquals(19.0, cplex.getObjValue(), 1e-6);
+      } finally {
+         cplex.end();
+      }
+   }
+
+   @Test
+   void reportsNothingWithoutDataCheckOrCallback() throws Exception {
+      IloCplex cplex = assisted();
+      try {
+         IloNumVar x = cplex.numVar(0, 10, "x");
+         cplex.addMinimize(cplex.prod(1e-12, x));
+         cplex.setParam(IloCplex.Param.Read.DataCheck, 0);
+         assertTrue(cplex.solve());
+         cplex.setParam(IloCplex.Param.Read.DataCheck, 2);
+         cplex.setModelAsstCallback(null);
+         assertTrue(cplex.solve());
+         assertEquals(List.of(), ids);
+      } finally {
+         cplex.end();
+      }
+   }
+
+   /** The same row shape (sense G, L) with the switched terms bounded, unbounded, or bounded exactly. */
+   @Test
+   void judgesEachBigMByTheBoundsOfTheOtherTerms() throws Exception {
+      IloCplex cplex = assisted();
+      try {
+         IloIntVar b = cplex.boolVar("b");
+         IloNumVar x = cplex.numVar(0, 10, "x");
+         cplex.addMinimize(b);
+         cplex.addGe(cplex.sum(cplex.negative(x), cplex.prod(1e5, b)), 0, "bounded");
+         assertTrue(cplex.solve());
+         assertEquals(List.of(IloModelingAssistance.BIGM_COEF, IloModelingAssistance.BIGM_VARBOUND),
+                      ids);
+         assertTrue(messages.get(1).contains("(10.0 is enough)"), messages.get(1));
+         ids.clear();
+         cplex.clearModel();
+         IloNumVar y = cplex.numVar(0, Double.MAX_VALUE, "y");
+         cplex.addMinimize(b);
+         cplex.addLe(cplex.diff(y, cplex.prod(1e5, b)), 0, "free");
+         assertTrue(cplex.solve());
+         assertEquals(List.of(IloModelingAssistance.BIGM_COEF, IloModelingAssistance.BIGM_TO_IND),
+                      ids);
+         ids.clear();
+         cplex.clearModel();
+         IloNumVar z = cplex.numVar(0, 2e4, "z");
+         cplex.addMinimize(b);
+         cplex.addLe(cplex.diff(z, cplex.prod(2e4, b)), 0, "exact");
+         assertTrue(cplex.solve());
+         assertEquals(List.of(IloModelingAssistance.BIGM_COEF), ids);
+      } finally {
+         cplex.end();
+      }
+   }
+
+   @Test
+   void reportsLargeAndSmallNumbersOncePerKind() throws Exception {
+      IloCplex cplex = assisted();
+      try {
+         IloNumVar x = cplex.numVar(0, 1e12, "x");
+         IloNumVar y = cplex.numVar(0, 10, "y");
+         cplex.addMinimize(cplex.sum(x, cplex.prod(1e-10, y)));
+         cplex.addGe(cplex.sum(x, cplex.prod(1e-11, y)), 1, "r1");
+         cplex.addLe(cplex.sum(x, y), 5e9, "r2");
+         cplex.addLe(cplex.sum(x, cplex.prod(1e-11, y)), 7e9, "r3");
+         assertTrue(cplex.solve());
+         assertEquals(List.of(IloModelingAssistance.OBJ_SMALL_NUM, IloModelingAssistance.UB_LARGE_NUM,
+                              IloModelingAssistance.RHS_LARGE_NUM, IloModelingAssistance.NZ_SMALL_NUM,
+                              IloModelingAssistance.WIDE_COEFF_RANGE),
+                      ids);
+         assertTrue(messages.get(2).startsWith("large right-hand side: 2 found; the first, 5.0E9,"),
+                    messages.get(2));
+         assertEquals(1.0, cplex.getObjValue(), 1e-9);
+      } finally {
+         cplex.end();
+      }
+   }
+
+   @Test
+   void anExceptionOfTheCallbackLeavesSolve() throws Exception {
+      IloCplex cplex = new IloCplex();
+      try {
+         cplex.setOut(null);
+         IloNumVar x = cplex.numVar(0, 10, "x");
+         cplex.addMinimize(cplex.prod(1e-12, x));
+         cplex.setParam(IloCplex.Param.Read.DataCheck, 1);
+         IloException stop = new IloException("stop");
+         cplex.setModelAsstCallback((id, message) -> {
+            throw stop;
+         });
+         assertSame(stop, assertThrows(IloException.class, cplex::solve));
+         cplex.setModelAsstCallback(null);
+         assertTrue(cplex.solve());
+         assertEquals(0.0, cplex.getObjValue(), 0.0);
+      } finally {
+         cplex.end();
+      }
+   }
+}
