@@ -30,7 +30,7 @@ class CopyTest {
    /**
     * max x + 3w + 2s + 3n - 2|w - 4| with s + n <= 6, 1 <= w - n <= 2.5, SOS1 {x, w}, n integer
     * in [0, 3], s semi-continuous in {0} or [4, 6]: n = 2, w = 4.5, s = 4, x = 0 gives 26.5
-    * (with s continuous, n = 3, s = 3 would give 27).
+    * (with s continuous, n = 3, s = 3 would give 28).
     */
    private static IloNumVar[] build(IloCplex c) throws IloException {
       IloNumVar x = c.numVar(0, 10, "x");
@@ -183,6 +183,26 @@ class CopyTest {
             assertTrue(c2.solve());
             assertEquals(p[1] - p[0], c2.getObjValue(), 1e-6);
          }
+      } finally {
+         c1.end();
+         c2.end();
+      }
+   }
+
+   /** max y (priority 2), then x (priority 1), with x + y <= 8, y integer in [0, 5]: y = 5, x = 3. */
+   @Test
+   void aCopiedMultiCriterionObjectiveKeepsItsPriorities() throws Exception {
+      IloCplex c1 = cplex(), c2 = cplex();
+      try {
+         IloNumVar x = c1.numVar(0, 10, "x"), y = c1.intVar(0, 5, "y");
+         c1.addLe(c1.sum(x, y), 8);
+         c1.add(c1.maximize(c1.staticLex(new IloNumExpr[] { x, y }, null, new int[] { 1, 2 },
+                                         null, null, "lex")));
+         IloCopyManager cm = new IloCopyManager(c2);
+         c2.setModel((IloModel) cm.getCopy(c1.getModel()));
+         assertTrue(c2.solve());
+         assertArrayEquals(new double[] { 3, 5 }, c2.getValues(copies(cm, new IloNumVar[] { x, y })),
+                           1e-6);
       } finally {
          c1.end();
          c2.end();

@@ -1,84 +1,146 @@
 package ilog.cplex;
 
-import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import ilog.concert.*;
+import ilog.concert.IloConstraint;
+import ilog.concert.IloIntVar;
+import ilog.concert.IloNumExpr;
+import ilog.concert.IloNumVar;
+import ilog.concert.IloObjective;
+import ilog.concert.IloOr;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.Iterator;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 class LogicalModelTest {
-   @Test
-   void lpStart() throws Exception {
-      IloCplex cplex = new IloCplex();
-      IloNumVar x = cplex.numVar(0, 40, "x");
-      IloNumVar y = cplex.numVar(0, Double.MAX_VALUE, "y");
-      cplex.addMaximize(cplex.sum(cplex.prod(1, x), cplex.prod(2, y)));
-      IloRange c1 = cplex.addLe(cplex.sum(x, y), 50, "c1");
-      IloRange c2 = cplex.addLe(cplex.diff(y, x), 10, "c2");
-      cplex.solve();
-      System.out.println("iter " + cplex.getNiterations());
-      cplex.setStart(new double[] {20, 30}, null, new IloNumVar[] {x, y}, null, null, null);
-      cplex.solve();
-      System.out.println("iter with start " + cplex.getNiterations());
-      cplex.setStart(new double[] {20, 0}, null, new IloNumVar[] {x, y}, null, null, null);
-      cplex.solve();
-      System.out.println("iter with start2 " + cplex.getNiterations());
-      cplex.end();
+   IloCplex cplex;
+
+   @AfterEach
+   void end() {
+      if (cplex != null) cplex.end();
    }
+
    @Test
-   void iteratorRemove() throws Exception {
-      IloCplex cplex = new IloCplex();
+   void solvesAModelWithLogicalConstraints() throws Exception {
+      cplex = new IloCplex();
+      IloNumVar x = cplex.numVar(0, 10, "x");
+      IloNumVar y = cplex.numVar(0, 10, "y");
+      cplex.addMinimize(cplex.sum(x, cplex.prod(2, y)));
+      cplex.add(cplex.or(cplex.ge(x, 6), cplex.ge(y, 6)));
+      cplex.add(cplex.not(cplex.le(cplex.sum(x, y), 7)));
+      cplex.add(cplex.and(cplex.le(x, 9), cplex.le(y, 9)));
+      IloConstraint imp = cplex.ifThen(cplex.ge(x, 5), cplex.ge(y, 1));
+      cplex.add(imp);
+      assertTrue(cplex.solve());
+      // x >= 6 is cheaper than y >= 6; then y >= 1, and x + y just above 7
+      assertEquals(8, cplex.getObjValue(), 1e-3);
+      assertEquals(6, cplex.getValue(x), 1e-3);
+      assertEquals(1, cplex.getValue(y), 1e-6);
+      assertEquals(0, cplex.getInfeasibility(imp), 1e-6);
+      int n = cplex.getNGCs(6);
+      cplex.remove(imp);
+      assertEquals(n - 3, cplex.getNGCs(6)); // the implication and the indicators of its two sides
+      assertTrue(cplex.solve());
+      assertEquals(7, cplex.getObjValue(), 1e-3);
+      assertEquals(0, cplex.getValue(y), 1e-6);
+   }
+
+   @Test
+   void theNegationOfAnIntegerRowStartsOneUnitAway() throws Exception {
+      cplex = new IloCplex();
+      IloIntVar x = cplex.intVar(0, 3, "x");
+      cplex.addMaximize(x);
+      cplex.add(cplex.not(cplex.eq(x, 3)));
+      assertTrue(cplex.solve());
+      assertEquals(2, cplex.getValue(x), 1e-6);
+   }
+
+   @Test
+   void solvesMinMaxAndAbsoluteValues() throws Exception {
+      cplex = new IloCplex();
+      IloNumVar x = cplex.numVar(-2, 5, "x");
+      IloNumVar y = cplex.numVar(-10, 10, "y");
+      IloNumVar w = cplex.numVar(-10, 10, "w");
+      cplex.addGe(cplex.sum(y, w), 4);
+      cplex.addMaximize(cplex.diff(cplex.abs(cplex.diff(x, 3)), cplex.max(y, w)));
+      assertTrue(cplex.solve());
+      assertEquals(3, cplex.getObjValue(), 1e-6);
+      assertEquals(-2, cplex.getValue(x), 1e-6);
+      assertEquals(2, cplex.getValue(y), 1e-6);
+      cplex.addGe(cplex.min(new IloNumExpr[] {y, w}), 3);
+      assertTrue(cplex.solve());
+      assertEquals(2, cplex.getObjValue(), 1e-6);
+      assertEquals(3, cplex.getValue(w), 1e-6);
+      assertEquals(1, cplex.getNGCs(8));
+      assertEquals(2, cplex.getNGCs(9)); // an absolute value is the max of the expression and its negation
+   }
+
+   @Test
+   void piecewiseLinearFunctionsInTheirFourForms() throws Exception {
+      cplex = new IloCplex();
+      IloNumVar x = cplex.numVar(0, 0, "x");
+      // f = 1 - x before 1, x - 1 up to 3, then 2
+      IloNumExpr[] f = {
+         cplex.piecewiseLinear(x, new double[] {1, 3}, new double[] {-1, 1, 0}, 1, 0),
+         cplex.piecewiseLinear(x, new double[] {9, 1, 3}, 1, 2, new double[] {9, -1, 1, 0}, 1, 3, 2),
+         cplex.piecewiseLinear(x, -1, new double[] {1, 3}, new double[] {0, 2}, 0),
+         cplex.piecewiseLinear(x, -1, new double[] {7, 1, 3}, 1, 2, new double[] {7, 0, 2}, 1, 0)};
+      IloObjective obj = cplex.addMinimize(cplex.sum(f));
+      for (double[] xf : new double[][] {{0, 1}, {2, 1}, {5, 2}}) {
+         x.setLB(xf[0]);
+         x.setUB(xf[0]);
+         assertTrue(cplex.solve());
+         for (IloNumExpr e : f)
+            assertEquals(xf[1], cplex.getValue(e), 1e-6);
+      }
+      // a step from 0 to 3 at 1
+      x.setLB(0);
+      x.setUB(2);
+      IloNumExpr step = cplex.piecewiseLinear(x, 0, new double[] {1, 1}, new double[] {0, 3}, 0);
+      obj.setExpr(cplex.diff(cplex.prod(2, step), x));
+      assertTrue(cplex.solve());
+      assertEquals(-1, cplex.getObjValue(), 1e-6);
+      assertEquals(0, cplex.getValue(step), 1e-6);
+   }
+
+   @Test
+   void clearModelForgetsGeneralConstraintsOutsideTheModel() throws Exception {
+      cplex = new IloCplex();
+      IloNumVar x = cplex.numVar(-5, 5, "x");
+      IloNumVar y = cplex.numVar(-5, 5, "y");
+      cplex.addMinimize(cplex.sum(x, y));
+      cplex.addLazyConstraint(cplex.ge(cplex.max(x, y), 2));
+      assertTrue(cplex.solve());
+      assertEquals(-3, cplex.getObjValue(), 1e-6);
+      cplex.clearModel();
+      assertEquals(0, cplex.getNGCs(9));
+      IloNumVar v = cplex.numVar(-5, 5, "v");
+      cplex.addMinimize(cplex.max(v, 1));
+      assertTrue(cplex.solve());
+      assertEquals(1, cplex.getObjValue(), 1e-6);
+      assertEquals(1, cplex.getNGCs(9));
+   }
+
+   @Test
+   void aMemberRemovedThroughTheIteratorLeavesTheCount() throws Exception {
+      cplex = new IloCplex();
       IloNumVar x = cplex.numVar(0, 10, "x");
       IloOr or = cplex.or(new IloConstraint[] {cplex.ge(x, 6), cplex.le(x, 1), cplex.eq(x, 3)});
-      java.util.Iterator it = or.iterator(); it.next(); it.remove();
-      IloCplex other = new IloCplex();
-      IloCopyManager cm = new IloCopyManager(other);
-      IloOr copy = (IloOr) cm.getCopy(or);
-      int k = 0; for (java.util.Iterator i = copy.iterator(); i.hasNext(); i.next()) k++;
-      System.out.println("copy members " + k);
-      java.io.ByteArrayOutputStream bo = new java.io.ByteArrayOutputStream();
-      try (java.io.ObjectOutputStream oo = new java.io.ObjectOutputStream(bo)) { oo.writeObject(or); }
-      IloOr back = (IloOr) new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bo.toByteArray())).readObject();
-      k = 0; for (java.util.Iterator i = back.iterator(); i.hasNext(); i.next()) k++;
-      System.out.println("back members " + k);
-      cplex.add(or);
-      cplex.addMinimize(x);
-      System.out.println(cplex.solve() + " x " + cplex.getValue(x));
-   }
-   @Test
-   void scan() throws Exception {
-      IloCplex cplex = new IloCplex();
-      IloNumVar x = cplex.numVar(-5, 5, "x");
-      IloNumVar y = cplex.numVar(-5, 5, "y");
-      IloIntVar b = cplex.boolVar("b");
-      cplex.add(cplex.or(cplex.ge(x, 1), cplex.le(y, 0)));
-      cplex.add(cplex.ifThen(cplex.ge(x, 2), cplex.le(y, 1)));
-      cplex.add(cplex.not(cplex.ge(x, 4)));
-      cplex.addLe(cplex.max(x, y), 3);
-      cplex.addLe(cplex.abs(y), 3);
-      cplex.addGe(cplex.min(x, y), -3);
-      cplex.addLe(cplex.piecewiseLinear(x, new double[] {0}, new double[] {-1, 2}, 0, 0), 4);
-      cplex.addLe(cplex.sum(b, x), 4);
-      cplex.add(cplex.and(cplex.ge(x, -2), cplex.le(x, 3)));
-      cplex.addMinimize(x);
-      cplex.solve();
-      System.out.println("scan ngc " + cplex.getNGCs(6) + cplex.getNGCs(7) + cplex.getNGCs(8) + cplex.getNGCs(9));
-      cplex.clearModel();
-      System.out.println("scan after ngc " + cplex.getNGCs(6) + cplex.getNGCs(7) + cplex.getNGCs(8) + cplex.getNGCs(9));
-   }
-   @Test
-   void clearModel() throws Exception {
-      IloCplex cplex = new IloCplex();
-      IloNumVar x = cplex.numVar(-5, 5, "x");
-      IloNumVar y = cplex.numVar(-5, 5, "y");
-      cplex.addMinimize(cplex.sum(new IloNumExpr[] {cplex.abs(x), cplex.max(x, y), cplex.min(x, y), cplex.piecewiseLinear(y, new double[] {0}, new double[] {-1, 2}, 0, 0)}));
-      cplex.solve();
-      System.out.println("ngc " + cplex.getNGCs(7) + cplex.getNGCs(8) + cplex.getNGCs(9));
-      cplex.clearModel();
-      System.out.println("ngc " + cplex.getNGCs(7) + cplex.getNGCs(8) + cplex.getNGCs(9));
-      x = cplex.numVar(-5, 5, "x");
-      IloNumExpr a = cplex.abs(cplex.sum(x, 2));
-      cplex.addMinimize(a);
-      System.out.println(cplex.solve() + " x " + cplex.getValue(x) + " ngc " + cplex.getNGCs(7));
-      cplex.delete(a);
+      Iterator<?> it = or.iterator();
+      it.next();
+      it.remove();
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+         out.writeObject(or);
+      }
+      IloOr back = (IloOr) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+      int k = 0;
+      for (Iterator<?> i = back.iterator(); i.hasNext(); i.next()) k++;
+      assertEquals(2, k);
    }
 }

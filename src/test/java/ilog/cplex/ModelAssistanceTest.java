@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ilog.concert.IloException;
 import ilog.concert.IloIntVar;
+import ilog.concert.IloNumExpr;
 import ilog.concert.IloNumVar;
 import java.util.ArrayList;
 import java.util.List;
@@ -113,6 +114,26 @@ class ModelAssistanceTest {
          assertTrue(messages.get(2).startsWith("large right-hand side: 2 found; the first, 5.0E9,"),
                     messages.get(2));
          assertEquals(1.0, cplex.getObjValue(), 1e-9);
+      } finally {
+         cplex.end();
+      }
+   }
+
+   /** Several objectives are checked once, not at each priority level. */
+   @Test
+   void reportsObjectivesOfOppositeWeightsOnce() throws Exception {
+      IloCplex cplex = assisted();
+      try {
+         IloNumVar x = cplex.numVar(0, 10, "x"), y = cplex.numVar(0, 10, "y");
+         cplex.addLe(cplex.sum(x, y), 8);
+         cplex.add(cplex.maximize(cplex.staticLex(new IloNumExpr[] { x, cplex.prod(1e10, y) },
+                                                  new double[] { 1, -1 }, new int[] { 2, 1 },
+                                                  null, null, null)));
+         assertTrue(cplex.solve());
+         assertEquals(List.of(IloModelingAssistance.MULTIOBJ_LARGE_NUM,
+                              IloModelingAssistance.MULTIOBJ_MIX),
+                      ids);
+         assertEquals(8.0, cplex.getValue(x), 1e-6);
       } finally {
          cplex.end();
       }

@@ -3568,7 +3568,15 @@ public class Cplex {
          EngineProblem.Indicator ind = pr.p.inds.get(i);
          double a = ind.complemented ? 0.0 : 1.0;
          boolean active = Math.abs(px[ind.indvar] - a) <= dblParam(pr.env, P_EPINT);
-         infeas[i - begin] = active ? rowInfeas(ind.row, dot(ind.row.coef, px)) : 0.0;
+         EngineProblem.Row r = ind.row;
+         double v = dot(r.coef, px), m = EngineMip.margin(pr.p, r, dblParam(pr.env, P_EPRHS));
+         if (active)
+            infeas[i - begin] = (ind.dirs & 1) != 0 ? rowInfeas(r, v) : 0.0;
+         else if ((ind.dirs & 2) != 0) // the far side of the row (see EngineMip.offSide)
+            infeas[i - begin] = r.sense == 'G' || (r.sense == 'E' && v < r.rhs)
+                                ? outside(v, -Double.MAX_VALUE, r.rhs - m) : outside(v, r.rhs + m, Double.MAX_VALUE);
+         else
+            infeas[i - begin] = 0.0;
       }
       return 0;
    }
@@ -3957,7 +3965,7 @@ public class Cplex {
       ParamSetData[] sets = new ParamSetData[paramsets == null ? 0 : paramsets.length];
       for (int k = 0; k < sets.length; k++)
          sets[k] = lookup(paramsets[k], ParamSetData.class);
-      return EngineMultiObj.optimize(pr, sets);
+      return EngineModelAsst.checkOnce(pr, () -> EngineMultiObj.optimize(pr, sets));
    }
 
    public static int CPXmultiobjgetintinfo(long env, long lp, int what, int[] v, int subprob) {

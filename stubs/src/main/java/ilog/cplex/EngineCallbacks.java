@@ -21,11 +21,14 @@ import java.util.WeakHashMap;
  * solved (the stand-in solves it in one step); 101 for the MIP and MIP-info callbacks before
  * each node; 102 branch; 103 node selection (after the root); 104 heuristic; 105 solve (the node
  * LP); 106 user cuts, in each cut round; 111, 117, 119 incumbent from a node, a heuristic, a MIP
- * start; 112 delete node; 115 lazy constraints. A callback that returns non-zero or sets user
- * action 1 stops the optimization with an aborted status. The generic callback is called through
- * CplexI.invokeGenericCallback for the contexts in its mask: thread up and down around the
- * optimization, local and global progress where the MIP callbacks are called, candidate where
- * the lazy constraint callback is, relaxation where the user cut callback is.
+ * start; 112 delete node (a node with a user handle, once processed or when the search ends);
+ * 115 lazy constraints. The search has no place for the network callback or the branch callback
+ * of a node without a solution (113): they are kept but not called. A callback that returns
+ * non-zero or sets user action 1 stops the optimization with an aborted status. The generic
+ * callback is called through CplexI.invokeGenericCallback for the contexts in its mask: thread
+ * up and down around the optimization, local and global progress where the MIP callbacks are
+ * called, candidate where the lazy constraint callback is, relaxation where the user cut
+ * callback is.
  *
  * <p>cbdata and the generic callback's context pointer are handles of a Call, which the query
  * functions resolve: its node (node 0; the remaining nodes by index in the node callback), its

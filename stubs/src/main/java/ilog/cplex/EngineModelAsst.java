@@ -6,6 +6,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.function.IntSupplier;
 
 /**
  * Part of the engine stand-in (not the real engine). When a modeling assistance callback is
@@ -16,11 +17,15 @@ import java.util.TreeMap;
  * many there are and where the first one is. What it looks for:
  * <ul>
  * <li>numbers: a finite non-zero value is large at |v| >= 1e9 and small at |v| <= 1e-9
- *     (values at or beyond the infinity 1e20 are no numbers): objective and quadratic objective
- *     coefficients, lower and upper bounds, right-hand sides and coefficients of rows, of
- *     quadratic constraints (linear and quadratic parts), of indicators, of lazy constraints
- *     (the LC ids) and of user cuts (the UC ids), slopes of piecewise-linear constraints;</li>
- * <li>a row whose largest and smallest non-zero coefficients differ by a factor of 1e9 or more;</li>
+ *     (values at or beyond the infinity 1e20 are no numbers): objective coefficients (the
+ *     MULTIOBJ ids when there are several objectives), quadratic objective coefficients,
+ *     lower and upper bounds, right-hand sides and coefficients of rows, of quadratic
+ *     constraints (linear and quadratic parts), of indicators, of lazy constraints (the LC ids)
+ *     and of user cuts (the UC ids), slopes of piecewise-linear constraints;</li>
+ * <li>a row whose largest and smallest non-zero coefficients differ by a factor of 1e9 or
+ *     more;</li>
+ * <li>objectives whose weights have opposite signs, so that one is minimized, the other
+ *     maximized;</li>
  * <li>big-M: a coefficient m with |m| >= 1e4 on a binary column b in a row of sense L or G.
  *     Each is reported (BIGM_COEF) with what the integrality tolerance lets it relax the row;
  *     when the bounds of the row's other columns do not limit its other terms the row is better
@@ -68,6 +73,21 @@ final class EngineModelAsst {
          Finding f = en.getValue();
          invoke(pr.modelAsst, en.getKey(),
                 f.kind + ": " + f.count + " found; the first, " + f.value + ", " + f.where + ".");
+      }
+   }
+
+   /**
+    * Runs an optimization made of several (one per priority level of several objectives): the
+    * stored problem is checked once before, and not again by each of them.
+    */
+   static int checkOnce(Cplex.Prob pr, IntSupplier run) {
+      check(pr);
+      CplexI cpx = pr.modelAsst;
+      pr.modelAsst = null;
+      try {
+         return run.getAsInt();
+      } finally {
+         pr.modelAsst = cpx;
       }
    }
 
@@ -132,14 +152,25 @@ final class EngineModelAsst {
    }
 
    private void run(double epint) {
+      boolean multi = p.objs.size() > 1;
+      int objLarge = multi ? IloModelingAssistance.MULTIOBJ_LARGE_NUM
+         : IloModelingAssistance.OBJ_LARGE_NUM;
       for (int j = 0; j < p.cols.size(); j++) {
          EngineProblem.Col c = p.cols.get(j);
-         num(c.obj, IloModelingAssistance.OBJ_LARGE_NUM, IloModelingAssistance.OBJ_SMALL_NUM,
-             "objective coefficient", "of column " + col(j));
+         num(c.obj, objLarge, objLarge + 1, "objective coefficient", "of column " + col(j));
          num(c.lb, IloModelingAssistance.LB_LARGE_NUM, IloModelingAssistance.LB_SMALL_NUM,
              "lower bound", "of column " + col(j));
          num(c.ub, IloModelingAssistance.UB_LARGE_NUM, IloModelingAssistance.UB_SMALL_NUM,
              "upper bound", "of column " + col(j));
+      }
+      for (int k = 1; k < p.objs.size(); k++) {
+         EngineProblem.Objective o = p.objs.get(k);
+         String of = name(o.name, "objective", k);
+         terms(o.coef, objLarge, objLarge + 1, "objective coefficient", of);
+         if (Math.signum(o.weight) * Math.signum(p.objs.get(0).weight) < 0)
+            note(IloModelingAssistance.MULTIOBJ_MIX,
+                 "objective weight of the other sign than the first's",
+                 o.weight, "of " + of);
       }
       for (Map.Entry<Integer, TreeMap<Integer, Double>> en : p.q.entrySet())
          for (Map.Entry<Integer, Double> e2 : en.getValue().entrySet())
@@ -187,7 +218,8 @@ final class EngineModelAsst {
    }
 
    private void slopes(EngineProblem.GC g, String of) {
-      int l = IloModelingAssistance.PWL_SLOPE_LARGE_NUM, s = IloModelingAssistance.PWL_SLOPE_SMALL_NUM;
+      int l = IloModelingAssistance.PWL_SLOPE_LARGE_NUM;
+      int s = IloModelingAssistance.PWL_SLOPE_SMALL_NUM;
       num(g.preslope, l, s, "slope", "before the first breakpoint of " + of);
       for (int k = 1; k < g.bpx.length; k++) {
          double dx = g.bpx[k] - g.bpx[k - 1];

@@ -220,7 +220,7 @@ final class EngineMultiObj {
       return pr.sol == null || pr.sol.levels == null ? 0 : pr.sol.levels.length;
    }
 
-   /** Information what (codes above) of level sub into v[0]; kind says the array type. */
+   /** Information what (codes above) of level sub into v[0], an int[], long[] or double[]. */
    static int info(Cplex.Prob pr, int what, Object v, int sub) {
       if (sub < 0 || sub >= numSolves(pr))
          return Cplex.fail(pr.env, Cplex.INDEX_RANGE, "(subproblem " + sub + ")");

@@ -184,7 +184,7 @@ final class EngineSolver {
       public int[] cstat, rstat;                // basis statuses (codes above), null when not available
       public double[] ray;                      // unbounded LP/QP: a direction of unbounded improvement (x: a feasible point)
       public double[] farkas;                   // infeasible LP/QP: row multipliers proving infeasibility (see EngineSolverLP.farkas)
-      public long iterations;                   // per relaxation solved, the columns moved off their lower bound (least pivots from the slack basis)
+      public long iterations;                   // per relaxation solved, the columns moved off their lower bound, or off Settings.start (least pivots)
       public long nodes;                        // nodes processed after the root (0: solved at the root)
       public long nodesLeft;                    // open nodes
       public long incumbentNode = -1;           // node count when the incumbent was found
