@@ -1776,6 +1776,9 @@ public class IloCplex extends IloCplexModeler {
                      icon, rstat, 0, rngs.length);
   }
 
+  /** With fb set, deleted rows are first pivoted into the basis and deleted columns out of it. */
+  public void setFixBasis(boolean fb) { _cplexi.setFixBasis(fb); }
+
   /**
    * Sets a starting point for the continuous optimizers: primal values x and reduced costs dj of
    * vars, slacks and duals pi of rngs (null arrays are not used).

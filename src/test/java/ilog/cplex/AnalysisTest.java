@@ -98,7 +98,7 @@ class AnalysisTest {
          IloNumVar[] v = (IloNumVar[]) m[0];
          IloRange[] r = (IloRange[]) m[1];
          cplex.solve();
-         cplex._cplexi.setFixBasis(true);
+         cplex.setFixBasis(true);
          // c2 is pivoted into the basis (x leaves at its upper bound 40) before it goes
          cplex.delete(r[1]);
          assertArrayEquals(new IloCplex.BasisStatus[] {IloCplex.BasisStatus.AtUpper, IloCplex.BasisStatus.Basic},

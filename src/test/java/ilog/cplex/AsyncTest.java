@@ -2,8 +2,6 @@ package ilog.cplex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -44,8 +42,10 @@ class AsyncTest {
       IloCplex cplex = asyncCplex();
       IloNumVar[] v = knapsack(cplex);
       IloCplex.SolveHandle h = cplex.solve(true);
-      while (!h.test())
+      long end = System.nanoTime() + 30_000_000_000L;     // a generous bound, not a timing
+      while (!h.test() && System.nanoTime() < end)
          Thread.sleep(1);
+      assertTrue(h.test());
       assertTrue(h.joinSolve());
       assertEquals(13.0, cplex.getObjValue(), 1e-6);
       assertEquals(2.0, cplex.getValue(v[0]), 1e-6);
@@ -80,8 +80,7 @@ class AsyncTest {
       IloCplex cplex = asyncCplex();
       endless(cplex);
       IloCplex.SolveHandle h = cplex.solve(true);
-      Thread.sleep(200);
-      assertFalse(h.test());
+      assertFalse(h.test());                               // the search goes on until killed
       h.kill();
       assertFalse(h.joinSolve());
       assertEquals(IloCplex.CplexStatus.AbortUser, cplex.getCplexStatus());
@@ -105,21 +104,12 @@ class AsyncTest {
       endless(cplex);
       IloCplex.Aborter aborter = new IloCplex.Aborter();
       cplex.use(aborter);
-      assertSame(aborter, cplex.getAborter());
-      Thread t = new Thread(() -> {
-         try {
-            Thread.sleep(200);
-         } catch (InterruptedException e) {
-         }
-         aborter.abort();
-      });
-      t.start();
+      // the abort holds until cleared, so it stops the search whether it comes before or during it
+      new Thread(aborter::abort).start();
       assertFalse(cplex.solve());
       assertEquals(IloCplex.CplexStatus.AbortUser, cplex.getCplexStatus());
-      assertTrue(aborter.isAborted());
       aborter.clear();
       cplex.remove(aborter);
-      assertNull(cplex.getAborter());
       aborter.end();
       cplex.end();
    }

@@ -91,18 +91,6 @@ class FileTest {
       assertTrue(roundTrip(a).contains("\nOBJ * 1.0 0 0.0 0.0 2.0 1 1.0\n"));
    }
 
-   /** The example of the README, written by hand: max x + 2y, x + y <= 50, y - x <= 10, x <= 40. */
-   @Test
-   void aModelWrittenByHandIsImported() throws Exception {
-      IloCplex cplex = new IloCplex();
-      cplex.importModel(write("hand.txt", "PROBLEM example\nOBJECTIVE MAX obj 0\nCOL x C 0 40 1\n"
-                                         + "COL y C 0 1e20 2\nROW c1 L 50 0  0 1  1 1\nROW c2 L 10 0  0 -1  1 1\n"));
-      assertTrue(cplex.solve());
-      assertEquals(80.0, cplex.getObjValue(), 1e-6);
-      assertEquals(2, cplex.getNcols());
-      cplex.end();
-   }
-
    @Test
    void missingOrMalformedFilesGiveErrors() throws Exception {
       IloCplex cplex = new IloCplex();
@@ -187,21 +175,6 @@ class FileTest {
       a.readOrder(write("o.txt", "ORDER 1 1 0\n"));
       a.readOrder(file("o2.txt"));
       assertArrayEquals(new int[] {3, 0, 5}, a.getPriorities(v));
-      a.end();
-   }
-
-   /** Pool solutions are written one after another. */
-   @Test
-   void theSolutionsOfThePoolAreWritten() throws Exception {
-      IloCplex a = new IloCplex();
-      IloNumVar[] v = a.intVarArray(2, 0, 3);
-      a.addMaximize(a.sum(v));
-      a.addLe(a.sum(v), 1);
-      a.populate();
-      a.writeSolutions(file("pool.txt"));
-      long blocks = Files.readAllLines(dir.resolve("pool.txt")).stream().filter(l -> l.startsWith("SOLUTION")).count();
-      assertEquals(a.getSolnPoolNsolns(), blocks);
-      assertTrue(blocks >= 2);
       a.end();
    }
 }

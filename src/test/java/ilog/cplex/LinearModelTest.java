@@ -3,7 +3,6 @@ package ilog.cplex;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,12 +10,14 @@ import ilog.concert.IloColumn;
 import ilog.concert.IloColumnArray;
 import ilog.concert.IloException;
 import ilog.concert.IloLPMatrix;
-import ilog.concert.IloLinearNumExpr;
 import ilog.concert.IloNumVar;
 import ilog.concert.IloObjective;
 import ilog.concert.IloRange;
 import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** Jobs 1 to 4: create and end, streams and errors; linear models solved, queried and changed; LP matrices and columns. */
 class LinearModelTest {
@@ -40,6 +41,10 @@ class LinearModelTest {
       cplex.setOut(out);
       IloNumVar[] v = new IloNumVar[2];
       build(cplex, v);
+      // no solution yet: the call fails with the engine's status 1217 and its text
+      CpxException e = assertThrows(CpxException.class, () -> cplex.getValue(v[0]));
+      assertEquals(1217, e.getStatus());
+      assertEquals("Error 1217: No solution exists.", e.getMessage());
       cplex.solve();
       cplex.output().flush();
       assertTrue(out.size() > 0, "the engine's log reaches the output stream");
@@ -49,21 +54,6 @@ class LinearModelTest {
       cplex.output().flush();
       assertEquals(0, out.size(), "a null stream discards the log");
       cplex.end();
-   }
-
-   @Test
-   void aFailingCallRaisesTheEnginesErrorText() throws Exception {
-      IloCplex cplex = new IloCplex();
-      try {
-         IloNumVar x = cplex.numVar(0, 1, "x");
-         cplex.addMinimize(x);
-         IloException e = assertThrows(IloException.class, () -> cplex.getValue(x));
-         assertNotEquals(null, e.getMessage());
-         cplex.setParam(IloCplex.IntParam.Threads, 1);
-         assertThrows(IloException.class, () -> cplex.setParam(IloCplex.IntParam.Threads, -5));
-      } finally {
-         cplex.end();
-      }
    }
 
    @Test
@@ -112,7 +102,7 @@ class LinearModelTest {
    }
 
    @Test
-   void changesTheModelInPlaceAndSolvesAgain() throws Exception {
+   void changesTheModelInPlaceAndSolvesAgain(@TempDir Path dir) throws Exception {
       IloCplex cplex = new IloCplex();
       try {
          IloNumVar[] v = new IloNumVar[2];
@@ -130,8 +120,9 @@ class LinearModelTest {
          cplex.setLinearCoef(obj, 5, v[0]);                // 5x + 2y: x = 10, y = 20, obj 90
          assertTrue(cplex.solve());
          assertEquals(90.0, cplex.getObjValue(), 1e-6);
-         v[1].setName("z");
-         assertEquals("z", v[1].getName());
+         v[1].setName("z");                                // the engine gets the new name
+         cplex.exportModel(dir.resolve("m.txt").toString());
+         assertTrue(Files.readString(dir.resolve("m.txt")).contains("\nCOL z "));
          cplex.delete(c[0]);                               // y - x <= 40 remains: y = 50, obj 150
          assertTrue(cplex.solve());
          assertEquals(1, cplex.getNrows());

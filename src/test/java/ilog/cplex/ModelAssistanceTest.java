@@ -39,7 +39,8 @@ class ModelAssistanceTest {
          assertTrue(cplex.solve());
          assertEquals(List.of(IloModelingAssistance.BIGM_COEF, IloModelingAssistance.BIGM_VARBOUND),
                       ids);
-         assertTrue(messages.get(1).contains("row link"), messages.get(1));
+         // with b = 1 the row need only let x reach its bound 10: M = 10 would do
+         assertTrue(messages.get(1).contains("row link (10.0 is enough)"), messages.get(1));
          assertEquals(19.0, cplex.getObjValue(), 1e-6);
       } finally {
          cplex.end();
@@ -63,21 +64,12 @@ class ModelAssistanceTest {
       }
    }
 
-   /** The same row shape (sense G, L) with the switched terms bounded, unbounded, or bounded exactly. */
+   /** The other terms of the row unbounded, or bounded by exactly the big M. */
    @Test
    void judgesEachBigMByTheBoundsOfTheOtherTerms() throws Exception {
       IloCplex cplex = assisted();
       try {
          IloIntVar b = cplex.boolVar("b");
-         IloNumVar x = cplex.numVar(0, 10, "x");
-         cplex.addMinimize(b);
-         cplex.addGe(cplex.sum(cplex.negative(x), cplex.prod(1e5, b)), 0, "bounded");
-         assertTrue(cplex.solve());
-         assertEquals(List.of(IloModelingAssistance.BIGM_COEF, IloModelingAssistance.BIGM_VARBOUND),
-                      ids);
-         assertTrue(messages.get(1).contains("(10.0 is enough)"), messages.get(1));
-         ids.clear();
-         cplex.clearModel();
          IloNumVar y = cplex.numVar(0, Double.MAX_VALUE, "y");
          cplex.addMinimize(b);
          cplex.addLe(cplex.diff(y, cplex.prod(1e5, b)), 0, "free");

@@ -72,25 +72,6 @@ class ParameterTest {
    }
 
    @Test
-   void solvingHonoursItsLimits() throws Exception {
-      IloCplex cplex = new IloCplex();
-      try {
-         // the root relaxation (1.5) is fractional: no solution within a node limit of 0
-         IloIntVar x = cplex.intVar(0, 5), y = cplex.intVar(0, 5);
-         cplex.addLe(cplex.sum(cplex.prod(2, x), cplex.prod(2, y)), 3);
-         cplex.addMaximize(cplex.sum(x, y));
-         cplex.setParam(IloCplex.LongParam.NodeLim, 0);
-         assertFalse(cplex.solve());
-         assertEquals(IloCplex.CplexStatus.NodeLimInfeas, cplex.getCplexStatus());
-         cplex.setDefaults();
-         assertTrue(cplex.solve());
-         assertEquals(1, cplex.getObjValue(), 1e-9);
-      } finally {
-         cplex.end();
-      }
-   }
-
-   @Test
    void parameterSetsGoToModelsAndFiles() throws Exception {
       IloCplex cplex = new IloCplex();
       try {

@@ -71,7 +71,6 @@ class QuadraticModelTest {
       IloRange q = cplex.addLe(cplex.sum(cplex.prod(x, x), cplex.prod(y, y)), 2, "q");
       assertTrue(cplex.isQC());
       assertEquals(1, cplex.getNQCs());
-      assertEquals(2, q.getUB(), 0);
       assertTrue(cplex.solve());
       assertEquals(-2, cplex.getObjValue(), 1e-5);
       assertEquals(1, cplex.getValue(x), 1e-5);

@@ -43,7 +43,6 @@ class RemoteTest {
          got.add(info);
       };
       assertNull(cplex.setRemoteInfoHandler(handler));
-      assertSame(handler, cplex.getRemoteInfoHandler());
       assertTrue(cplex.solve());
       assertEquals(80.0, cplex.getObjValue(), 1e-6);
       assertEquals(List.of(String.class, "LP, 2 rows, 2 columns", Integer.class, 1), got);

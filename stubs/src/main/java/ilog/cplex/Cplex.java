@@ -1,3 +1,5 @@
+// Part of the engine stand-in (not the real engine): the static engine binding, in pure Java.
+
 package ilog.cplex;
 
 import java.io.BufferedReader;
@@ -27,7 +29,7 @@ import java.util.concurrent.atomic.AtomicLong;
  *   of Java objects held in one registry; 0 is never a valid handle.
  * - Every function returns 0 or an error status; CPXgeterrorstring gives the text of each status
  *   used here (table ERRORS below), and the same text goes to the error channel of the
- *   environment when a call fails. 1998 marks a function whose work is not done yet.
+ *   environment when a call fails.
  * - A problem is stored in an EngineProblem (columns, rows with sense/rhs/range, objective and
  *   offset, quadratic objective, quadratic constraints, SOS, indicators, general constraints,
  *   lazy constraints, user cuts, MIP starts, order, names) and all queries are answered from it.
@@ -149,7 +151,6 @@ public class Cplex {
    static final int FILE_OPEN = 1422;
    static final int FILE_FORMAT = 1435;
    static final int NO_REMOTE = 1811;
-   static final int NOT_DONE = 1998;
    static final int NO_ORDER = 3016;
    static final int NOT_CONVEX = 5002;
 
@@ -179,7 +180,6 @@ public class Cplex {
       ERRORS.put(FILE_OPEN, "Could not open file.");
       ERRORS.put(FILE_FORMAT, "Bad file format.");
       ERRORS.put(NO_REMOTE, "Not supported in this process: there is no remote side.");
-      ERRORS.put(NOT_DONE, "Not supported by the engine stand-in yet.");
       ERRORS.put(NO_ORDER, "No priority order exists.");
       ERRORS.put(NOT_CONVEX, "The quadratic objective is not convex.");
       ERRORS.put(EngineAnalysis.NO_CONFLICT, "No conflict is available.");
@@ -4104,16 +4104,9 @@ public class Cplex {
       return EngineCallbacks.cut(env, cbdata, nzcnt, rhs, sense, ind, val, true);
    }
 
-   // ---------------------------------------------------------------- not done yet
-
-   private static int notDone(long env, String what) {
-      Env e = env(env);
-      return e == null ? NO_ENV : notDone(e, what);
-   }
-
-   private static int notDone(Env e, String what) {
-      return fail(e, NOT_DONE, "(" + what + ")");
-   }
+   // ---------------------------------------------------------------- analysis, pool files,
+   // FeasOpt, conflicts, tuning and callback queries (all done; the only calls the stand-in still
+   // refuses are the remote user functions and transport controls: no remote side, see EngineAsync)
 
    /**
     * The dual slack of quadratic constraint qc: its multiplier times its gradient at the solution,

@@ -1,3 +1,5 @@
+// Part of the engine stand-in (not the real engine): the asynchronous job table.
+
 package ilog.cplex;
 
 import java.util.HashMap;

@@ -27,7 +27,11 @@ import java.util.Map;
  * <li>Sensitivity: ranges over which the final basis stays optimal (1e20: no limit).
  * <li>Quality: the stand-in does not scale, so a scaled measure equals the unscaled one. Index
  *     of a max measure: column j, or row i as -i-1 (MaxSlack: i; quadratic, indicator and
- *     piecewise-linear measures: their own index).
+ *     piecewise-linear measures: their own index). Kappa (39, 51) is the 1-norm condition number
+ *     of the final basis of a continuous solution, the one basis kept; its statistics are over
+ *     that basis: 52-55 the share of bases stable, suspicious, unstable, ill-posed (the error
+ *     kappa x 1e-16 of double arithmetic below 1e-9, below 1e-6, below 1e-2, above), 56 the
+ *     largest kappa, 57 (attention) the share of unstable and ill-posed bases.
  * <li>FeasOpt: each relaxable side of a row, quadratic constraint or indicator and each relaxable
  *     column bound gets a violation column v &gt;= 0; a group with preference w &gt; 0 costs sum
  *     v / w (mode 0, 1), 1 / w when any of its v is nonzero (mode 2, 3), or sum v^2 / w (mode 4,
@@ -557,14 +561,12 @@ final class EngineAnalysis {
          || what == 29 || what == 30 || (what >= 33 && what <= 34) || what == 37 || what == 38 || what == 41;
       if (dual && (pi == null || dj == null))
          return fail(pr, Cplex.NOT_FOR_MIP, "(no dual values)");
-      if (what >= 52 && what <= 57)
-         return fail(pr, Cplex.WRONG_TYPE, "(the stand-in keeps no kappa statistics)");
       Acc a = new Acc();
       double[] grad = EngineSolverLP.grad(p, 1, x);
       int kind = what <= 4 ? 1 : what <= 8 ? 5 : what <= 10 ? 9 : what <= 14 ? 11 : what <= 18 ? 15
          : what <= 22 ? 19 : what <= 42 ? (what - 23) % 8 / 2 * 2 + 23 : what <= 44 ? 43 : what <= 46 ? 45
          : what <= 48 ? 47 : what <= 50 ? 49 : 58;
-      if (what >= 39 && what <= 42 || what == 51) kind = what;
+      if (what >= 39 && what <= 42 || what >= 51 && what <= 57) kind = what;
       for (int j = 0; j < n && kind <= 29; j++) {
          EngineProblem.Col c = p.cols.get(j);
          double l = c.type == 'B' ? Math.max(c.lb, 0) : c.lb, u = c.type == 'B' ? Math.min(c.ub, 1) : c.ub;
@@ -636,7 +638,7 @@ final class EngineAnalysis {
             }
          } else dob = s.mipType ? s.r.bestBound : prim;
          v = kind == 42 ? prim : kind == 41 ? dob : Math.abs(prim - dob);
-      } else if (kind == 39 || kind == 51) {
+      } else if (kind == 39 || kind >= 51 && kind <= 57) {
          Basis b = lpResult(pr) == null || soln >= 0 ? null : basis(p, s.r.cstat, s.r.rstat, x);
          if (b == null) return fail(pr, Cplex.NO_BASIS, "(kappa needs a basis)");
          double nb = 0, ni = 0;
@@ -651,6 +653,8 @@ final class EngineAnalysis {
             ni = Math.max(ni, c2);
          }
          v = nb * ni;
+         int cls = v < 1e7 ? 52 : v < 1e10 ? 53 : v < 1e14 ? 54 : 55; // the class of the one basis
+         if (kind >= 52 && kind != 56) v = kind == 57 ? (cls >= 54 ? 1 : 0) : kind == cls ? 1 : 0;
       } else {
          boolean max = Arrays.binarySearch(MAXES, what) >= 0;
          v = max ? Math.max(0, a.max) : a.sum;

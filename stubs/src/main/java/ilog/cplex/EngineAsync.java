@@ -1,3 +1,5 @@
+// Part of the engine stand-in (not the real engine): remote environments and VM configurations.
+
 package ilog.cplex;
 
 import java.io.StringReader;

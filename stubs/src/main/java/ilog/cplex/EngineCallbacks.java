@@ -658,6 +658,11 @@ class EngineCallbacks implements EngineSolver.Hooks {
          double v;
          switch (what) {
          case 1: case 13: case 14: v = 0; break; // thread 0, no restarts, called in the cut loop
+         case 12: // candidate source, as the incumbent callback's wherefrom: node, heuristic, MIP start
+            if (in(CANDIDATE) != 0)
+               return Cplex.BAD_ARG;
+            v = !rootDone ? 119 : n != null ? 111 : 117; // starts come before the root
+            break;
          case 2: v = r.nodes; break;
          case 3: v = r.iterations; break;
          case 4: v = info(101); break; // best integer

@@ -1,3 +1,5 @@
+// Part of the engine stand-in (not the real engine): the files it writes and reads.
+
 package ilog.cplex;
 
 import java.io.BufferedReader;

@@ -1,3 +1,5 @@
+// Part of the engine stand-in (not the real engine): the stored problem.
+
 package ilog.cplex;
 
 import java.util.ArrayList;
