@@ -999,7 +999,6 @@ public class IloCplex extends IloCplexModeler {
         public static final long GlobalProgress = 0x0010L;
         public static final long Candidate      = 0x0020L;
         public static final long Relaxation     = 0x0040L;
-        public static final long Branching      = 0x0080L;
       }
 
       /** Information items; the id is the engine's info number. */
@@ -1049,7 +1048,6 @@ public class IloCplex extends IloCplexModeler {
       public boolean inGlobalProgress() { return getId() == Id.GlobalProgress; }
       public boolean inCandidate()      { return getId() == Id.Candidate; }
       public boolean inRelaxation()     { return getId() == Id.Relaxation; }
-      public boolean inBranching()      { return getId() == Id.Branching; }
 
       public abstract void abort() throws IloException;
       public abstract int getIntInfo(Info what) throws IloException;

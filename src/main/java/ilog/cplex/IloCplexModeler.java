@@ -284,9 +284,25 @@ public class IloCplexModeler implements IloMPModeler {
     delete(extractables, 0, extractables.length);
   }
 
+  /** Variables in this modeler's solver leave it together through one delColumns. */
   public void delete(IloCopyable[] extractables, int start, int num) throws IloException {
-    for (int i = start; i < start + num; i++)
-      delete(extractables[i]);
+    ArrayList<CpxNumVar> cols = new ArrayList<>();
+    for (int i = start; i < start + num; i++) {
+      CpxExtractable e = (CpxExtractable) extractables[i];
+      if (_cplexi == null || !(e instanceof CpxNumVar) || e instanceof CpxSubVar
+          || e.getCplexI() != _cplexi || ((CpxNumVar) e).getVarIndex() == null) {
+        delete(e);
+        continue;
+      }
+      if (_model.contains(e))
+        _model.remove(e);
+      _model.removeVars(((CpxNumVar) e).getVarIndex());
+      cols.add((CpxNumVar) e);
+    }
+    CpxNumVar[] vars = cols.toArray(new CpxNumVar[0]);
+    _cplexi.delColumns(vars, 0, vars.length);
+    for (CpxNumVar v : vars)
+      v.end();
   }
 
   // ==================================================================

@@ -197,7 +197,7 @@ class IntegerModelTest {
       IloIntVar[] v = cplex.intVarArray(3, 0, 5);
       cplex.addLe(cplex.sum(v), 4);
       cplex.setPriorities(new IloNumVar[] {v[1], v[2]}, new int[] {5, 7});
-      cplex._cplexi.delColumns(new CpxNumVar[] {(CpxNumVar) v[0]}, 0, 1);
+      cplex.delete(new IloNumVar[] {v[0]});
       assertArrayEquals(new int[] {5, 7}, cplex.getPriorities(new IloNumVar[] {v[1], v[2]}));
    }
 
