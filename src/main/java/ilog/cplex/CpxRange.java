@@ -501,7 +501,7 @@ public class CpxRange extends CpxSubVar implements IloRange {
       rhs = b[0];
     }
     else
-      throw new CpxException(-1, "CPLEX Error: ranged constraint used as a logical term: " + this);
+      throw new CpxException(-1, "Ranged constraint used as a logical term: " + this);
     CpxNumVar[] vars = e._lin.getNumVars().clone();
     double[] vals = e._lin.getValues().clone();
     c.useVars(vars, 0, vars.length, true);
