@@ -38,10 +38,6 @@ class CpxConversion extends CpxExtractable implements IloConversion {
     return null;
   }
 
-  CpxNumVar[] getCpxNumVars() {
-    return _vars.clone();
-  }
-
   /**
    * The variables get columns with their declared types first, then the conversion changes them.
    */

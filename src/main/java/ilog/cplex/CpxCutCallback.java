@@ -14,18 +14,14 @@ class CpxCutCallback extends CpxControlCallback {
     */
    int[] _mark = null;
 
-   CpxCutCallback(IloCplex.Callback cb, int type) {
-      super(cb);
-      _type = type;
-   }
-
    /**
     * The type follows the user callback: a user cut callback gives type 11, any other a lazy
     * constraint callback of type 12.
     */
    CpxCutCallback(IloCplex.Callback cb) {
-      this(cb, (cb instanceof IloCplex.UserCutCallback) ? CpxCallback.Type.UserCut
-                                                        : CpxCallback.Type.LazyConstraint);
+      super(cb);
+      _type = (cb instanceof IloCplex.UserCutCallback) ? CpxCallback.Type.UserCut
+                                                       : CpxCallback.Type.LazyConstraint;
    }
 
    int getCBType() { return _type; }
@@ -55,15 +51,12 @@ class CpxCutCallback extends CpxControlCallback {
       e._lin.removeDuplicatesSafe(mark);
       int nnz = e.getLinearNum();
       CpxNumVar[] lv = e.getLinearVars();
-      double[] le = e.getLinearVals();
       int[] ind = new int[nnz];
-      double[] val = new double[nnz];
-      for (int i = 0; i < nnz; i++) {
+      for (int i = 0; i < nnz; i++)
          ind[i] = lv[i].getVarIndexValue();
-         val[i] = le[i];
-      }
       inds[0] = ind;
-      vals[0] = val;
+      // The extracted expression is this call's own, so its values can be handed on as they are.
+      vals[0] = e.getLinearVals();
       return nnz;
    }
 

@@ -17,13 +17,10 @@ public abstract class CpxExtractable implements IloAddable, Serializable {
   transient CplexI _cplexi;
 
   CpxExtractable() {
-    _name = null;
-    _cplexi = null;
   }
 
   CpxExtractable(String name) {
     _name = name;
-    _cplexi = null;
   }
 
   public String getName() {

@@ -116,6 +116,21 @@ class CpxLPMatrix extends CpxExtractable implements IloLPMatrix {
       throw new ArrayIndexOutOfBoundsException(j);
   }
 
+  /**
+   * The distinct entries of idx[start..start+size-1], highest first, so that removing them in
+   * this order keeps the others valid.
+   */
+  private static int[] highestFirst(int[] idx, int start, int size) {
+    int[] s = Arrays.copyOfRange(idx, start, start + size);
+    Arrays.sort(s);
+    int[] r = new int[s.length];
+    int n = 0;
+    for (int i = s.length - 1; i >= 0; i--)
+      if (i == s.length - 1 || s[i] != s[i + 1])
+        r[n++] = s[i];
+    return Arrays.copyOf(r, n);
+  }
+
   // ------------------------------------------------------------------
   // sizes and reading
 
@@ -292,15 +307,9 @@ class CpxLPMatrix extends CpxExtractable implements IloLPMatrix {
     removeRows(idx, 0, idx.length);
   }
 
-  /**
-   * The rows are removed from the highest index down, so the other indices stay valid.
-   */
   public void removeRows(int[] idx, int start, int size) throws IloException {
-    int[] s = Arrays.copyOfRange(idx, start, start + size);
-    Arrays.sort(s);
-    for (int i = s.length - 1; i >= 0; i--)
-      if (i == s.length - 1 || s[i] != s[i + 1])
-        removeRow(s[i]);
+    for (int i : highestFirst(idx, start, size))
+      removeRow(i);
   }
 
   // ------------------------------------------------------------------
@@ -369,11 +378,8 @@ class CpxLPMatrix extends CpxExtractable implements IloLPMatrix {
   }
 
   public void removeCols(int[] idx, int start, int size) throws IloException {
-    int[] s = Arrays.copyOfRange(idx, start, start + size);
-    Arrays.sort(s);
-    for (int i = s.length - 1; i >= 0; i--)
-      if (i == s.length - 1 || s[i] != s[i + 1])
-        removeColumn(s[i]);
+    for (int j : highestFirst(idx, start, size))
+      removeColumn(j);
   }
 
   public void clear() throws IloException {

@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
+import java.util.function.IntToDoubleFunction;
 
 /**
  * Linear expression: the terms _val[i] * _var[i] for i < _num, plus the constant _const.
@@ -96,6 +97,23 @@ abstract class CpxLinearExpr implements CpxNumExpr, Serializable {
         _num++;
     }
 
+    /** Appends the terms coef(i) * vars[i], first <= i < first+size. */
+    final void appendTerms(Object[] vars, IntToDoubleFunction coef, int first, int size) {
+        if (size <= 0)
+            return;
+        makeSpace(size);
+        for (int i = first; i < first + size; i++)
+            append((CpxNumVar) vars[i], coef.applyAsDouble(i));
+    }
+
+    /** Appends the terms of expr and adds its constant; expr may be this expression. */
+    final void appendAll(CpxLinearExpr expr) {
+        // expr's arrays and count are read before anything grows.
+        double[] val = expr._val;
+        appendTerms(expr._var, i -> val[i], 0, expr._num);
+        _const += expr._const;
+    }
+
     /**
      * Adds val to the first term of var, or appends a new term when var is not present.
      */
@@ -119,9 +137,6 @@ abstract class CpxLinearExpr implements CpxNumExpr, Serializable {
         // expr may be this expression, so its arrays and count are read before anything grows.
         double[] val = expr._val;
         CpxNumVar[] var = expr._var;
-        if (_num == 0 && expr != this) {
-            makeSpace(n);
-        }
         IdentityHashMap<CpxNumVar, Integer> pos = new IdentityHashMap<>();
         for (int i = _num - 1; i >= 0; i--)
             pos.put(_var[i], i);
@@ -175,18 +190,17 @@ abstract class CpxLinearExpr implements CpxNumExpr, Serializable {
         _var[_num] = null;
     }
 
-    /** Drops every term whose variable is in the set. */
-    final void removeVarSet(IdentityHashMap<CpxNumVar, Object> set) {
+    /** Keeps only the terms for which drop is false, in their order. */
+    private void compact(boolean[] drop) {
         int j = 0;
         for (int i = 0; i < _num; i++) {
-            if (!set.containsKey(_var[i])) {
+            if (!drop[i]) {
                 _val[j] = _val[i];
                 _var[j] = _var[i];
                 j++;
             }
         }
-        for (int i = j; i < _num; i++)
-            _var[i] = null;
+        Arrays.fill(_var, j, _num, null);
         _num = j;
     }
 
@@ -195,24 +209,20 @@ abstract class CpxLinearExpr implements CpxNumExpr, Serializable {
         IdentityHashMap<CpxNumVar, Object> set = new IdentityHashMap<>();
         for (int i = start; i < start + num; i++)
             set.put((CpxNumVar) vars[i], vars[i]);
-        removeVarSet(set);
+        boolean[] drop = new boolean[_num];
+        for (int i = 0; i < _num; i++)
+            drop[i] = set.containsKey(_var[i]);
+        compact(drop);
     }
 
     /**
      * Drops the terms of the variable whose column index is index (a deleted column).
      */
     void removeVars(CplexIndex index) throws IloException {
-        int j = 0;
-        for (int i = 0; i < _num; i++) {
-            if (_var[i].getVarIndex() != index) {
-                _val[j] = _val[i];
-                _var[j] = _var[i];
-                j++;
-            }
-        }
-        for (int i = j; i < _num; i++)
-            _var[i] = null;
-        _num = j;
+        boolean[] drop = new boolean[_num];
+        for (int i = 0; i < _num; i++)
+            drop[i] = _var[i].getVarIndex() == index;
+        compact(drop);
     }
 
     /**
@@ -242,8 +252,7 @@ abstract class CpxLinearExpr implements CpxNumExpr, Serializable {
         }
         for (int i = 0; i < j; i++)
             mark[ind[i]] = 0;
-        for (int i = j; i < _num; i++)
-            _var[i] = null;
+        Arrays.fill(_var, j, _num, null);
         _num = j;
     }
 
@@ -263,14 +272,19 @@ abstract class CpxLinearExpr implements CpxNumExpr, Serializable {
         for (int i = 0; i < _num; i++) {
             if (i > 0)
                 b.append(" + ");
-            b.append(_val[i]).append('*').append(_var[i]);
+            b.append(number(_val[i])).append('*').append(_var[i]);
         }
         if (_const != 0 || _num == 0) {
             if (_num > 0)
                 b.append(" + ");
-            b.append(_const);
+            b.append(number(_const));
         }
         return b.toString();
+    }
+
+    /** A coefficient or the constant as toString writes it. */
+    String number(double v) {
+        return String.valueOf(v);
     }
 
     /**
@@ -309,11 +323,6 @@ abstract class CpxLinearExpr implements CpxNumExpr, Serializable {
                 throw new IllegalStateException();
         }
 
-        CpxNumVar getCpxVar() {
-            check();
-            return _expr._var[_pos];
-        }
-
         void setCpxVar(CpxNumVar var) {
             check();
             _expr._var[_pos] = var;
@@ -338,18 +347,8 @@ abstract class CpxLinearExpr implements CpxNumExpr, Serializable {
         }
     }
 
-    /**
-     * Reusable scratch array of marks indexed by column index, for duplicate removal. get returns
-     * an array of at least size entries, all zero if the callers leave it zeroed.
-     */
+    /** Held by CplexI; nothing reads it, so it holds nothing. */
     static class Marker {
-        private int[] _mark = new int[0];
-
-        synchronized int[] get(int size) {
-            if (_mark.length < size)
-                _mark = new int[size];
-            return _mark;
-        }
     }
 
     /**
@@ -363,16 +362,6 @@ abstract class CpxLinearExpr implements CpxNumExpr, Serializable {
 
         IntExpr(int constant) {
             _const = constant;
-        }
-
-        /** Takes val[start..start+num-1] and var[start..start+num-1]. */
-        IntExpr(int[] val, CpxNumVar[] var, int start, int num, int constant) {
-            _const = constant;
-            if (num > 0) {
-                makeSpace(num);
-                for (int i = start; i < start + num; i++)
-                    append(var[i], val[i]);
-            }
         }
 
         public CpxLinearExpr makeCopy() {
@@ -400,11 +389,7 @@ abstract class CpxLinearExpr implements CpxNumExpr, Serializable {
 
         public void addTerms(int[] coef, IloIntVar[] vars, int first, int size)
             throws IloException {
-            if (size <= 0)
-                return;
-            makeSpace(size);
-            for (int i = first; i < first + size; i++)
-                append((CpxNumVar) vars[i], coef[i]);
+            appendTerms(vars, i -> coef[i], first, size);
         }
 
         public void addTerms(IloIntVar[] vars, int[] coef, int first, int size)
@@ -422,17 +407,8 @@ abstract class CpxLinearExpr implements CpxNumExpr, Serializable {
 
         /** Appends the terms of expr and adds its constant. */
         public void add(IloLinearIntExpr expr) throws IloException {
-            if (expr instanceof CpxLinearExpr) {
-                CpxLinearExpr e = (CpxLinearExpr) expr;
-                int n = e._num;
-                double c = e._const;
-                double[] val = e._val;
-                CpxNumVar[] var = e._var;
-                makeSpace(n);
-                for (int i = 0; i < n; i++)
-                    append(var[i], val[i]);
-                _const += c;
-            }
+            if (expr instanceof CpxLinearExpr)
+                appendAll((CpxLinearExpr) expr);
             else {
                 IloLinearIntExprIterator it = expr.linearIterator();
                 while (it.hasNext()) {
@@ -467,19 +443,8 @@ abstract class CpxLinearExpr implements CpxNumExpr, Serializable {
             return new LinearIntIterator(this);
         }
 
-        public String toString() {
-            StringBuilder b = new StringBuilder();
-            for (int i = 0; i < _num; i++) {
-                if (i > 0)
-                    b.append(" + ");
-                b.append((int) _val[i]).append('*').append(_var[i]);
-            }
-            if (_const != 0 || _num == 0) {
-                if (_num > 0)
-                    b.append(" + ");
-                b.append((int) _const);
-            }
-            return b.toString();
+        String number(double v) {
+            return String.valueOf((int) v);
         }
 
         static class LinearIntIterator extends LinIterator implements IloLinearIntExprIterator {

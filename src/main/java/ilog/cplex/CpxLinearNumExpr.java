@@ -49,11 +49,7 @@ class CpxLinearNumExpr extends CpxLinearExpr implements IloLinearNumExpr {
 
     public void addTerms(double[] coef, IloNumVar[] vars, int first, int size)
         throws IloException {
-        if (size <= 0)
-            return;
-        makeSpace(size);
-        for (int i = first; i < first + size; i++)
-            append((CpxNumVar) vars[i], coef[i]);
+        appendTerms(vars, i -> coef[i], first, size);
     }
 
     public void addTerms(IloNumVar[] vars, double[] coef, int first, int size)
@@ -71,18 +67,8 @@ class CpxLinearNumExpr extends CpxLinearExpr implements IloLinearNumExpr {
 
     /** Appends the terms of expr and adds its constant. */
     public void add(IloLinearNumExpr expr) throws IloException {
-        if (expr instanceof CpxLinearExpr) {
-            // expr may be this expression, so its count and arrays are read first.
-            CpxLinearExpr e = (CpxLinearExpr) expr;
-            int n = e._num;
-            double c = e._const;
-            double[] val = e._val;
-            CpxNumVar[] var = e._var;
-            makeSpace(n);
-            for (int i = 0; i < n; i++)
-                append(var[i], val[i]);
-            _const += c;
-        }
+        if (expr instanceof CpxLinearExpr)
+            appendAll((CpxLinearExpr) expr);
         else {
             IloLinearNumExprIterator it = expr.linearIterator();
             while (it.hasNext()) {

@@ -23,7 +23,6 @@ class CpxLinkedExpr extends CpxSubExpr {
 
         Link(CpxNumExpr expr) {
             this.expr = expr;
-            this.next = null;
         }
     }
 
@@ -39,7 +38,6 @@ class CpxLinkedExpr extends CpxSubExpr {
     /** The sum of exprs[start..start+num-1]; empty (value 0) when num is 0. */
     CpxLinkedExpr(CpxNumExpr[] exprs, int start, int num) throws IloException {
         super(null, null);
-        first = last = null;
         for (int i = start; i < start + num; i++)
             add(exprs[i]);
     }

@@ -50,26 +50,22 @@ class CpxModel extends CpxExtractable implements IloModel {
       return _sos1;
     if (e instanceof CpxSOS2)
       return _sos2;
-    if (e instanceof CpxNumVar && !(e instanceof CpxGC))
+    if (isPlainVar(e))
       return _var;
     return _other;
   }
 
   public synchronized IloAddable add(IloAddable object) throws IloException {
     CpxExtractable e = (CpxExtractable) object;
-    if (e instanceof CpxAbstractObjective) {
-      if (_obj != null && _obj != e)
-        throw new MultipleObjectiveException();
-      CplexI c = solver();
-      if (c != null)
-        install(e, c);
-      _obj = (CpxAbstractObjective) e;
-      return object;
-    }
+    if (e instanceof CpxAbstractObjective && _obj != null && _obj != e)
+      throw new MultipleObjectiveException();
     CplexI c = solver();
     if (c != null)
       install(e, c);
-    listOf(e).add(e);
+    if (e instanceof CpxAbstractObjective)
+      _obj = (CpxAbstractObjective) e;
+    else
+      listOf(e).add(e);
     return object;
   }
 
@@ -112,18 +108,6 @@ class CpxModel extends CpxExtractable implements IloModel {
   }
 
   /**
-   * Whether the object was added to this model.
-   */
-  boolean contains(CpxExtractable e) {
-    if (e == _obj)
-      return true;
-    for (Iterator it = listOf(e).iterator(); it.hasNext(); )
-      if (it.next() == e)
-        return true;
-    return false;
-  }
-
-  /**
    * Every added object: variables, ranges, SOS, other objects, then the objective.
    */
   public Iterator iterator() {
@@ -145,6 +129,14 @@ class CpxModel extends CpxExtractable implements IloModel {
   // extraction
 
   /**
+   * Whether e is a plain variable: a variable that stands neither for a constraint nor for a
+   * logical term.
+   */
+  static boolean isPlainVar(CpxExtractable e) {
+    return e instanceof CpxNumVar && !(e instanceof CpxRange) && !(e instanceof CpxGC);
+  }
+
+  /**
    * Variables get a column; a submodel has its objects extracted; every other object extracts
    * itself.
    */
@@ -154,7 +146,7 @@ class CpxModel extends CpxExtractable implements IloModel {
       for (CpxExtractable x : m.elements())
         install(x, c);
     }
-    else if (e instanceof CpxNumVar && !(e instanceof CpxRange) && !(e instanceof CpxGC))
+    else if (isPlainVar(e))
       c.useVar((CpxNumVar) e, true);
     else
       e.installCon(c);
@@ -170,7 +162,7 @@ class CpxModel extends CpxExtractable implements IloModel {
       for (CpxExtractable x : m.elements())
         uninstall(x, c);
     }
-    else if (e instanceof CpxNumVar && !(e instanceof CpxRange) && !(e instanceof CpxGC))
+    else if (isPlainVar(e))
       c.unUseVar((CpxNumVar) e);
     else
       e.uninstallCon();

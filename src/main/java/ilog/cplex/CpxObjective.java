@@ -58,16 +58,14 @@ public class CpxObjective extends CpxAbstractObjective {
     cplexi.checkCplexI(this);
     if (isInstalledExt())
       return;
-    setCplexI(cplexi);
-    _arg = null;
-    push();
+    installCon(cplexi, null);
     if (getName() != null)
       cplexi.setObjName(getName());
   }
 
   /**
-   * Extracts this objective as criterion arg of a multi-criterion objective; only linear
-   * criteria are accepted.
+   * Extracts this objective as criterion arg of a multi-criterion objective (only linear criteria
+   * are accepted), or as the single objective when arg is null.
    */
   void installCon(CplexI cplexi, MultiObjArg arg) throws IloException {
     cplexi.checkCplexI(this);
@@ -146,14 +144,8 @@ public class CpxObjective extends CpxAbstractObjective {
       return;
     _expr._lin.removeVars(index);
     _expr._quad.removeVars(index);
-    if (_used != null) {
-      int j = 0;
-      CpxNumVar[] u = new CpxNumVar[_used.length];
-      for (int i = 0; i < _used.length; i++)
-        if (_used[i].getVarIndex() != index)
-          u[j++] = _used[i];
-      _used = Arrays.copyOf(u, j);
-    }
+    if (_used != null)
+      _used = CpxRange.withoutVar(_used, index);
   }
 
   private void changed() throws IloException {
@@ -168,9 +160,7 @@ public class CpxObjective extends CpxAbstractObjective {
    * A copy of the expression: a linear expression when there is no quadratic term.
    */
   public IloNumExpr getExpr() throws IloException {
-    if (_expr._quad.getNum() == 0)
-      return (IloNumExpr) _expr._lin.makeCopy();
-    return _expr.makeCopy();
+    return CpxRange.copyOfExpr(_expr);
   }
 
   public void setExpr(IloNumExpr expr) throws IloException {
@@ -230,15 +220,7 @@ public class CpxObjective extends CpxAbstractObjective {
    * Sets the linear coefficient of var to coef.
    */
   void setLinearCoef(CpxNumVar var, double coef) throws IloException {
-    CpxLinearExpr lin = _expr._lin;
-    boolean found = false;
-    for (int i = 0; i < lin._num; i++)
-      if (lin._var[i] == var) {
-        lin._val[i] = found ? 0.0 : coef;
-        found = true;
-      }
-    if (!found)
-      lin.append(var, coef);
+    CpxRange.setCoef(_expr._lin, var, coef);
     changed();
   }
 

@@ -31,28 +31,26 @@ abstract class CpxQExpr implements CpxNumExpr, Serializable {
 
     /** Takes the entries start..start+num-1 of the three arrays. */
     CpxQExpr(double[] val, CpxNumVar[] var1, CpxNumVar[] var2, int start, int num) {
-        this();
-        if (num > 0) {
-            _num = num;
-            _val = new double[num];
-            _var1 = new CpxNumVar[num];
-            _var2 = new CpxNumVar[num];
+        this(var1, var2, start, num);
+        if (num > 0)
             System.arraycopy(val, start, _val, 0, num);
-            System.arraycopy(var1, start, _var1, 0, num);
-            System.arraycopy(var2, start, _var2, 0, num);
-        }
     }
 
     /** Same with integer values. */
     CpxQExpr(int[] val, CpxNumVar[] var1, CpxNumVar[] var2, int start, int num) {
+        this(var1, var2, start, num);
+        for (int i = 0; i < num; i++)
+            _val[i] = val[start + i];
+    }
+
+    /** Takes the entries start..start+num-1 of both variable arrays, with values 0. */
+    private CpxQExpr(CpxNumVar[] var1, CpxNumVar[] var2, int start, int num) {
         this();
         if (num > 0) {
             _num = num;
             _val = new double[num];
             _var1 = new CpxNumVar[num];
             _var2 = new CpxNumVar[num];
-            for (int i = 0; i < num; i++)
-                _val[i] = val[start + i];
             System.arraycopy(var1, start, _var1, 0, num);
             System.arraycopy(var2, start, _var2, 0, num);
         }

@@ -10,6 +10,7 @@ import ilog.concert.IloRange;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.IdentityHashMap;
 
 /**
@@ -50,8 +51,6 @@ public class CpxRange extends CpxSubVar implements IloRange {
   CpxRange(CplexI cplexi, double lb, CpxNumExpr expr, double ub, String name)
     throws IloException {
     super(0.0, 1.0, IloNumVarType.Bool, name);
-    _index = null;
-    _data = null;
     setLocal(extract(expr), lb, ub);
   }
 
@@ -61,8 +60,6 @@ public class CpxRange extends CpxSubVar implements IloRange {
   CpxRange(CplexIndex index, String name) throws IloException {
     super(0.0, 1.0, IloNumVarType.Bool, name);
     _index = index;
-    _data = null;
-    _expr = null;
     _lb2 = -Double.MAX_VALUE;
     _ub2 = Double.MAX_VALUE;
   }
@@ -93,16 +90,21 @@ public class CpxRange extends CpxSubVar implements IloRange {
    * Stores e with its constant moved into the bounds, and drops the terms with a zero value.
    */
   private void setLocal(CpxQLExpr e, double lb, double ub) throws IloException {
-    double c = e._lin._const;
+    double[] b = { lowBound(lb), upBound(ub) };
+    moveConstant(b, e._lin._const);
     e._lin._const = 0.0;
-    lb = lowBound(lb);
-    ub = upBound(ub);
-    if (lb > -Double.MAX_VALUE) lb -= c;
-    if (ub < Double.MAX_VALUE) ub -= c;
     dropZeros(e);
     _expr = e;
-    _lb2 = lb;
-    _ub2 = ub;
+    _lb2 = b[0];
+    _ub2 = b[1];
+  }
+
+  /**
+   * Moves the constant c of an expression into its finite bounds b.
+   */
+  private static void moveConstant(double[] b, double c) {
+    if (b[0] > -Double.MAX_VALUE) b[0] -= c;
+    if (b[1] < Double.MAX_VALUE) b[1] -= c;
   }
 
   static void dropZeros(CpxQLExpr e) throws IloException {
@@ -140,6 +142,41 @@ public class CpxRange extends CpxSubVar implements IloRange {
     return v;
   }
 
+  /**
+   * A copy of e as an expression of its own: a linear expression when there is no quadratic term.
+   */
+  static IloNumExpr copyOfExpr(CpxQLExpr e) {
+    if (e._quad.getNum() == 0)
+      return (IloNumExpr) e._lin.makeCopy();
+    return e.makeCopy();
+  }
+
+  /**
+   * Sets the coefficient of var in lin to coef: the first term of var gets it, any further one 0.
+   */
+  static void setCoef(CpxLinearExpr lin, CpxNumVar var, double coef) throws IloException {
+    boolean found = false;
+    for (int i = 0; i < lin._num; i++)
+      if (lin._var[i] == var) {
+        lin._val[i] = found ? 0.0 : coef;
+        found = true;
+      }
+    if (!found)
+      lin.append(var, coef);
+  }
+
+  /**
+   * The entries of used whose column index is not index.
+   */
+  static CpxNumVar[] withoutVar(CpxNumVar[] used, CplexIndex index) {
+    int j = 0;
+    CpxNumVar[] u = new CpxNumVar[used.length];
+    for (int i = 0; i < used.length; i++)
+      if (used[i].getVarIndex() != index)
+        u[j++] = used[i];
+    return Arrays.copyOf(u, j);
+  }
+
   // ------------------------------------------------------------------
   // index
 
@@ -153,10 +190,6 @@ public class CpxRange extends CpxSubVar implements IloRange {
 
   void overwriteIndex(CplexIndex index) {
     _index = index;
-  }
-
-  boolean isExtractedCon() {
-    return _index != null;
   }
 
   boolean isQC() throws IloException {
@@ -270,10 +303,7 @@ public class CpxRange extends CpxSubVar implements IloRange {
    * A copy of the expression: a linear expression when there is no quadratic term.
    */
   public IloNumExpr getExpr() throws IloException {
-    CpxQLExpr e = getQLExpr();
-    if (e._quad.getNum() == 0)
-      return (IloNumExpr) e._lin.makeCopy();
-    return e.makeCopy();
+    return copyOfExpr(getQLExpr());
   }
 
   /**
@@ -282,10 +312,8 @@ public class CpxRange extends CpxSubVar implements IloRange {
   public void setExpr(IloNumExpr expr) throws IloException {
     double[] b = getBounds();
     CpxQLExpr e = extract(expr);
-    double c = e._lin._const;
+    moveConstant(b, e._lin._const);
     e._lin._const = 0.0;
-    if (b[0] > -Double.MAX_VALUE) b[0] -= c;
-    if (b[1] < Double.MAX_VALUE) b[1] -= c;
     change(e, b[0], b[1]);
   }
 
@@ -302,9 +330,7 @@ public class CpxRange extends CpxSubVar implements IloRange {
     CpxQLExpr a = extract(expr);
     e._lin.addCoefs(a._lin);
     e._quad.addCoefs(a._quad);
-    double c = a._lin._const;
-    if (b[0] > -Double.MAX_VALUE) b[0] -= c;
-    if (b[1] < Double.MAX_VALUE) b[1] -= c;
+    moveConstant(b, a._lin._const);
     change(e, b[0], b[1]);
   }
 
@@ -314,15 +340,7 @@ public class CpxRange extends CpxSubVar implements IloRange {
   void setLinearCoef(CpxNumVar var, double coef) throws IloException {
     double[] b = getBounds();
     CpxQLExpr e = copyOf(getQLExpr());
-    CpxLinearExpr lin = e._lin;
-    boolean found = false;
-    for (int i = 0; i < lin._num; i++)
-      if (lin._var[i] == var) {
-        lin._val[i] = found ? 0.0 : coef;
-        found = true;
-      }
-    if (!found)
-      lin.append(var, coef);
+    setCoef(e._lin, var, coef);
     change(e, b[0], b[1]);
   }
 
@@ -376,11 +394,7 @@ public class CpxRange extends CpxSubVar implements IloRange {
       c.setLRHS(_index, lb, ub);
     }
     else {
-      if (c.isQC(this))
-        c.delQC(_index);
-      else
-        c.delRows(_index);
-      _index = null;
+      deleteFromSolver(c);
       addToSolver(c, e, lb, ub);
     }
     _used = newUsed;
@@ -396,6 +410,17 @@ public class CpxRange extends CpxSubVar implements IloRange {
     if (_used != null)
       return _used;
     return varsOf(getQLExpr());
+  }
+
+  /**
+   * Deletes the extracted row or quadratic constraint.
+   */
+  private void deleteFromSolver(CplexI c) throws IloException {
+    if (c.isQC(this))
+      c.delQC(_index);
+    else
+      c.delRows(_index);
+    _index = null;
   }
 
   /**
@@ -455,11 +480,7 @@ public class CpxRange extends CpxSubVar implements IloRange {
     double[] b = getBounds();
     CpxQLExpr e = getQLExpr();
     CpxNumVar[] used = usedVars();
-    if (c.isQC(this))
-      c.delQC(_index);
-    else
-      c.delRows(_index);
-    _index = null;
+    deleteFromSolver(c);
     _used = null;
     _expr = e;
     _lb2 = b[0];
@@ -554,14 +575,8 @@ public class CpxRange extends CpxSubVar implements IloRange {
    */
   void removeVars(CplexIndex index) throws IloException {
     if (_index != null) {
-      if (_used != null) {
-        int j = 0;
-        CpxNumVar[] u = new CpxNumVar[_used.length];
-        for (int i = 0; i < _used.length; i++)
-          if (_used[i].getVarIndex() != index)
-            u[j++] = _used[i];
-        _used = java.util.Arrays.copyOf(u, j);
-      }
+      if (_used != null)
+        _used = withoutVar(_used, index);
     }
     else if (index != null) {
       _expr._lin.removeVars(index);

@@ -221,13 +221,8 @@ public class IloCplex extends IloCplexModeler {
   }
 
   /** How hard the engine works on a MIP start (codes of CplexI.getMIPStart). */
-  public static class MIPStartEffort {
-    final int _value;
-    private final String _name;
-    MIPStartEffort(int v, String n) { _value = v; _name = n; }
-    public int getValue() { return _value; }
-    @Override
-    public String toString() { return _name; }
+  public static class MIPStartEffort extends CodeName {
+    MIPStartEffort(int v, String n) { super(v, n); }
     public static final MIPStartEffort Auto       = new MIPStartEffort(0, "Auto");
     public static final MIPStartEffort CheckFeas  = new MIPStartEffort(1, "CheckFeas");
     public static final MIPStartEffort SolveFixed = new MIPStartEffort(2, "SolveFixed");
@@ -432,6 +427,7 @@ public class IloCplex extends IloCplexModeler {
     @Override
     public String toString() { return _name; }
 
+    // initializes the kinds, which registers their keys
     static void loadAll() {
       Object o;
       o = BooleanParam.PreInd;
@@ -461,73 +457,8 @@ public class IloCplex extends IloCplexModeler {
     public static class Sifting {
       public static final IntParam Algorithm = IntParam.SiftAlg;
     }
-    public static class Preprocessing {
-      public static final BooleanParam Presolve = BooleanParam.PreInd;
-      public static final IntParam Reduce = IntParam.Reduce;
-      public static final IntParam Reformulations = IntParam.Reformulations;
-    }
-    public static class Simplex {
-      public static final IntParam Display = IntParam.SimDisplay;
-      public static class Limits {
-        public static final LongParam Iterations = LongParam.ItLim;
-      }
-      public static class Tolerances {
-        public static final DoubleParam Feasibility = DoubleParam.EpRHS;
-        public static final DoubleParam Optimality = DoubleParam.EpOpt;
-      }
-    }
-    public static class MIP {
-      public static final IntParam Display = IntParam.MIPDisplay;
-      public static class Strategy {
-        public static final IntParam Search = IntParam.MIPSearch;
-        public static final IntParam StartAlgorithm = IntParam.StartAlg;
-        public static final IntParam VariableSelect = IntParam.VarSel;
-        public static final IntParam Branch = IntParam.BrDir;
-        public static final IntParam NodeSelect = IntParam.NodeSel;
-        public static final IntParam HeuristicFreq = IntParam.HeurFreq;
-      }
-      public static class Tolerances {
-        public static final DoubleParam MIPGap = DoubleParam.EpGap;
-        public static final DoubleParam AbsMIPGap = DoubleParam.EpAGap;
-        public static final DoubleParam Integrality = DoubleParam.EpInt;
-        public static final DoubleParam LowerCutoff = DoubleParam.CutLo;
-        public static final DoubleParam UpperCutoff = DoubleParam.CutUp;
-        public static final DoubleParam ObjDifference = DoubleParam.ObjDif;
-      }
-      public static class Limits {
-        public static final LongParam Nodes = LongParam.NodeLim;
-        public static final LongParam Solutions = LongParam.IntSolLim;
-        public static final IntParam Populate = IntParam.PopulateLim;
-      }
-      public static class Pool {
-        public static final IntParam Capacity = IntParam.SolnPoolCapacity;
-        public static final IntParam Intensity = IntParam.SolnPoolIntensity;
-        public static final IntParam Replace = IntParam.SolnPoolReplace;
-        public static final DoubleParam RelGap = DoubleParam.SolnPoolGap;
-        public static final DoubleParam AbsGap = DoubleParam.SolnPoolAGap;
-      }
-    }
-    public static class Emphasis {
-      public static final BooleanParam Numerical = BooleanParam.NumericalEmphasis;
-      public static final BooleanParam Memory = BooleanParam.MemoryEmphasis;
-      public static final IntParam MIP = IntParam.MIPEmphasis;
-    }
     public static class Feasopt {
       public static final IntParam Mode = IntParam.FeasOptMode;
-    }
-    public static class Conflict {
-      public static final IntParam Algorithm = IntParam.ConflictAlg;
-      public static final IntParam Display = IntParam.ConflictDisplay;
-    }
-    public static class Tune {
-      public static final DoubleParam TimeLimit = DoubleParam.TuningTiLim;
-      public static final DoubleParam DetTimeLimit = DoubleParam.TuningDetTiLim;
-      public static final IntParam Display = IntParam.TuningDisplay;
-      public static final IntParam Measure = IntParam.TuningMeasure;
-      public static final IntParam Repeat = IntParam.TuningRepeat;
-    }
-    public static class MultiObjective {
-      public static final IntParam Display = IntParam.MultiObjDisplay;
     }
   }
 
@@ -672,8 +603,6 @@ public class IloCplex extends IloCplexModeler {
   public static class ParameterSet {
     private final LinkedHashMap<Integer, Parameter> _params = new LinkedHashMap<>();
 
-    public ParameterSet() {}
-
     public void setParam(BooleanParam p, boolean v) { _params.put(p.getValue(), new BooleanParameter(p, v)); }
     public void setParam(IntParam p, int v) { _params.put(p.getValue(), new IntParameter(p, v)); }
     public void setParam(LongParam p, long v) { _params.put(p.getValue(), new LongParameter(p, v)); }
@@ -692,9 +621,6 @@ public class IloCplex extends IloCplexModeler {
     public double getParam(DoubleParam p) throws IloException { return ((DoubleParameter)lookup(p)).getValue(); }
     public String getParam(StringParam p) throws IloException { return ((StringParameter)lookup(p)).getValue(); }
 
-    public boolean contains(Param p) { return _params.containsKey(p.getValue()); }
-    public void remove(Param p) { _params.remove(p.getValue()); }
-    public void clear() { _params.clear(); }
     public int size() { return _params.size(); }
     public Iterator iterator() { return _params.values().iterator(); }
 
@@ -773,8 +699,6 @@ public class IloCplex extends IloCplexModeler {
    */
   public static abstract class Goal implements Cloneable {
     CpxNode _node;
-
-    public Goal() {}
 
     public abstract Goal execute(IloCplex cplex) throws IloException;
 
@@ -871,8 +795,6 @@ public class IloCplex extends IloCplexModeler {
     private long _where;
     CpxNode _node;
 
-    public NodeEvaluator() {}
-
     protected abstract double evaluate() throws IloException;
 
     /** Called once, before the first evaluation. */
@@ -922,8 +844,6 @@ public class IloCplex extends IloCplexModeler {
     private boolean _violated = false;
     CpxNode _node;
 
-    public SearchLimit() {}
-
     protected abstract boolean check();
 
     public SearchLimit makeClone() {
@@ -948,7 +868,6 @@ public class IloCplex extends IloCplexModeler {
 
   /** Stops the optimizations of the objects that use it. */
   public static class Aborter extends CplexI.AborterI {
-    public Aborter() { super(); }
   }
 
   // ------------------------------------------------------------ callbacks
@@ -960,8 +879,6 @@ public class IloCplex extends IloCplexModeler {
    */
   public static abstract class Callback implements Cloneable {
     CpxCallback cb;
-
-    public Callback() {}
 
     protected abstract void main() throws IloException;
 
@@ -1206,9 +1123,7 @@ public class IloCplex extends IloCplexModeler {
       return val;
     }
     protected double getIncumbentValue(IloNumExpr expr) throws IloException {
-      EvalVisitor v = new EvalVisitor(mi().getIncumbentX());
-      ((CpxNumExpr) expr).accept(v);
-      return v.getValue();
+      return evaluate(expr, mi().getIncumbentX());
     }
     protected int getNcuts(CutType which) throws IloException { return mi().getNcuts(which.getValue()); }
     protected long getNnodes() throws IloException { return mi().getNnodes(); }
@@ -1381,8 +1296,8 @@ public class IloCplex extends IloCplexModeler {
     protected void useSolution() throws IloException { sc().useSolution(); }
   }
 
-  /** Checks candidate solutions and adds lazy constraints they violate. */
-  public static abstract class LazyConstraintCallback extends ControlCallback {
+  /** Base of the lazy constraint and user cut callbacks: both add cuts at the nodes. */
+  static abstract class CutCallback extends ControlCallback {
     private CpxCutCallback cut() { return (CpxCutCallback) cb; }
     protected IloRange add(IloRange cut) throws IloException { return add(cut, 0); }
     /** Adds a cut; cutmanagement is the engine's purge mode for it. */
@@ -1397,21 +1312,12 @@ public class IloCplex extends IloCplexModeler {
     }
   }
 
+  /** Checks candidate solutions and adds lazy constraints they violate. */
+  public static abstract class LazyConstraintCallback extends CutCallback {
+  }
+
   /** Adds user cuts at the nodes. */
-  public static abstract class UserCutCallback extends ControlCallback {
-    private CpxCutCallback cut() { return (CpxCutCallback) cb; }
-    public UserCutCallback() {}
-    protected IloRange add(IloRange cut) throws IloException { return add(cut, 0); }
-    /** Adds a cut; cutmanagement is the engine's purge mode for it. */
-    protected IloRange add(IloRange cut, int cutmanagement) throws IloException {
-      cut().add(cut, cutmanagement);
-      return cut;
-    }
-    /** Adds a cut that holds only in the subtree of the current node. */
-    protected IloRange addLocal(IloRange cut) throws IloException {
-      cut().addLocal(cut);
-      return cut;
-    }
+  public static abstract class UserCutCallback extends CutCallback {
   }
 
   // ==========================================================================
@@ -1516,8 +1422,7 @@ public class IloCplex extends IloCplexModeler {
 
   /** Solves the continuous problem of the incumbent with its integer variables fixed. */
   public boolean solveFixed() throws IloException {
-    _cplexi.solveFixed(-1);
-    return _cplexi.isPfeas();
+    return solveFixed(-1);
   }
 
   /** As solveFixed(), for the solution with the given index in the solution pool. */
@@ -1608,11 +1513,7 @@ public class IloCplex extends IloCplexModeler {
   }
 
   public double[] getValues(IloNumVar[] vars, int start, int num) throws IloException {
-    double[] x = _cplexi.getX(0, _cplexi.getNcols() - 1);
-    double[] val = new double[num];
-    for (int i = 0; i < num; i++)
-      val[i] = x[((CpxNumVar) vars[start + i]).getVarIndexValue()];
-    return val;
+    return pick(_cplexi.getX(0, _cplexi.getNcols() - 1), var2ind(vars, start, num));
   }
 
   /** Value of var in the solution pool member soln. */
@@ -1649,11 +1550,7 @@ public class IloCplex extends IloCplexModeler {
   }
 
   public double[] getDuals(IloRange[] rngs, int start, int num) throws IloException {
-    double[] pi = _cplexi.getPi(0, _cplexi.getNrows() - 1);
-    double[] val = new double[num];
-    for (int i = 0; i < num; i++)
-      val[i] = pi[((CpxRange) rngs[start + i]).getIndexValue()];
-    return val;
+    return pick(_cplexi.getPi(0, _cplexi.getNrows() - 1), rowIndices(rngs, start, num));
   }
 
   /** Dual slack of a quadratic constraint (as an expression in the variables). */
@@ -1671,11 +1568,7 @@ public class IloCplex extends IloCplexModeler {
   }
 
   public double[] getReducedCosts(IloNumVar[] vars, int start, int num) throws IloException {
-    double[] dj = _cplexi.getReducedCosts(0, _cplexi.getNcols() - 1);
-    double[] val = new double[num];
-    for (int i = 0; i < num; i++)
-      val[i] = dj[((CpxNumVar) vars[start + i]).getVarIndexValue()];
-    return val;
+    return pick(_cplexi.getReducedCosts(0, _cplexi.getNcols() - 1), var2ind(vars, start, num));
   }
 
   /** Slack of a linear or quadratic constraint (right-hand side minus activity). */
@@ -1715,11 +1608,7 @@ public class IloCplex extends IloCplexModeler {
   public double[] getAX(IloRange[] rngs) throws IloException { return getAX(rngs, 0, rngs.length); }
 
   public double[] getAX(IloRange[] rngs, int start, int num) throws IloException {
-    double[] ax = _cplexi.getAX(0, _cplexi.getNrows() - 1);
-    double[] val = new double[num];
-    for (int i = 0; i < num; i++)
-      val[i] = ax[((CpxRange) rngs[start + i]).getIndexValue()];
-    return val;
+    return pick(_cplexi.getAX(0, _cplexi.getNrows() - 1), rowIndices(rngs, start, num));
   }
 
   /** Infeasibility of a constraint (or of a variable bound, SOS, indicator ...) at the solution. */
@@ -1736,7 +1625,7 @@ public class IloCplex extends IloCplexModeler {
   }
 
   /** A quality measure of the current solution (-1) or of a pool solution. */
-  public Quality getQuality(QualityType which) throws IloException { return _cplexi.getQuality(which.getValue(), -1); }
+  public Quality getQuality(QualityType which) throws IloException { return getQuality(which, -1); }
   public Quality getQuality(QualityType which, int soln) throws IloException {
     return _cplexi.getQuality(which.getValue(), soln);
   }
@@ -1758,10 +1647,7 @@ public class IloCplex extends IloCplexModeler {
   }
 
   public BasisStatus[] getBasisStatuses(IloConstraint[] rngs) throws IloException {
-    CpxRange[] r = new CpxRange[rngs.length];
-    for (int i = 0; i < r.length; i++)
-      r[i] = (CpxRange) rngs[i];
-    return _cplexi.getRowBasis(r, 0, r.length);
+    return _cplexi.getRowBasis(toRanges(rngs, 0, rngs.length), 0, rngs.length);
   }
 
   /** Sets a starting basis: statuses of the given columns and rows (others are kept). */
@@ -2177,9 +2063,7 @@ public class IloCplex extends IloCplexModeler {
       cpx = new CpxHeuristicCallback(cb);
     else if (cb instanceof SolveCallback)
       cpx = new CpxSolveCallback(cb);
-    else if (cb instanceof LazyConstraintCallback)
-      cpx = new CpxCutCallback(cb);
-    else if (cb instanceof UserCutCallback)
+    else if (cb instanceof CutCallback)
       cpx = new CpxCutCallback(cb);
     else if (cb instanceof NodeCallback)
       cpx = new CpxNodeCallback(cb);
@@ -2291,7 +2175,23 @@ public class IloCplex extends IloCplexModeler {
     return ind;
   }
 
-  private static CpxRange[] toRanges(IloRange[] rngs, int start, int num) {
+  /** Row indices of rngs[start..start+num). */
+  private static int[] rowIndices(IloRange[] rngs, int start, int num) {
+    int[] ind = new int[num];
+    for (int i = 0; i < num; i++)
+      ind[i] = ((CpxRange) rngs[start + i]).getIndexValue();
+    return ind;
+  }
+
+  /** all[ind[i]] for each i. */
+  private static double[] pick(double[] all, int[] ind) {
+    double[] val = new double[ind.length];
+    for (int i = 0; i < ind.length; i++)
+      val[i] = all[ind[i]];
+    return val;
+  }
+
+  private static CpxRange[] toRanges(IloConstraint[] rngs, int start, int num) {
     CpxRange[] r = new CpxRange[start + num];
     for (int i = start; i < start + num; i++)
       r[i] = (CpxRange) rngs[i];

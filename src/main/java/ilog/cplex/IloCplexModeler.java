@@ -270,9 +270,8 @@ public class IloCplexModeler implements IloMPModeler {
    */
   public void delete(IloCopyable extractable) throws IloException {
     CpxExtractable e = (CpxExtractable) extractable;
-    if (_model.contains(e))
-      _model.remove(e);
-    if (e instanceof CpxNumVar && !(e instanceof CpxRange) && !(e instanceof CpxGC)) {
+    _model.remove(e);
+    if (CpxModel.isPlainVar(e)) {
       CplexIndex idx = ((CpxNumVar) e).getVarIndex();
       if (idx != null)
         _model.removeVars(idx);
@@ -294,11 +293,12 @@ public class IloCplexModeler implements IloMPModeler {
         delete(e);
         continue;
       }
-      if (_model.contains(e))
-        _model.remove(e);
+      _model.remove(e);
       _model.removeVars(((CpxNumVar) e).getVarIndex());
       cols.add((CpxNumVar) e);
     }
+    if (cols.isEmpty())
+      return;
     CpxNumVar[] vars = cols.toArray(new CpxNumVar[0]);
     _cplexi.delColumns(vars, 0, vars.length);
     for (CpxNumVar v : vars)
@@ -444,13 +444,17 @@ public class IloCplexModeler implements IloMPModeler {
   }
 
   /**
-   * One variable per column of the array; the columns are installed once all variables exist.
+   * Installs the columns of cols with vars, one variable per column, once all variables exist.
    */
+  private static <T extends IloNumVar> T[] installed(IloColumnArray cols, T[] vars)
+    throws IloException {
+    cols.install(vars);
+    return vars;
+  }
+
   public IloNumVar[] numVarArray(IloColumnArray cols, double lb, double ub,
                                  IloNumVarType type, String[] names) throws IloException {
-    IloNumVar[] v = numVarArray(cols.getSize(), lb, ub, type, names);
-    cols.install(v);
-    return v;
+    return installed(cols, numVarArray(cols.getSize(), lb, ub, type, names));
   }
 
   public IloNumVar[] numVarArray(IloColumnArray cols, double lb, double ub,
@@ -465,9 +469,7 @@ public class IloCplexModeler implements IloMPModeler {
 
   public IloNumVar[] numVarArray(IloColumnArray cols, double[] lb, double[] ub,
                                  IloNumVarType[] type, String[] names) throws IloException {
-    IloNumVar[] v = numVarArray(cols.getSize(), lb, ub, type, names);
-    cols.install(v);
-    return v;
+    return installed(cols, numVarArray(cols.getSize(), lb, ub, type, names));
   }
 
   public IloNumVar[] numVarArray(IloColumnArray cols, double lb, double ub, String[] names)
@@ -487,9 +489,7 @@ public class IloCplexModeler implements IloMPModeler {
 
   public IloNumVar[] numVarArray(IloColumnArray cols, double[] lb, double[] ub,
                                  String[] names) throws IloException {
-    IloNumVar[] v = numVarArray(cols.getSize(), lb, ub, names);
-    cols.install(v);
-    return v;
+    return installed(cols, numVarArray(cols.getSize(), lb, ub, names));
   }
 
   public IloIntVar intVar(IloColumn column, int lb, int ub, String name) throws IloException {
@@ -502,9 +502,7 @@ public class IloCplexModeler implements IloMPModeler {
 
   public IloIntVar[] intVarArray(IloColumnArray cols, int lb, int ub, String[] names)
     throws IloException {
-    IloIntVar[] v = intVarArray(cols.getSize(), lb, ub, names);
-    cols.install(v);
-    return v;
+    return installed(cols, intVarArray(cols.getSize(), lb, ub, names));
   }
 
   public IloIntVar[] intVarArray(IloColumnArray cols, int lb, int ub) throws IloException {
@@ -517,9 +515,7 @@ public class IloCplexModeler implements IloMPModeler {
 
   public IloIntVar[] intVarArray(IloColumnArray cols, int[] lb, int[] ub, String[] names)
     throws IloException {
-    IloIntVar[] v = intVarArray(cols.getSize(), lb, ub, names);
-    cols.install(v);
-    return v;
+    return installed(cols, intVarArray(cols.getSize(), lb, ub, names));
   }
 
   public IloIntVar boolVar(IloColumn column) throws IloException {
@@ -535,9 +531,7 @@ public class IloCplexModeler implements IloMPModeler {
   }
 
   public IloIntVar[] boolVarArray(IloColumnArray cols, String[] names) throws IloException {
-    IloIntVar[] v = boolVarArray(cols.getSize(), names);
-    cols.install(v);
-    return v;
+    return installed(cols, boolVarArray(cols.getSize(), names));
   }
 
   // ---- semi-continuous variables
@@ -600,9 +594,7 @@ public class IloCplexModeler implements IloMPModeler {
   public IloSemiContVar[] semiContVarArray(IloColumnArray cols, double lb, double ub,
                                            IloNumVarType type, String[] names)
     throws IloException {
-    IloSemiContVar[] v = semiContVarArray(cols.getSize(), lb, ub, type, names);
-    cols.install(v);
-    return v;
+    return installed(cols, semiContVarArray(cols.getSize(), lb, ub, type, names));
   }
 
   public IloSemiContVar[] semiContVarArray(IloColumnArray cols, double lb, double ub,
@@ -613,9 +605,7 @@ public class IloCplexModeler implements IloMPModeler {
   public IloSemiContVar[] semiContVarArray(IloColumnArray cols, double[] lb, double[] ub,
                                            IloNumVarType[] type, String[] names)
     throws IloException {
-    IloSemiContVar[] v = semiContVarArray(cols.getSize(), lb, ub, type, names);
-    cols.install(v);
-    return v;
+    return installed(cols, semiContVarArray(cols.getSize(), lb, ub, type, names));
   }
 
   public IloSemiContVar[] semiContVarArray(IloColumnArray cols, double[] lb, double[] ub,
@@ -1200,103 +1190,101 @@ public class IloCplexModeler implements IloMPModeler {
 
   // ---- the same, added to the active model
 
-  private IloRange addRng(IloRange r) throws IloException {
-    add(r);
-    return r;
-  }
-
-  private IloConstraint addCon(IloConstraint c) throws IloException {
-    add(c);
-    return c;
+  /**
+   * Adds o to the active model and returns it.
+   */
+  private <T extends IloAddable> T added(T o) throws IloException {
+    add(o);
+    return o;
   }
 
   public IloRange addRange(double lb, IloNumExpr expr, double ub) throws IloException {
-    return addRng(range(lb, expr, ub, null));
+    return added(range(lb, expr, ub, null));
   }
 
   public IloRange addRange(double lb, IloNumExpr expr, double ub, String name)
     throws IloException {
-    return addRng(range(lb, expr, ub, name));
+    return added(range(lb, expr, ub, name));
   }
 
   public IloRange addRange(double lb, double ub) throws IloException {
-    return addRng(range(lb, ub, null));
+    return added(range(lb, ub, null));
   }
 
   public IloRange addRange(double lb, double ub, String name) throws IloException {
-    return addRng(range(lb, ub, name));
+    return added(range(lb, ub, name));
   }
 
   public IloRange addEq(IloNumExpr expr, double value) throws IloException {
-    return addRng(eq(expr, value, null));
+    return added(eq(expr, value, null));
   }
 
   public IloRange addEq(IloNumExpr expr, double value, String name) throws IloException {
-    return addRng(eq(expr, value, name));
+    return added(eq(expr, value, name));
   }
 
   public IloConstraint addEq(IloNumExpr e1, IloNumExpr e2) throws IloException {
-    return addCon(eq(e1, e2, null));
+    return added(eq(e1, e2, null));
   }
 
   public IloConstraint addEq(IloNumExpr e1, IloNumExpr e2, String name) throws IloException {
-    return addCon(eq(e1, e2, name));
+    return added(eq(e1, e2, name));
   }
 
   public IloRange addEq(double value, IloNumExpr expr) throws IloException {
-    return addRng(eq(value, expr, null));
+    return added(eq(value, expr, null));
   }
 
   public IloRange addEq(double value, IloNumExpr expr, String name) throws IloException {
-    return addRng(eq(value, expr, name));
+    return added(eq(value, expr, name));
   }
 
   public IloRange addLe(IloNumExpr expr, double value) throws IloException {
-    return addRng(le(expr, value, null));
+    return added(le(expr, value, null));
   }
 
   public IloRange addLe(IloNumExpr expr, double value, String name) throws IloException {
-    return addRng(le(expr, value, name));
+    return added(le(expr, value, name));
   }
 
   public IloConstraint addLe(IloNumExpr e1, IloNumExpr e2) throws IloException {
-    return addCon(le(e1, e2, null));
+    return added(le(e1, e2, null));
   }
 
   public IloConstraint addLe(IloNumExpr e1, IloNumExpr e2, String name) throws IloException {
-    return addCon(le(e1, e2, name));
+    return added(le(e1, e2, name));
   }
 
   public IloRange addLe(double value, IloNumExpr expr) throws IloException {
-    return addRng(le(value, expr, null));
+    return added(le(value, expr, null));
   }
 
   public IloRange addLe(double value, IloNumExpr expr, String name) throws IloException {
-    return addRng(le(value, expr, name));
+    return added(le(value, expr, name));
   }
 
   public IloRange addGe(IloNumExpr expr, double value) throws IloException {
-    return addRng(ge(expr, value, null));
+    return added(ge(expr, value, null));
   }
 
   public IloRange addGe(IloNumExpr expr, double value, String name) throws IloException {
-    return addRng(ge(expr, value, name));
+    return added(ge(expr, value, name));
   }
 
   public IloConstraint addGe(IloNumExpr e1, IloNumExpr e2) throws IloException {
-    return addCon(ge(e1, e2, null));
+    return added(ge(e1, e2, null));
   }
 
   public IloConstraint addGe(IloNumExpr e1, IloNumExpr e2, String name) throws IloException {
-    return addCon(ge(e1, e2, name));
+    return added(ge(e1, e2, name));
   }
 
   public IloRange addGe(double value, IloNumExpr expr) throws IloException {
-    return addRng(ge(value, expr, null));
+    return added(ge(value, expr, null));
   }
 
   public IloRange addGe(double value, IloNumExpr expr, String name) throws IloException {
-    return addRng(ge(value, expr, name));
+    return added(ge(value, expr, name));
   }
 
   // ==================================================================
@@ -1351,59 +1339,54 @@ public class IloCplexModeler implements IloMPModeler {
     return objective(IloObjectiveSense.Maximize, null, name);
   }
 
-  private IloObjective addObj(IloObjective o) throws IloException {
-    add(o);
-    return o;
-  }
-
   public IloObjective addMaximize(IloNumExpr expr) throws IloException {
-    return addObj(maximize(expr));
+    return added(maximize(expr));
   }
 
   public IloObjective addMaximize(IloNumExpr expr, String name) throws IloException {
-    return addObj(maximize(expr, name));
+    return added(maximize(expr, name));
   }
 
   public IloObjective addMinimize(IloNumExpr expr) throws IloException {
-    return addObj(minimize(expr));
+    return added(minimize(expr));
   }
 
   public IloObjective addMinimize(IloNumExpr expr, String name) throws IloException {
-    return addObj(minimize(expr, name));
+    return added(minimize(expr, name));
   }
 
   public IloObjective addObjective(IloObjectiveSense sense, IloNumExpr expr)
     throws IloException {
-    return addObj(objective(sense, expr, null));
+    return added(objective(sense, expr, null));
   }
 
   public IloObjective addObjective(IloObjectiveSense sense, IloNumExpr expr, String name)
     throws IloException {
-    return addObj(objective(sense, expr, name));
+    return added(objective(sense, expr, name));
   }
 
   public IloObjective addMinimize() throws IloException {
-    return addObj(minimize());
+    return added(minimize());
   }
 
   public IloObjective addMinimize(String name) throws IloException {
-    return addObj(minimize(name));
+    return added(minimize(name));
   }
 
   public IloObjective addMaximize() throws IloException {
-    return addObj(maximize());
+    return added(maximize());
   }
 
   public IloObjective addMaximize(String name) throws IloException {
-    return addObj(maximize(name));
+    return added(maximize(name));
   }
 
   public IloObjective addObjective(IloObjectiveSense sense) throws IloException {
-    return addObj(objective(sense));
+    return added(objective(sense));
   }
 
   public IloObjective addObjective(IloObjectiveSense sense, String name) throws IloException {
-    return addObj(objective(sense, name));
+    return added(objective(sense, name));
   }
 
   // ---- multiple objectives
@@ -1724,38 +1707,26 @@ public class IloCplexModeler implements IloMPModeler {
   }
 
   /**
-   * The term value * var added to a range.
+   * The term value * var added to a range or an objective.
    */
-  static class RangeColumn extends IloColumn {
+  static class TermColumn extends IloColumn {
     private final CpxRange _rng;
-    private final double _val;
-
-    RangeColumn(CpxRange rng, double val) {
-      _rng = rng;
-      _val = val;
-    }
-
-    public void install(IloNumVar var) throws IloException {
-      _rng.addToExpr(new CpxLinearNumExpr(new double[] { _val },
-                                          new CpxNumVar[] { (CpxNumVar) var }, 0, 1, 0.0));
-    }
-  }
-
-  /**
-   * The term value * var added to an objective.
-   */
-  static class ObjColumn extends IloColumn {
     private final CpxObjective _obj;
     private final double _val;
 
-    ObjColumn(CpxObjective obj, double val) {
+    TermColumn(CpxRange rng, CpxObjective obj, double val) {
+      _rng = rng;
       _obj = obj;
       _val = val;
     }
 
     public void install(IloNumVar var) throws IloException {
-      _obj.addToExpr(new CpxLinearNumExpr(new double[] { _val },
-                                          new CpxNumVar[] { (CpxNumVar) var }, 0, 1, 0.0));
+      CpxLinearNumExpr e = new CpxLinearNumExpr(new double[] { _val },
+                                                new CpxNumVar[] { (CpxNumVar) var }, 0, 1, 0.0);
+      if (_rng != null)
+        _rng.addToExpr(e);
+      else
+        _obj.addToExpr(e);
     }
   }
 
@@ -1839,7 +1810,7 @@ public class IloCplexModeler implements IloMPModeler {
   }
 
   public IloColumn column(IloRange rng, double value) throws IloException {
-    return new RangeColumn((CpxRange) rng, value);
+    return new TermColumn((CpxRange) rng, null, value);
   }
 
   public IloColumnArray columnArray(IloRange rng, double[] values) throws IloException {
@@ -1855,7 +1826,7 @@ public class IloCplexModeler implements IloMPModeler {
   }
 
   public IloColumn column(IloObjective obj, double value) throws IloException {
-    return new ObjColumn((CpxObjective) obj, value);
+    return new TermColumn(null, (CpxObjective) obj, value);
   }
 
   public IloColumnArray columnArray(IloObjective obj, double[] values) throws IloException {

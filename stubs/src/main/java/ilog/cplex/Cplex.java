@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,6 +20,11 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.BiConsumer;
+import java.util.function.Consumer;
+import java.util.function.Function;
+import java.util.function.ObjIntConsumer;
+import java.util.function.ToIntBiFunction;
 
 /*
  * Part of the engine stand-in (not the real engine): the static engine binding that CplexI
@@ -52,12 +58,12 @@ import java.util.concurrent.atomic.AtomicLong;
  * - Parameter files (CPXwriteparam, CPXparamsetwrite and their readers): plain text, one
  *   parameter per line, "<id> <value>"; lines starting with '#' are comments. String parameters
  *   keep their bytes as given, and tuning tries settings: see EngineParams.
- * - Multiple objectives: see EngineMultiObj. The solution pool, its filters and their files:
- *   see EnginePool.
+ * - Multiple objectives: see EngineMultiObj. The solution pool and its filters: see
+ *   EnginePool.
  * - Message channels: the stand-in writes its log through the log channel, warnings through the
  *   warning channel and error texts through the error channel, to the MsgFunction destinations
  *   added with CPXaddfuncdest. Nothing is sent while the destinations are being added.
- * - Model, basis, MIP start, order, solution and start files: see EngineFiles. Remote
+ * - Model, basis, MIP start, order, solution, start and filter files: see EngineFiles. Remote
  *   environments, their information handler and virtual-machine configurations: see EngineAsync.
  */
 public class Cplex {
@@ -287,19 +293,24 @@ public class Cplex {
    }
 
    static String zstring(byte[] b) {
+      return zstring(b, StandardCharsets.UTF_8);
+   }
+
+   /** The bytes of b up to its first zero, as text in charset cs. */
+   static String zstring(byte[] b, Charset cs) {
       if (b == null)
          return null;
       int n = 0;
       while (n < b.length && b[n] != 0)
          n++;
-      return new String(b, 0, n, StandardCharsets.UTF_8);
+      return new String(b, 0, n, cs);
    }
 
-   /** Copies the zero-terminated bytes of s into buf, cut to fit. */
-   private static void putString(String s, byte[] buf) {
+   /** Copies the bytes of s in charset cs into buf with a terminating zero, cut to fit. */
+   static void putString(String s, byte[] buf, Charset cs) {
       if (buf == null)
          return;
-      byte[] b = s.getBytes(StandardCharsets.UTF_8);
+      byte[] b = s.getBytes(cs);
       int n = Math.min(b.length, buf.length - 1);
       if (n < 0)
          return;
@@ -464,7 +475,7 @@ public class Cplex {
 
    /** Returns 0 for a status the stand-in does not know, non-zero otherwise. */
    public static long CPXgeterrorstring(long env, int status, byte[] buffer) {
-      putString(errorText(status), buffer);
+      putString(errorText(status), buffer, StandardCharsets.UTF_8);
       return ERRORS.containsKey(status) ? 1L : 0L;
    }
 
@@ -505,14 +516,11 @@ public class Cplex {
    }
 
    // ids the stand-in reads itself
-   static final int P_ADVIND = 1001, P_EPRHS = 1016, P_SCREEN = 1035, P_REDUCE = 1057,
-      P_LPMETHOD = 1062, P_QPMETHOD = 1063, P_THREADS = 1067, P_ENCODING = 1130,
-      P_OPTTARGET = 1131, P_REFORM = 1167, P_STARTALG = 2025, P_2055 = 2055, P_MIPSEARCH = 2070,
-      P_PREIND = 3001, P_DATACHECK = 3101, P_SIMDISPLAY = 3105, P_MIPDISPLAY = 3106,
-      P_POOLCAPACITY = 3113, P_POPULATELIM = 3116, P_NODESEL = 3122, P_ITLIM = 3201,
-      P_NODELIM = 3202, P_INTSOLLIM = 3203, P_EPOPT = 3301, P_EPGAP = 3302, P_EPAGAP = 3303,
-      P_EPINT = 3304, P_CUTLO = 3305, P_CUTUP = 3306, P_TILIM = 3307, P_POOLGAP = 3310,
-      P_POOLAGAP = 3311;
+   static final int P_ADVIND = 1001, P_EPRHS = 1016, P_LPMETHOD = 1062, P_QPMETHOD = 1063,
+      P_DATACHECK = 3101, P_SIMDISPLAY = 3105, P_MIPDISPLAY = 3106, P_POOLCAPACITY = 3113,
+      P_POPULATELIM = 3116, P_NODESEL = 3122, P_NODELIM = 3202, P_INTSOLLIM = 3203,
+      P_EPGAP = 3302, P_EPAGAP = 3303, P_EPINT = 3304, P_CUTLO = 3305, P_CUTUP = 3306,
+      P_TILIM = 3307, P_POOLGAP = 3310, P_POOLAGAP = 3311;
 
    static {
       final int IMAX = Integer.MAX_VALUE;
@@ -520,20 +528,20 @@ public class Cplex {
       final double BIG = 1e75;
       // CplexI's own ids
       pInt(P_ADVIND, 1, 0, 2);
-      pInt(P_SCREEN, 0, 0, 1);
-      pInt(P_REDUCE, 3, 0, 3);
+      pInt(1035, 0, 0, 1);
+      pInt(1057, 3, 0, 3);
       pInt(P_LPMETHOD, 0, 0, 6);
       pInt(P_QPMETHOD, 0, 0, 6);
-      pInt(P_THREADS, 0, 0, IMAX);
-      pStr(P_ENCODING, "UTF-8");
-      pInt(P_OPTTARGET, 0, 0, 3);
-      pInt(P_REFORM, 3, 0, 3);
-      pInt(P_STARTALG, 0, 0, 6);
-      pInt(P_2055, 0, 0, 1);
-      pInt(P_MIPSEARCH, 0, 0, 2);
+      pInt(1067, 0, 0, IMAX);
+      pStr(1130, "UTF-8");
+      pInt(1131, 0, 0, 3);
+      pInt(1167, 3, 0, 3);
+      pInt(2025, 0, 0, 6);
+      pInt(2055, 0, 0, 1);
+      pInt(2070, 0, 0, 2);
       pDbl(P_EPRHS, 1e-6, 1e-9, 1e-1);
       // boolean parameters of IloCplex (int 0/1)
-      pInt(P_PREIND, 1, 0, 1);
+      pInt(3001, 1, 0, 1);
       pInt(3002, 0, 0, 1);
       pInt(3003, 0, 0, 1);
       // int parameters of IloCplex
@@ -560,11 +568,11 @@ public class Cplex {
       pInt(3121, 0, 0, 5);
       pInt(P_NODESEL, 1, 0, 3);
       // long parameters of IloCplex
-      pLong(P_ITLIM, LMAX, 0, LMAX);
+      pLong(3201, LMAX, 0, LMAX);
       pLong(P_NODELIM, LMAX, 0, LMAX);
       pLong(P_INTSOLLIM, LMAX, 1, LMAX);
       // double parameters of IloCplex
-      pDbl(P_EPOPT, 1e-6, 1e-9, 1e-1);
+      pDbl(3301, 1e-6, 1e-9, 1e-1);
       pDbl(P_EPGAP, 1e-4, 0, 1);
       pDbl(P_EPAGAP, 1e-6, 0, BIG);
       pDbl(P_EPINT, 1e-5, 0, 0.5);
@@ -641,16 +649,27 @@ public class Cplex {
       return 0;
    }
 
-   /** Looks up parameter id for a get of the given numeric kind (int/long or double). */
-   private static PInfo numParam(Env e, int id, boolean dbl) {
-      PInfo pi = PARAMS.get(id);
-      if (pi == null || pi.type == P_STRING || (pi.type == P_DOUBLE) != dbl)
-         return null;
-      return pi;
+   /** Whether parameter pi exists and is of the kind asked (P_INT, P_LONG: either; 0: any). */
+   private static boolean ofKind(PInfo pi, int kind) {
+      return pi != null && (kind == 0 || pi.type == kind
+                            || (pi.type == P_INT || pi.type == P_LONG)
+                            && (kind == P_INT || kind == P_LONG));
    }
 
    private static int paramError(Env e, int id) {
       return fail(e, PARAMS.containsKey(id) ? PARAM_KIND : BAD_PARAM, "(parameter " + id + ")");
+   }
+
+   /** Hands the environment and parameter id, when it is of the kind asked (see ofKind), to f. */
+   private static int withParam(long env, int id, int kind, BiConsumer<Env, PInfo> f) {
+      Env e = env(env);
+      if (e == null)
+         return NO_ENV;
+      PInfo pi = PARAMS.get(id);
+      if (!ofKind(pi, kind))
+         return paramError(e, id);
+      f.accept(e, pi);
+      return 0;
    }
 
    public static int CPXsetintparam(long env, int id, int v) {
@@ -670,108 +689,52 @@ public class Cplex {
    }
 
    public static int CPXgetintparam(long env, int id, int[] v) {
-      Env e = env(env);
-      if (e == null)
-         return NO_ENV;
-      PInfo pi = numParam(e, id, false);
-      if (pi == null)
-         return paramError(e, id);
-      v[0] = ((Number) paramValue(e, pi)).intValue();
-      return 0;
+      return withParam(env, id, P_INT, (e, pi) -> v[0] = ((Number) paramValue(e, pi)).intValue());
    }
 
    public static int CPXgetlongparam(long env, int id, long[] v) {
-      Env e = env(env);
-      if (e == null)
-         return NO_ENV;
-      PInfo pi = numParam(e, id, false);
-      if (pi == null)
-         return paramError(e, id);
-      v[0] = ((Number) paramValue(e, pi)).longValue();
-      return 0;
+      return withParam(env, id, P_LONG, (e, pi) -> v[0] = ((Number) paramValue(e, pi)).longValue());
    }
 
    public static int CPXgetdblparam(long env, int id, double[] v) {
-      Env e = env(env);
-      if (e == null)
-         return NO_ENV;
-      PInfo pi = numParam(e, id, true);
-      if (pi == null)
-         return paramError(e, id);
-      v[0] = (Double) paramValue(e, pi);
-      return 0;
+      return withParam(env, id, P_DOUBLE, (e, pi) -> v[0] = (Double) paramValue(e, pi));
    }
 
    public static int CPXgetstrparam(long env, int id, byte[] v) {
-      Env e = env(env);
-      if (e == null)
-         return NO_ENV;
-      PInfo pi = PARAMS.get(id);
-      if (pi == null || pi.type != P_STRING)
-         return paramError(e, id);
-      EngineParams.putRaw((String) paramValue(e, pi), v);
-      return 0;
+      return withParam(env, id, P_STRING,
+                       (e, pi) -> EngineParams.putRaw((String) paramValue(e, pi), v));
    }
 
    public static int CPXinfointparam(long env, int id, int[] def, int[] min, int[] max) {
-      Env e = env(env);
-      if (e == null)
-         return NO_ENV;
-      PInfo pi = numParam(e, id, false);
-      if (pi == null)
-         return paramError(e, id);
-      if (def != null) def[0] = ((Number) pi.def).intValue();
-      if (min != null) min[0] = (int) Math.max(Integer.MIN_VALUE, ((Number) pi.min).longValue());
-      if (max != null) max[0] = (int) Math.min(Integer.MAX_VALUE, ((Number) pi.max).longValue());
-      return 0;
+      return withParam(env, id, P_INT, (e, pi) -> {
+         if (def != null) def[0] = ((Number) pi.def).intValue();
+         if (min != null) min[0] = (int) Math.max(Integer.MIN_VALUE, ((Number) pi.min).longValue());
+         if (max != null) max[0] = (int) Math.min(Integer.MAX_VALUE, ((Number) pi.max).longValue());
+      });
    }
 
    public static int CPXinfolongparam(long env, int id, long[] def, long[] min, long[] max) {
-      Env e = env(env);
-      if (e == null)
-         return NO_ENV;
-      PInfo pi = numParam(e, id, false);
-      if (pi == null)
-         return paramError(e, id);
-      if (def != null) def[0] = ((Number) pi.def).longValue();
-      if (min != null) min[0] = ((Number) pi.min).longValue();
-      if (max != null) max[0] = ((Number) pi.max).longValue();
-      return 0;
+      return withParam(env, id, P_LONG, (e, pi) -> {
+         if (def != null) def[0] = ((Number) pi.def).longValue();
+         if (min != null) min[0] = ((Number) pi.min).longValue();
+         if (max != null) max[0] = ((Number) pi.max).longValue();
+      });
    }
 
    public static int CPXinfodblparam(long env, int id, double[] def, double[] min, double[] max) {
-      Env e = env(env);
-      if (e == null)
-         return NO_ENV;
-      PInfo pi = numParam(e, id, true);
-      if (pi == null)
-         return paramError(e, id);
-      if (def != null) def[0] = (Double) pi.def;
-      if (min != null) min[0] = (Double) pi.min;
-      if (max != null) max[0] = (Double) pi.max;
-      return 0;
+      return withParam(env, id, P_DOUBLE, (e, pi) -> {
+         if (def != null) def[0] = (Double) pi.def;
+         if (min != null) min[0] = (Double) pi.min;
+         if (max != null) max[0] = (Double) pi.max;
+      });
    }
 
    public static int CPXinfostrparam(long env, int id, byte[] def) {
-      Env e = env(env);
-      if (e == null)
-         return NO_ENV;
-      PInfo pi = PARAMS.get(id);
-      if (pi == null || pi.type != P_STRING)
-         return paramError(e, id);
-      EngineParams.putRaw((String) pi.def, def);
-      return 0;
+      return withParam(env, id, P_STRING, (e, pi) -> EngineParams.putRaw((String) pi.def, def));
    }
 
    public static int CPXgetparamtype(long env, int id, int[] type) {
-      Env e = env(env);
-      if (e == null)
-         return NO_ENV;
-      PInfo pi = PARAMS.get(id);
-      if (pi == null)
-         return fail(e, BAD_PARAM, "(parameter " + id + ")");
-      type[0] = pi.type;
-      return 0;
+      return withParam(env, id, 0, (e, pi) -> type[0] = pi.type);
    }
 
    /** Every parameter except the fixed ones goes back to its default. */
@@ -785,27 +748,15 @@ public class Cplex {
 
    /** No string parameter of the stand-in is kept in the encoding of parameter 1130. */
    public static int CPXEencodedstrparam(long env, int id, int[] encoded) {
-      Env e = env(env);
-      if (e == null)
-         return NO_ENV;
-      PInfo pi = PARAMS.get(id);
-      if (pi == null || pi.type != P_STRING)
-         return paramError(e, id);
-      encoded[0] = 0;
-      return 0;
+      return withParam(env, id, P_STRING, (e, pi) -> encoded[0] = 0);
    }
 
    /** A fixed parameter keeps its current value: later sets fail and CPXsetdefaults skips it. */
    public static int CPXEfixparam(long env, int id) {
-      Env e = env(env);
-      if (e == null)
-         return NO_ENV;
-      PInfo pi = PARAMS.get(id);
-      if (pi == null)
-         return fail(e, BAD_PARAM, "(parameter " + id + ")");
-      e.params.put(id, paramValue(e, pi));
-      e.fixed.add(id);
-      return 0;
+      return withParam(env, id, 0, (e, pi) -> {
+         e.params.put(id, paramValue(e, pi));
+         e.fixed.add(id);
+      });
    }
 
    // parameter sets
@@ -819,30 +770,34 @@ public class Cplex {
       return register(new ParamSetData());
    }
 
-   public static int CPXparamsetfree(long env, long[] ps) {
-      Env e = env(env);
-      if (e == null)
-         return NO_ENV;
-      if (lookup(ps[0], ParamSetData.class) == null)
-         return fail(e, BAD_ARG);
-      HANDLES.remove(ps[0]);
-      ps[0] = 0L;
-      return 0;
-   }
-
-   private static int paramSetAdd(long env, long ps, int id, Object v) {
+   /** Hands the environment and parameter set ps to f. */
+   private static int withSet(long env, long ps, ToIntBiFunction<Env, ParamSetData> f) {
       Env e = env(env);
       if (e == null)
          return NO_ENV;
       ParamSetData s = lookup(ps, ParamSetData.class);
       if (s == null)
          return fail(e, BAD_ARG);
-      PInfo pi = PARAMS.get(id);
-      int st = checkParam(pi, v);
-      if (st != 0)
-         return fail(e, st, "(parameter " + id + ")");
-      s.values.put(id, asKind(pi, v));
-      return 0;
+      return f.applyAsInt(e, s);
+   }
+
+   public static int CPXparamsetfree(long env, long[] ps) {
+      return withSet(env, ps[0], (e, s) -> {
+         HANDLES.remove(ps[0]);
+         ps[0] = 0L;
+         return 0;
+      });
+   }
+
+   private static int paramSetAdd(long env, long ps, int id, Object v) {
+      return withSet(env, ps, (e, s) -> {
+         PInfo pi = PARAMS.get(id);
+         int st = checkParam(pi, v);
+         if (st != 0)
+            return fail(e, st, "(parameter " + id + ")");
+         s.values.put(id, asKind(pi, v));
+         return 0;
+      });
    }
 
    public static int CPXparamsetaddint(long env, long ps, int id, int v) {
@@ -861,82 +816,47 @@ public class Cplex {
       return paramSetAdd(env, ps, id, EngineParams.raw(v));
    }
 
-   /** The value of parameter id in set ps, or null after reporting the error in st[0]. */
-   private static Object paramSetGet(long env, long ps, int id, int kind, int[] st) {
-      Env e = env(env);
-      if (e == null) {
-         st[0] = NO_ENV;
-         return null;
-      }
-      ParamSetData s = lookup(ps, ParamSetData.class);
-      if (s == null) {
-         st[0] = fail(e, BAD_ARG);
-         return null;
-      }
-      PInfo pi = PARAMS.get(id);
-      boolean ok = pi != null && (pi.type == kind
-                                  || (pi.type == P_INT || pi.type == P_LONG)
-                                  && (kind == P_INT || kind == P_LONG));
-      if (!ok) {
-         st[0] = paramError(e, id);
-         return null;
-      }
-      Object v = s.values.get(id);
-      if (v == null)
-         st[0] = fail(e, NOT_IN_SET, "(parameter " + id + ")");
-      return v;
+   /** Hands the value of parameter id in set ps, when of the kind asked (see ofKind), to put. */
+   private static int paramSetGet(long env, long ps, int id, int kind, Consumer<Object> put) {
+      return withSet(env, ps, (e, s) -> {
+         if (!ofKind(PARAMS.get(id), kind))
+            return paramError(e, id);
+         Object v = s.values.get(id);
+         if (v == null)
+            return fail(e, NOT_IN_SET, "(parameter " + id + ")");
+         put.accept(v);
+         return 0;
+      });
    }
 
    public static int CPXparamsetgetint(long env, long ps, int id, int[] v) {
-      int[] st = { 0 };
-      Object o = paramSetGet(env, ps, id, P_INT, st);
-      if (o != null)
-         v[0] = ((Number) o).intValue();
-      return st[0];
+      return paramSetGet(env, ps, id, P_INT, o -> v[0] = ((Number) o).intValue());
    }
 
    public static int CPXparamsetgetlong(long env, long ps, int id, long[] v) {
-      int[] st = { 0 };
-      Object o = paramSetGet(env, ps, id, P_LONG, st);
-      if (o != null)
-         v[0] = ((Number) o).longValue();
-      return st[0];
+      return paramSetGet(env, ps, id, P_LONG, o -> v[0] = ((Number) o).longValue());
    }
 
    public static int CPXparamsetgetdbl(long env, long ps, int id, double[] v) {
-      int[] st = { 0 };
-      Object o = paramSetGet(env, ps, id, P_DOUBLE, st);
-      if (o != null)
-         v[0] = (Double) o;
-      return st[0];
+      return paramSetGet(env, ps, id, P_DOUBLE, o -> v[0] = (Double) o);
    }
 
    public static int CPXparamsetgetstr(long env, long ps, int id, byte[] v) {
-      int[] st = { 0 };
-      Object o = paramSetGet(env, ps, id, P_STRING, st);
-      if (o != null)
-         EngineParams.putRaw((String) o, v);
-      return st[0];
+      return paramSetGet(env, ps, id, P_STRING, o -> EngineParams.putRaw((String) o, v));
    }
 
    /** cnt gets the number of ids; surplus = space - cnt, and 1207 when that is negative. */
    public static int CPXparamsetgetids(long env, long ps, int[] cnt, int[] ids, int space,
                                        int[] surplus) {
-      Env e = env(env);
-      if (e == null)
-         return NO_ENV;
-      ParamSetData s = lookup(ps, ParamSetData.class);
-      if (s == null)
-         return fail(e, BAD_ARG);
-      int n = s.values.size();
-      cnt[0] = n;
-      surplus[0] = space - n;
-      if (space < n)
-         return fail(e, NO_SPACE);
-      int k = 0;
-      for (Integer id : s.values.keySet())
-         ids[k++] = id;
-      return 0;
+      return withSet(env, ps, (e, s) -> {
+         int st = room(e, s.values.size(), cnt, space, surplus);
+         if (st != 0)
+            return st;
+         int k = 0;
+         for (Integer id : s.values.keySet())
+            ids[k++] = id;
+         return 0;
+      });
    }
 
    /** Reads "<id> <value>" lines into values; returns 0 or a status. */
@@ -994,29 +914,19 @@ public class Cplex {
    }
 
    public static int CPXparamsetreadcopy(long env, long ps, byte[] file) {
-      Env e = env(env);
-      if (e == null)
-         return NO_ENV;
-      ParamSetData s = lookup(ps, ParamSetData.class);
-      if (s == null)
-         return fail(e, BAD_ARG);
-      LinkedHashMap<Integer, Object> read = new LinkedHashMap<>();
-      int st = readParams(e, zstring(file), read);
-      if (st == 0) {
-         s.values.clear();
-         s.values.putAll(read);
-      }
-      return st;
+      return withSet(env, ps, (e, s) -> {
+         LinkedHashMap<Integer, Object> read = new LinkedHashMap<>();
+         int st = readParams(e, zstring(file), read);
+         if (st == 0) {
+            s.values.clear();
+            s.values.putAll(read);
+         }
+         return st;
+      });
    }
 
    public static int CPXparamsetwrite(long env, long ps, byte[] file) {
-      Env e = env(env);
-      if (e == null)
-         return NO_ENV;
-      ParamSetData s = lookup(ps, ParamSetData.class);
-      if (s == null)
-         return fail(e, BAD_ARG);
-      return writeParams(e, zstring(file), s.values);
+      return withSet(env, ps, (e, s) -> writeParams(e, zstring(file), s.values));
    }
 
    /** Writes every parameter whose value differs from its default, in id order. */
@@ -1080,21 +990,20 @@ public class Cplex {
       Sol sol;
       /** A basis given with CPXcopybase or CPXcopystart: column and row statuses. */
       int[] ucstat, urstat;
-      /** A start given with CPXcopystart (null entries where none was given). */
-      double[] startX, startSlack, startDj, startPi;
+      /** The starting point x given with CPXcopystart (null: none). */
+      double[] startX;
       int[] protectedCols = new int[0];
       final ArrayList<Filter> filters = new ArrayList<>();
       /** Fixed types (3, 8): the solution the discrete columns are fixed at. */
       double[] fixedX;
       /** The CplexI whose modeling assistance callback is registered (null: none). */
       CplexI modelAsst;
+      /** The last conflict refined, null when none. */
+      EngineAnalysis.Conflict conflict;
 
       Prob(Env env) {
          this.env = env;
       }
-
-      /** The last conflict refined (EngineAnalysis.Conflict), null when none. */
-      Object conflict;
 
       /** The stored solution no longer belongs to the problem (its basis stays as start). */
       void changed() {
@@ -1111,7 +1020,7 @@ public class Cplex {
       void deleted(boolean[] cols, boolean[] rows) {
          changed();
          EngineAnalysis.fitBasis(this, cols, rows);
-         startX = startSlack = startDj = startPi = null;
+         startX = null;
       }
 
       int ncols() {
@@ -1172,6 +1081,35 @@ public class Cplex {
 
    private static boolean validCtype(byte t) {
       return t == 'C' || t == 'B' || t == 'I' || t == 'S' || t == 'N';
+   }
+
+   /** 0 when each of the cnt indices is below n, else the status naming the first that is not. */
+   static int checkIndices(Prob pr, int cnt, int[] indices, int n, String what) {
+      for (int k = 0; k < cnt; k++)
+         if (indices[k] < 0 || indices[k] >= n)
+            return fail(pr.env, INDEX_RANGE, "(" + what + " " + indices[k] + ")");
+      return 0;
+   }
+
+   /**
+    * Checks the cnt indices into the list of problem lp (entries called what), then hands each
+    * listed entry with its position k to set; the problem has changed (change) when set did.
+    */
+   private static <T> int setEach(long env, long lp, Function<EngineProblem, ArrayList<T>> list,
+                                  String what, int cnt, int[] indices, boolean change,
+                                  ObjIntConsumer<T> set) {
+      Prob pr = prob(env, lp);
+      if (pr == null)
+         return badHandle(env);
+      ArrayList<T> l = list.apply(pr.p);
+      int st = checkIndices(pr, cnt, indices, l.size(), what);
+      if (st != 0)
+         return st;
+      for (int k = 0; k < cnt; k++)
+         set.accept(l.get(indices[k]), k);
+      if (change)
+         pr.changed();
+      return 0;
    }
 
    /** Keeps the per-column order arrays as long as the columns. */
@@ -1340,9 +1278,11 @@ public class Cplex {
       return 0;
    }
 
-   public static int CPXaddlazyconstraints(long env, long lp, int rcnt, int nzcnt, double[] rhs,
-                                           byte[] sense, int[] beg, int[] ind, double[] val,
-                                           String[] names) {
+   /** Adds rows to the lazy constraints or the user cuts (to) of problem lp. */
+   private static int addCuts(long env, long lp,
+                              Function<EngineProblem, ArrayList<EngineProblem.Row>> to, int rcnt,
+                              int nzcnt, double[] rhs, byte[] sense, int[] beg, int[] ind,
+                              double[] val, String[] names) {
       Prob pr = prob(env, lp);
       if (pr == null)
          return badHandle(env);
@@ -1350,42 +1290,40 @@ public class Cplex {
       int st = readRows(pr, pr.ncols(), rcnt, nzcnt, rhs, sense, beg, ind, val, names, false, rows);
       if (st != 0)
          return st;
-      pr.p.lazy.addAll(rows);
+      to.apply(pr.p).addAll(rows);
       pr.changed();
       return 0;
+   }
+
+   public static int CPXaddlazyconstraints(long env, long lp, int rcnt, int nzcnt, double[] rhs,
+                                           byte[] sense, int[] beg, int[] ind, double[] val,
+                                           String[] names) {
+      return addCuts(env, lp, p -> p.lazy, rcnt, nzcnt, rhs, sense, beg, ind, val, names);
    }
 
    public static int CPXaddusercuts(long env, long lp, int rcnt, int nzcnt, double[] rhs,
                                     byte[] sense, int[] beg, int[] ind, double[] val,
                                     String[] names) {
+      return addCuts(env, lp, p -> p.userCuts, rcnt, nzcnt, rhs, sense, beg, ind, val, names);
+   }
+
+   /** Drops the lazy constraints or the user cuts (of) of problem lp. */
+   private static int freeCuts(long env, long lp,
+                               Function<EngineProblem, ArrayList<EngineProblem.Row>> of) {
       Prob pr = prob(env, lp);
       if (pr == null)
          return badHandle(env);
-      ArrayList<EngineProblem.Row> rows = new ArrayList<>();
-      int st = readRows(pr, pr.ncols(), rcnt, nzcnt, rhs, sense, beg, ind, val, names, false, rows);
-      if (st != 0)
-         return st;
-      pr.p.userCuts.addAll(rows);
+      of.apply(pr.p).clear();
       pr.changed();
       return 0;
    }
 
    public static int CPXfreelazyconstraints(long env, long lp) {
-      Prob pr = prob(env, lp);
-      if (pr == null)
-         return badHandle(env);
-      pr.p.lazy.clear();
-      pr.changed();
-      return 0;
+      return freeCuts(env, lp, p -> p.lazy);
    }
 
    public static int CPXfreeusercuts(long env, long lp) {
-      Prob pr = prob(env, lp);
-      if (pr == null)
-         return badHandle(env);
-      pr.p.userCuts.clear();
-      pr.changed();
-      return 0;
+      return freeCuts(env, lp, p -> p.userCuts);
    }
 
    /** sum linval.x + sum quadval x_quadrow x_quadcol (sense) rhs; sense 'L', 'G' or 'E'. */
@@ -1528,8 +1466,7 @@ public class Cplex {
     * varind[k] (its weight opval[k] is 1 for every caller).
     */
    private static int addMaxMin(long env, long lp, char kind, int resvar, double constant,
-                                int nz, int dim, int[] opind, int[] varind, double[] opval,
-                                String name) {
+                                int dim, int[] varind, String name) {
       Prob pr = prob(env, lp);
       if (pr == null)
          return badHandle(env);
@@ -1545,13 +1482,13 @@ public class Cplex {
    public static int CPXEaddmaxexpr(long env, long lp, int resvar, double constant, int nz,
                                     int dim, int[] opind, int[] varind, double[] opval,
                                     String name) {
-      return addMaxMin(env, lp, 'M', resvar, constant, nz, dim, opind, varind, opval, name);
+      return addMaxMin(env, lp, 'M', resvar, constant, dim, varind, name);
    }
 
    public static int CPXEaddminexpr(long env, long lp, int resvar, double constant, int nz,
                                     int dim, int[] opind, int[] varind, double[] opval,
                                     String name) {
-      return addMaxMin(env, lp, 'm', resvar, constant, nz, dim, opind, varind, opval, name);
+      return addMaxMin(env, lp, 'm', resvar, constant, dim, varind, name);
    }
 
    /**
@@ -1592,6 +1529,22 @@ public class Cplex {
    private static void remap(ArrayList<EngineProblem.Row> rows, int[] map) {
       for (EngineProblem.Row r : rows)
          remap(r.coef, map);
+   }
+
+   /**
+    * Renumbers the column indices idx in place, moving those kept (and the entries of the
+    * parallel arrays vals that are not null) to the front; returns how many are kept.
+    */
+   private static int remap(int[] idx, int[] map, double[]... vals) {
+      int m = 0;
+      for (int t = 0; t < idx.length; t++)
+         if (map[idx[t]] >= 0) {
+            for (double[] v : vals)
+               if (v != null)
+                  v[m] = v[t];
+            idx[m++] = map[idx[t]];
+         }
+      return m;
    }
 
    /**
@@ -1647,12 +1600,7 @@ public class Cplex {
          c.quadVal.addAll(qv);
       }
       for (EngineProblem.SOS s : p.soss) {
-         int m = 0;
-         for (int t = 0; t < s.idx.length; t++)
-            if (map[s.idx[t]] >= 0) {
-               s.idx[m] = map[s.idx[t]];
-               s.wt[m++] = s.wt[t];
-            }
+         int m = remap(s.idx, map, s.wt);
          s.idx = Arrays.copyOf(s.idx, m);
          s.wt = Arrays.copyOf(s.wt, m);
       }
@@ -1668,12 +1616,7 @@ public class Cplex {
          g.vars = Arrays.stream(g.vars).map(v -> map[v]).filter(v -> v >= 0).toArray();
       }
       for (EngineProblem.MIPStart s : p.mipStarts) {
-         int m = 0;
-         for (int t = 0; t < s.idx.length; t++)
-            if (map[s.idx[t]] >= 0) {
-               s.idx[m] = map[s.idx[t]];
-               s.val[m++] = s.val[t];
-            }
+         int m = remap(s.idx, map, s.val);
          s.idx = Arrays.copyOf(s.idx, m);
          s.val = Arrays.copyOf(s.val, m);
       }
@@ -1687,24 +1630,12 @@ public class Cplex {
          p.priority = pri;
          p.direction = dir;
       }
-      int m = 0;
-      int[] prot = new int[pr.protectedCols.length];
-      for (int j : pr.protectedCols)
-         if (map[j] >= 0)
-            prot[m++] = map[j];
-      pr.protectedCols = Arrays.copyOf(prot, m);
+      pr.protectedCols = Arrays.copyOf(pr.protectedCols, remap(pr.protectedCols, map));
       for (Filter f : pr.filters) {
-         int t2 = 0;
-         for (int t = 0; t < f.idx.length; t++)
-            if (map[f.idx[t]] >= 0) {
-               f.idx[t2] = map[f.idx[t]];
-               if (f.wt != null) f.wt[t2] = f.wt[t];
-               if (f.ref != null) f.ref[t2] = f.ref[t];
-               t2++;
-            }
-         f.idx = Arrays.copyOf(f.idx, t2);
-         if (f.wt != null) f.wt = Arrays.copyOf(f.wt, t2);
-         if (f.ref != null) f.ref = Arrays.copyOf(f.ref, t2);
+         int m = remap(f.idx, map, f.wt, f.ref);
+         f.idx = Arrays.copyOf(f.idx, m);
+         if (f.wt != null) f.wt = Arrays.copyOf(f.wt, m);
+         if (f.ref != null) f.ref = Arrays.copyOf(f.ref, m);
       }
       pr.fixedX = null;
       pr.deleted(del, null);
@@ -1759,16 +1690,27 @@ public class Cplex {
       return 0;
    }
 
-   public static int CPXdelrows(long env, long lp, int begin, int end) {
+   /**
+    * Deletes entries begin..end of the list of problem lp, then hands the problem and the marks
+    * to then (null: nothing more).
+    */
+   private static int deleteRange(long env, long lp, Function<Prob, ArrayList<?>> list, int begin,
+                                  int end, BiConsumer<Prob, boolean[]> then) {
       Prob pr = prob(env, lp);
       if (pr == null)
          return badHandle(env);
-      boolean[] del = marks(begin, end, pr.nrows());
+      ArrayList<?> l = list.apply(pr);
+      boolean[] del = marks(begin, end, l.size());
       if (del == null)
          return fail(pr.env, INDEX_RANGE);
-      deleteMarked(pr.p.rows, del);
-      pr.deleted(null, del);
+      deleteMarked(l, del);
+      if (then != null)
+         then.accept(pr, del);
       return 0;
+   }
+
+   public static int CPXdelrows(long env, long lp, int begin, int end) {
+      return deleteRange(env, lp, pr -> pr.p.rows, begin, end, (pr, del) -> pr.deleted(null, del));
    }
 
    public static int CPXdelsetrows(long env, long lp, int[] delstat) {
@@ -1782,15 +1724,7 @@ public class Cplex {
    }
 
    public static int CPXdelqconstrs(long env, long lp, int begin, int end) {
-      Prob pr = prob(env, lp);
-      if (pr == null)
-         return badHandle(env);
-      boolean[] del = marks(begin, end, pr.p.qcs.size());
-      if (del == null)
-         return fail(pr.env, INDEX_RANGE);
-      deleteMarked(pr.p.qcs, del);
-      pr.changed();
-      return 0;
+      return deleteRange(env, lp, pr -> pr.p.qcs, begin, end, (pr, del) -> pr.changed());
    }
 
    public static int CPXdelsetsos(long env, long lp, int[] delstat) {
@@ -1803,15 +1737,7 @@ public class Cplex {
    }
 
    public static int CPXdelindconstrs(long env, long lp, int begin, int end) {
-      Prob pr = prob(env, lp);
-      if (pr == null)
-         return badHandle(env);
-      boolean[] del = marks(begin, end, pr.p.inds.size());
-      if (del == null)
-         return fail(pr.env, INDEX_RANGE);
-      deleteMarked(pr.p.inds, del);
-      pr.changed();
-      return 0;
+      return deleteRange(env, lp, pr -> pr.p.inds, begin, end, (pr, del) -> pr.changed());
    }
 
    /**
@@ -1867,15 +1793,21 @@ public class Cplex {
          pr.resized();
          return 0;
       }
-      if (cat >= 7) {
-         HashSet<Object> gone = new HashSet<>();
-         for (int i = begin; i <= end; i++)
-            gone.add(l.get(i));
-         pr.p.gcs.removeIf(gone::contains);
-      } else
+      if (cat >= 7)
+         deleteGCs(pr, l, del);
+      else
          deleteMarked(l, del);
       pr.changed();
       return 0;
+   }
+
+   /** Deletes from the problem the general constraints marked in del of the list l of them. */
+   private static void deleteGCs(Prob pr, ArrayList<?> l, boolean[] del) {
+      HashSet<Object> gone = new HashSet<>();
+      for (int i = 0; i < l.size(); i++)
+         if (del[i])
+            gone.add(l.get(i));
+      pr.p.gcs.removeIf(gone::contains);
    }
 
    public static int CPXgetnumpwl(long env, long lp) {
@@ -1888,12 +1820,7 @@ public class Cplex {
       if (pr == null)
          return badHandle(env);
       ArrayList<EngineProblem.GC> l = pwls(pr);
-      boolean[] del = marks(delstat, l.size());
-      HashSet<Object> gone = new HashSet<>();
-      for (int i = 0; i < l.size(); i++)
-         if (del[i])
-            gone.add(l.get(i));
-      pr.p.gcs.removeIf(gone::contains);
+      deleteGCs(pr, l, marks(delstat, l.size()));
       pr.changed();
       return 0;
    }
@@ -2002,16 +1929,8 @@ public class Cplex {
    }
 
    public static int CPXchgobj(long env, long lp, int cnt, int[] indices, double[] values) {
-      Prob pr = prob(env, lp);
-      if (pr == null)
-         return badHandle(env);
-      for (int k = 0; k < cnt; k++)
-         if (indices[k] < 0 || indices[k] >= pr.ncols())
-            return fail(pr.env, INDEX_RANGE, "(column " + indices[k] + ")");
-      for (int k = 0; k < cnt; k++)
-         pr.p.cols.get(indices[k]).obj = values[k];
-      pr.changed();
-      return 0;
+      return setEach(env, lp, p -> p.cols, "column", cnt, indices, true,
+                     (c, k) -> c.obj = values[k]);
    }
 
    public static int CPXchgobjoffset(long env, long lp, double offset) {
@@ -2088,29 +2007,11 @@ public class Cplex {
    }
 
    public static int CPXchgrhs(long env, long lp, int cnt, int[] indices, double[] values) {
-      Prob pr = prob(env, lp);
-      if (pr == null)
-         return badHandle(env);
-      for (int k = 0; k < cnt; k++)
-         if (indices[k] < 0 || indices[k] >= pr.nrows())
-            return fail(pr.env, INDEX_RANGE, "(row " + indices[k] + ")");
-      for (int k = 0; k < cnt; k++)
-         pr.p.rows.get(indices[k]).rhs = values[k];
-      pr.changed();
-      return 0;
+      return setEach(env, lp, p -> p.rows, "row", cnt, indices, true, (r, k) -> r.rhs = values[k]);
    }
 
    public static int CPXchgrngval(long env, long lp, int cnt, int[] indices, double[] values) {
-      Prob pr = prob(env, lp);
-      if (pr == null)
-         return badHandle(env);
-      for (int k = 0; k < cnt; k++)
-         if (indices[k] < 0 || indices[k] >= pr.nrows())
-            return fail(pr.env, INDEX_RANGE, "(row " + indices[k] + ")");
-      for (int k = 0; k < cnt; k++)
-         pr.p.rows.get(indices[k]).rng = values[k];
-      pr.changed();
-      return 0;
+      return setEach(env, lp, p -> p.rows, "row", cnt, indices, true, (r, k) -> r.rng = values[k]);
    }
 
    public static int CPXchgsense(long env, long lp, int cnt, int[] indices, byte[] sense) {
@@ -2136,51 +2037,21 @@ public class Cplex {
    // names
 
    public static int CPXchgcolname(long env, long lp, int cnt, int[] indices, String[] names) {
-      Prob pr = prob(env, lp);
-      if (pr == null)
-         return badHandle(env);
-      for (int k = 0; k < cnt; k++)
-         if (indices[k] < 0 || indices[k] >= pr.ncols())
-            return fail(pr.env, INDEX_RANGE, "(column " + indices[k] + ")");
-      for (int k = 0; k < cnt; k++)
-         pr.p.cols.get(indices[k]).name = names[k];
-      return 0;
+      return setEach(env, lp, p -> p.cols, "column", cnt, indices, false,
+                     (c, k) -> c.name = names[k]);
    }
 
    public static int CPXchgrowname(long env, long lp, int cnt, int[] indices, String[] names) {
-      Prob pr = prob(env, lp);
-      if (pr == null)
-         return badHandle(env);
-      for (int k = 0; k < cnt; k++)
-         if (indices[k] < 0 || indices[k] >= pr.nrows())
-            return fail(pr.env, INDEX_RANGE, "(row " + indices[k] + ")");
-      for (int k = 0; k < cnt; k++)
-         pr.p.rows.get(indices[k]).name = names[k];
-      return 0;
+      return setEach(env, lp, p -> p.rows, "row", cnt, indices, false, (r, k) -> r.name = names[k]);
    }
 
    public static int CPXEchgqcname(long env, long lp, int cnt, int[] indices, String[] names) {
-      Prob pr = prob(env, lp);
-      if (pr == null)
-         return badHandle(env);
-      for (int k = 0; k < cnt; k++)
-         if (indices[k] < 0 || indices[k] >= pr.p.qcs.size())
-            return fail(pr.env, INDEX_RANGE, "(quadratic constraint " + indices[k] + ")");
-      for (int k = 0; k < cnt; k++)
-         pr.p.qcs.get(indices[k]).name = names[k];
-      return 0;
+      return setEach(env, lp, p -> p.qcs, "quadratic constraint", cnt, indices, false,
+                     (q, k) -> q.name = names[k]);
    }
 
    public static int CPXEchgsosname(long env, long lp, int cnt, int[] indices, String[] names) {
-      Prob pr = prob(env, lp);
-      if (pr == null)
-         return badHandle(env);
-      for (int k = 0; k < cnt; k++)
-         if (indices[k] < 0 || indices[k] >= pr.p.soss.size())
-            return fail(pr.env, INDEX_RANGE, "(SOS " + indices[k] + ")");
-      for (int k = 0; k < cnt; k++)
-         pr.p.soss.get(indices[k]).name = names[k];
-      return 0;
+      return setEach(env, lp, p -> p.soss, "SOS", cnt, indices, false, (s, k) -> s.name = names[k]);
    }
 
    public static int CPXchgprobname(long env, long lp, String name) {
@@ -2204,11 +2075,10 @@ public class Cplex {
       Prob pr = prob(env, lp);
       if (pr == null)
          return badHandle(env);
-      for (int k = 0; k < cnt; k++)
-         if (indices[k] < 0 || indices[k] >= pr.ncols())
-            return fail(pr.env, INDEX_RANGE, "(column " + indices[k] + ")");
-      pr.protectedCols = Arrays.copyOf(indices, cnt);
-      return 0;
+      int st = checkIndices(pr, cnt, indices, pr.ncols(), "column");
+      if (st == 0)
+         pr.protectedCols = Arrays.copyOf(indices, cnt);
+      return st;
    }
 
    /** Replaces the branching order; columns not listed get priority 0 and direction 0. */
@@ -2218,9 +2088,9 @@ public class Cplex {
       if (pr == null)
          return badHandle(env);
       int n = pr.ncols();
-      for (int k = 0; k < cnt; k++)
-         if (indices[k] < 0 || indices[k] >= n)
-            return fail(pr.env, INDEX_RANGE, "(column " + indices[k] + ")");
+      int st = checkIndices(pr, cnt, indices, n, "column");
+      if (st != 0)
+         return st;
       if (cnt == 0) {
          pr.p.priority = null;
          pr.p.direction = null;
@@ -2249,13 +2119,7 @@ public class Cplex {
    }
 
    public static int CPXgetnumnz(long env, long lp) {
-      Prob pr = prob(env, lp);
-      if (pr == null)
-         return 0;
-      int nz = 0;
-      for (EngineProblem.Row r : pr.p.rows)
-         nz += r.coef.size();
-      return nz;
+      return CPXEgetnumrownz(env, lp, null);
    }
 
    /**
@@ -2331,31 +2195,51 @@ public class Cplex {
    }
 
    /**
-    * Row-wise (or column-wise) non-zeros of entries begin..end. nzcnt gets the count needed;
-    * surplus = space - needed, and when that is negative nothing is stored and 1207 returned.
+    * cnt (when given) gets the count needed, surplus (when given) space - needed; 0 when that is
+    * not negative, else 1207.
     */
-   private static int getMatrix(Prob pr, ArrayList<TreeMap<Integer, Double>> lines, int[] nzcnt,
-                                int[] beg, int[] ind, double[] val, int space, int[] surplus) {
-      int need = 0;
-      for (TreeMap<Integer, Double> l : lines)
-         need += l.size();
+   private static int room(Env e, int need, int[] cnt, int space, int[] surplus) {
+      if (cnt != null)
+         cnt[0] = need;
       if (surplus != null)
          surplus[0] = space - need;
-      if (nzcnt != null)
-         nzcnt[0] = need;
-      if (space < need)
-         return fail(pr.env, NO_SPACE);
+      return space < need ? fail(e, NO_SPACE) : 0;
+   }
+
+   /**
+    * The non-zeros of entries one after another, entry i with the indices idx[i] and values
+    * val[i] (beg: where each starts). Counts as room; nothing is stored when space is short.
+    */
+   private static int getNonzeros(Prob pr, int[][] idx, double[][] val, int[] nzcnt, int[] beg,
+                                  int[] ind, double[] v, int space, int[] surplus) {
+      int need = 0;
+      for (int[] l : idx)
+         need += l.length;
+      int st = room(pr.env, need, nzcnt, space, surplus);
+      if (st != 0)
+         return st;
       int k = 0;
-      for (int i = 0; i < lines.size(); i++) {
+      for (int i = 0; i < idx.length; i++) {
          if (beg != null)
             beg[i] = k;
-         for (Map.Entry<Integer, Double> en : lines.get(i).entrySet()) {
-            if (ind != null) ind[k] = en.getKey();
-            if (val != null) val[k] = en.getValue();
-            k++;
+         for (int t = 0; t < idx[i].length; t++, k++) {
+            if (ind != null) ind[k] = idx[i][t];
+            if (v != null) v[k] = val[i][t];
          }
       }
       return 0;
+   }
+
+   /** Row-wise (or column-wise) non-zeros of lines of (index, value) maps, as getNonzeros. */
+   private static int getMatrix(Prob pr, ArrayList<TreeMap<Integer, Double>> lines, int[] nzcnt,
+                                int[] beg, int[] ind, double[] val, int space, int[] surplus) {
+      int[][] idx = new int[lines.size()][];
+      double[][] v = new double[lines.size()][];
+      for (int i = 0; i < idx.length; i++) {
+         idx[i] = lines.get(i).keySet().stream().mapToInt(Integer::intValue).toArray();
+         v[i] = lines.get(i).values().stream().mapToDouble(Double::doubleValue).toArray();
+      }
+      return getNonzeros(pr, idx, v, nzcnt, beg, ind, val, space, surplus);
    }
 
    public static int CPXgetrows(long env, long lp, int[] nzcnt, int[] rmatbeg, int[] rmatind,
@@ -2404,80 +2288,48 @@ public class Cplex {
       return getMatrix(pr, lines, nzcnt, qmatbeg, qmatind, qmatval, space, surplus);
    }
 
-   private interface ColValue {
-      double get(EngineProblem.Col c);
-   }
-
-   private static int getCols(long env, long lp, double[] out, int begin, int end, ColValue f) {
+   /** Hands entries begin..end of the list of problem lp to put, with their position from 0. */
+   private static <T> int getEach(long env, long lp, Function<EngineProblem, ArrayList<T>> list,
+                                  int begin, int end, ObjIntConsumer<T> put) {
       Prob pr = prob(env, lp);
       if (pr == null)
          return badHandle(env);
-      if (!inRange(begin, end, pr.ncols()))
+      ArrayList<T> l = list.apply(pr.p);
+      if (!inRange(begin, end, l.size()))
          return fail(pr.env, INDEX_RANGE);
-      for (int j = begin; j <= end; j++)
-         out[j - begin] = f.get(pr.p.cols.get(j));
+      for (int i = begin; i <= end; i++)
+         put.accept(l.get(i), i - begin);
       return 0;
    }
 
    public static int CPXgetlb(long env, long lp, double[] lb, int begin, int end) {
-      return getCols(env, lp, lb, begin, end, c -> c.lb);
+      return getEach(env, lp, p -> p.cols, begin, end, (c, k) -> lb[k] = c.lb);
    }
 
    public static int CPXgetub(long env, long lp, double[] ub, int begin, int end) {
-      return getCols(env, lp, ub, begin, end, c -> c.ub);
+      return getEach(env, lp, p -> p.cols, begin, end, (c, k) -> ub[k] = c.ub);
    }
 
    public static int CPXgetobj(long env, long lp, double[] obj, int begin, int end) {
-      return getCols(env, lp, obj, begin, end, c -> c.obj);
+      return getEach(env, lp, p -> p.cols, begin, end, (c, k) -> obj[k] = c.obj);
    }
 
    public static int CPXgetctype(long env, long lp, byte[] ctype, int begin, int end) {
-      Prob pr = prob(env, lp);
-      if (pr == null)
-         return badHandle(env);
-      if (!inRange(begin, end, pr.ncols()))
-         return fail(pr.env, INDEX_RANGE);
-      for (int j = begin; j <= end; j++)
-         ctype[j - begin] = (byte) pr.p.cols.get(j).type;
-      return 0;
-   }
-
-   private static int checkRows(Prob pr, long env, int begin, int end) {
-      if (pr == null)
-         return badHandle(env);
-      if (!inRange(begin, end, pr.nrows()))
-         return fail(pr.env, INDEX_RANGE);
-      return 0;
+      return getEach(env, lp, p -> p.cols, begin, end, (c, k) -> ctype[k] = (byte) c.type);
    }
 
    public static int CPXgetrhs(long env, long lp, double[] rhs, int begin, int end) {
-      Prob pr = prob(env, lp);
-      int st = checkRows(pr, env, begin, end);
-      if (st == 0)
-         for (int i = begin; i <= end; i++)
-            rhs[i - begin] = pr.p.rows.get(i).rhs;
-      return st;
+      return getEach(env, lp, p -> p.rows, begin, end, (r, k) -> rhs[k] = r.rhs);
    }
 
    public static int CPXgetsense(long env, long lp, byte[] sense, int begin, int end) {
-      Prob pr = prob(env, lp);
-      int st = checkRows(pr, env, begin, end);
-      if (st == 0)
-         for (int i = begin; i <= end; i++)
-            sense[i - begin] = (byte) pr.p.rows.get(i).sense;
-      return st;
+      return getEach(env, lp, p -> p.rows, begin, end, (r, k) -> sense[k] = (byte) r.sense);
    }
 
    /** The range of each row; 0 for rows that are not ranged. */
    public static int CPXgetrngval(long env, long lp, double[] rng, int begin, int end) {
-      Prob pr = prob(env, lp);
-      int st = checkRows(pr, env, begin, end);
-      if (st == 0)
-         for (int i = begin; i <= end; i++) {
-            EngineProblem.Row r = pr.p.rows.get(i);
-            rng[i - begin] = r.sense == 'R' ? r.rng : 0.0;
-         }
-      return st;
+      return getEach(env, lp, p -> p.rows, begin, end,
+                     (r, k) -> rng[k] = r.sense == 'R' ? r.rng : 0.0);
    }
 
    /**
@@ -2525,24 +2377,17 @@ public class Cplex {
          return badHandle(env);
       if (!inRange(begin, end, pr.p.soss.size()))
          return fail(pr.env, INDEX_RANGE);
-      int need = 0;
-      for (int i = begin; i <= end; i++)
-         need += pr.p.soss.get(i).idx.length;
-      if (numsosnz != null) numsosnz[0] = need;
-      if (surplus != null) surplus[0] = space - need;
-      if (space < need)
-         return fail(pr.env, NO_SPACE);
-      int k = 0;
+      int[][] idx = new int[end - begin + 1][];
+      double[][] wt = new double[idx.length][];
       for (int i = begin; i <= end; i++) {
-         EngineProblem.SOS s = pr.p.soss.get(i);
-         if (sostype != null) sostype[i - begin] = (byte) s.type;
-         if (sosbeg != null) sosbeg[i - begin] = k;
-         for (int t = 0; t < s.idx.length; t++, k++) {
-            if (sosind != null) sosind[k] = s.idx[t];
-            if (soswt != null) soswt[k] = s.wt[t];
-         }
+         idx[i - begin] = pr.p.soss.get(i).idx;
+         wt[i - begin] = pr.p.soss.get(i).wt;
       }
-      return 0;
+      int st = getNonzeros(pr, idx, wt, numsosnz, sosbeg, sosind, soswt, space, surplus);
+      if (st == 0 && sostype != null)
+         for (int i = begin; i <= end; i++)
+            sostype[i - begin] = (byte) pr.p.soss.get(i).type;
+      return st;
    }
 
    /** Indicators begin..end: type (direction bits), column, complemented flag and row. */
@@ -2556,30 +2401,17 @@ public class Cplex {
          return badHandle(env);
       if (!inRange(begin, end, pr.p.inds.size()))
          return fail(pr.env, INDEX_RANGE);
-      int need = 0;
+      ArrayList<TreeMap<Integer, Double>> lines = new ArrayList<>();
       for (int i = begin; i <= end; i++) {
          EngineProblem.Indicator ind = pr.p.inds.get(i);
-         need += ind.row.coef.size();
+         lines.add(ind.row.coef);
          if (type != null) type[i - begin] = ind.dirs;
          if (indvar != null) indvar[i - begin] = ind.indvar;
          if (complemented != null) complemented[i - begin] = ind.complemented ? 1 : 0;
          if (rhs != null) rhs[i - begin] = ind.row.rhs;
          if (sense != null) sense[i - begin] = (byte) ind.row.sense;
       }
-      if (nzcnt != null) nzcnt[0] = need;
-      if (surplus != null) surplus[0] = space - need;
-      if (space < need)
-         return fail(pr.env, NO_SPACE);
-      int k = 0;
-      for (int i = begin; i <= end; i++) {
-         if (linbeg != null) linbeg[i - begin] = k;
-         for (Map.Entry<Integer, Double> en : pr.p.inds.get(i).row.coef.entrySet()) {
-            if (linind != null) linind[k] = en.getKey();
-            if (linval != null) linval[k] = en.getValue();
-            k++;
-         }
-      }
-      return 0;
+      return getMatrix(pr, lines, nzcnt, linbeg, linind, linval, space, surplus);
    }
 
    /**
@@ -2602,10 +2434,9 @@ public class Cplex {
       if (argvar != null) argvar[0] = g.vars[0];
       if (preslope != null) preslope[0] = g.preslope;
       if (postslope != null) postslope[0] = g.postslope;
-      if (nbreaks != null) nbreaks[0] = nb;
-      if (surplus != null) surplus[0] = space - nb;
-      if (space < nb)
-         return fail(pr.env, NO_SPACE);
+      int st = room(pr.env, nb, nbreaks, space, surplus);
+      if (st != 0)
+         return st;
       for (int k = 0; k < nb; k++) {
          if (breakx != null) breakx[k] = g.bpx[k];
          if (breaky != null) breaky[k] = g.bpy[k];
@@ -2628,10 +2459,9 @@ public class Cplex {
       int n = cols.size();
       if (n == 0)
          return fail(pr.env, NO_ORDER);
-      if (cnt != null) cnt[0] = n;
-      if (surplus != null) surplus[0] = space - n;
-      if (space < n)
-         return fail(pr.env, NO_SPACE);
+      int st = room(pr.env, n, cnt, space, surplus);
+      if (st != 0)
+         return st;
       for (int k = 0; k < n; k++) {
          int j = cols.get(k);
          if (indices != null) indices[k] = j;
@@ -2704,12 +2534,14 @@ public class Cplex {
    }
 
    /** The name of one entry: 1219 when it has none. */
-   private static String oneName(long env, long lp, ArrayList<?> list, int which, int[] status) {
+   private static String oneName(long env, long lp, Function<EngineProblem, ArrayList<?>> entries,
+                                 int which, int[] status) {
       Prob pr = prob(env, lp);
       if (pr == null) {
          status[0] = badHandle(env);
          return null;
       }
+      ArrayList<?> list = entries.apply(pr.p);
       if (which < 0 || which >= list.size()) {
          status[0] = fail(pr.env, INDEX_RANGE);
          return null;
@@ -2720,13 +2552,11 @@ public class Cplex {
    }
 
    public static String CPXgetqconstrname(long env, long lp, int which, int[] status) {
-      Prob pr = prob(env, lp);
-      return oneName(env, lp, pr != null ? pr.p.qcs : new ArrayList<>(), which, status);
+      return oneName(env, lp, p -> p.qcs, which, status);
    }
 
    public static String CPXgetindconstrname(long env, long lp, int which, int[] status) {
-      Prob pr = prob(env, lp);
-      return oneName(env, lp, pr != null ? pr.p.inds : new ArrayList<>(), which, status);
+      return oneName(env, lp, p -> p.inds, which, status);
    }
 
    /** 1219 when no piecewise-linear constraint has a name, 1210 when only this one has none. */
@@ -2839,14 +2669,7 @@ public class Cplex {
    }
 
    public static int CPXdelmipstarts(long env, long lp, int begin, int end) {
-      Prob pr = prob(env, lp);
-      if (pr == null)
-         return badHandle(env);
-      boolean[] del = marks(begin, end, pr.p.mipStarts.size());
-      if (del == null)
-         return fail(pr.env, INDEX_RANGE);
-      deleteMarked(pr.p.mipStarts, del);
-      return 0;
+      return deleteRange(env, lp, pr -> pr.p.mipStarts, begin, end, null);
    }
 
    /** Starts begin..end; nzcnt gets the entries needed, surplus = space - needed (1207 < 0). */
@@ -2858,24 +2681,17 @@ public class Cplex {
          return badHandle(env);
       if (!inRange(begin, end, pr.p.mipStarts.size()))
          return fail(pr.env, INDEX_RANGE);
-      int need = 0;
-      for (int i = begin; i <= end; i++)
-         need += pr.p.mipStarts.get(i).idx.length;
-      if (nzcnt != null) nzcnt[0] = need;
-      if (surplus != null) surplus[0] = space - need;
-      if (space < need)
-         return fail(pr.env, NO_SPACE);
-      int k = 0;
+      int[][] idx = new int[end - begin + 1][];
+      double[][] val = new double[idx.length][];
       for (int i = begin; i <= end; i++) {
-         EngineProblem.MIPStart s = pr.p.mipStarts.get(i);
-         if (beg != null) beg[i - begin] = k;
-         if (effortlevel != null) effortlevel[i - begin] = s.effort;
-         for (int t = 0; t < s.idx.length; t++, k++) {
-            if (varindices != null) varindices[k] = s.idx[t];
-            if (values != null) values[k] = s.val[t];
-         }
+         idx[i - begin] = pr.p.mipStarts.get(i).idx;
+         val[i - begin] = pr.p.mipStarts.get(i).val;
       }
-      return 0;
+      int st = getNonzeros(pr, idx, val, nzcnt, beg, varindices, values, space, surplus);
+      if (st == 0 && effortlevel != null)
+         for (int i = begin; i <= end; i++)
+            effortlevel[i - begin] = pr.p.mipStarts.get(i).effort;
+      return st;
    }
 
    public static int CPXgetnummipstarts(long env, long lp) {
@@ -2953,7 +2769,7 @@ public class Cplex {
          if (v == (ind.complemented ? 0.0 : 1.0) && (ind.dirs & 1) != 0)
             f.rows.add(ind.row);
          else if (v != (ind.complemented ? 0.0 : 1.0) && (ind.dirs & 2) != 0) // the side the solution is on
-            f.rows.add(EngineMip.beyond(ind.row, ind.row.sense == 'E' ? (dot(ind.row.coef, pr.fixedX) < ind.row.rhs ? 'L' : 'G')
+            f.rows.add(EngineMip.beyond(ind.row, ind.row.sense == 'E' ? (EngineSolverLP.dot(ind.row, pr.fixedX) < ind.row.rhs ? 'L' : 'G')
                                        : ind.row.sense == 'L' ? 'G' : 'L', EngineMip.margin(p, ind.row, dblParam(pr.env, P_EPRHS))));
       }
       return f;
@@ -3166,6 +2982,15 @@ public class Cplex {
       return pr.sol;
    }
 
+   /** Hands problem lp and its solution to f; 1217 when it has none. */
+   private static int onSolution(long env, long lp, ToIntBiFunction<Prob, Sol> f) {
+      Prob pr = prob(env, lp);
+      if (pr == null)
+         return badHandle(env);
+      Sol s = solution(pr);
+      return s == null ? NO_SOLN : f.applyAsInt(pr, s);
+   }
+
    private static int copyRange(Prob pr, double[] from, double[] to, int begin, int end) {
       if (!inRange(begin, end, from.length))
          return fail(pr.env, INDEX_RANGE);
@@ -3211,38 +3036,26 @@ public class Cplex {
    }
 
    public static int CPXgetobjval(long env, long lp, double[] obj) {
-      Prob pr = prob(env, lp);
-      if (pr == null)
-         return badHandle(env);
-      Sol s = solution(pr);
-      if (s == null)
-         return NO_SOLN;
-      obj[0] = s.r.objective;
-      return 0;
+      return onSolution(env, lp, (pr, s) -> {
+         obj[0] = s.r.objective;
+         return 0;
+      });
    }
 
    public static int CPXgetx(long env, long lp, double[] x, int begin, int end) {
-      Prob pr = prob(env, lp);
-      if (pr == null)
-         return badHandle(env);
-      Sol s = solution(pr);
-      return s == null ? NO_SOLN : copyRange(pr, s.r.x, x, begin, end);
+      return onSolution(env, lp, (pr, s) -> copyRange(pr, s.r.x, x, begin, end));
    }
 
    /** Duals and reduced costs: continuous solutions only. */
    private static int getDual(long env, long lp, double[] out, int begin, int end, boolean pi) {
-      Prob pr = prob(env, lp);
-      if (pr == null)
-         return badHandle(env);
-      Sol s = solution(pr);
-      if (s == null)
-         return NO_SOLN;
-      if (s.mipType)
-         return fail(pr.env, NOT_FOR_MIP);
-      double[] v = pi ? s.r.pi : s.r.dj;
-      if (v == null)
-         return fail(pr.env, NO_SOLN, "(no dual values)");
-      return copyRange(pr, v, out, begin, end);
+      return onSolution(env, lp, (pr, s) -> {
+         if (s.mipType)
+            return fail(pr.env, NOT_FOR_MIP);
+         double[] v = pi ? s.r.pi : s.r.dj;
+         if (v == null)
+            return fail(pr.env, NO_SOLN, "(no dual values)");
+         return copyRange(pr, v, out, begin, end);
+      });
    }
 
    public static int CPXgetpi(long env, long lp, double[] pi, int begin, int end) {
@@ -3251,40 +3064,6 @@ public class Cplex {
 
    public static int CPXgetdj(long env, long lp, double[] dj, int begin, int end) {
       return getDual(env, lp, dj, begin, end, false);
-   }
-
-   /** rhs - a.x per row. */
-   private static double[] slacks(EngineProblem p, double[] x) {
-      double[] s = new double[p.rows.size()];
-      for (int i = 0; i < s.length; i++) {
-         EngineProblem.Row r = p.rows.get(i);
-         s[i] = r.rhs - dot(r.coef, x);
-      }
-      return s;
-   }
-
-   /** rhs - (lin + quad)(x) per quadratic constraint. */
-   private static double[] qcSlacks(EngineProblem p, double[] x) {
-      double[] s = new double[p.qcs.size()];
-      for (int i = 0; i < s.length; i++) {
-         EngineProblem.QC q = p.qcs.get(i);
-         s[i] = q.rhs - qcValue(q, x);
-      }
-      return s;
-   }
-
-   private static double dot(TreeMap<Integer, Double> coef, double[] x) {
-      double v = 0.0;
-      for (Map.Entry<Integer, Double> en : coef.entrySet())
-         v += en.getValue() * x[en.getKey()];
-      return v;
-   }
-
-   private static double qcValue(EngineProblem.QC q, double[] x) {
-      double v = dot(q.lin, x);
-      for (int k = 0; k < q.quadVal.size(); k++)
-         v += q.quadVal.get(k) * x[q.quadIdx.get(k)[0]] * x[q.quadIdx.get(k)[1]];
-      return v;
    }
 
    /** offset + c.x + 1/2 x'Qx. */
@@ -3300,40 +3079,28 @@ public class Cplex {
    }
 
    public static int CPXgetslack(long env, long lp, double[] slack, int begin, int end) {
-      Prob pr = prob(env, lp);
-      if (pr == null)
-         return badHandle(env);
-      Sol s = solution(pr);
-      if (s == null)
-         return NO_SOLN;
-      double[] v = s.r.slack != null ? s.r.slack : slacks(pr.p, s.r.x);
-      return copyRange(pr, v, slack, begin, end);
+      return onSolution(env, lp, (pr, s) -> {
+         double[] v = s.r.slack != null ? s.r.slack : EngineSolverLP.slacks(pr.p, s.r.x);
+         return copyRange(pr, v, slack, begin, end);
+      });
    }
 
    public static int CPXgetqconstrslack(long env, long lp, double[] slack, int begin, int end) {
-      Prob pr = prob(env, lp);
-      if (pr == null)
-         return badHandle(env);
-      Sol s = solution(pr);
-      if (s == null)
-         return NO_SOLN;
-      double[] v = s.r.qcslack != null ? s.r.qcslack : qcSlacks(pr.p, s.r.x);
-      return copyRange(pr, v, slack, begin, end);
+      return onSolution(env, lp, (pr, s) -> {
+         double[] v = s.r.qcslack != null ? s.r.qcslack : EngineSolverLP.qcSlacks(pr.p, s.r.x);
+         return copyRange(pr, v, slack, begin, end);
+      });
    }
 
    /** Row activities a.x. */
    public static int CPXgetax(long env, long lp, double[] ax, int begin, int end) {
-      Prob pr = prob(env, lp);
-      if (pr == null)
-         return badHandle(env);
-      Sol s = solution(pr);
-      if (s == null)
-         return NO_SOLN;
-      if (!inRange(begin, end, pr.nrows()))
-         return fail(pr.env, INDEX_RANGE);
-      for (int i = begin; i <= end; i++)
-         ax[i - begin] = dot(pr.p.rows.get(i).coef, s.r.x);
-      return 0;
+      return onSolution(env, lp, (pr, s) -> {
+         if (!inRange(begin, end, pr.nrows()))
+            return fail(pr.env, INDEX_RANGE);
+         for (int i = begin; i <= end; i++)
+            ax[i - begin] = EngineSolverLP.dot(pr.p.rows.get(i), s.r.x);
+         return 0;
+      });
    }
 
    /** Objective value of x for problem lp (the handle of the problem, not of its environment). */
@@ -3357,16 +3124,12 @@ public class Cplex {
    }
 
    public static int CPXgetmiprelgap(long env, long lp, double[] gap) {
-      Prob pr = prob(env, lp);
-      if (pr == null)
-         return badHandle(env);
-      Sol s = solution(pr);
-      if (s == null)
-         return NO_SOLN;
-      if (!s.mipType)
-         return fail(pr.env, WRONG_TYPE);
-      gap[0] = s.r.gap();
-      return 0;
+      return onSolution(env, lp, (pr, s) -> {
+         if (!s.mipType)
+            return fail(pr.env, WRONG_TYPE);
+         gap[0] = s.r.gap();
+         return 0;
+      });
    }
 
    /** The incumbent's objective, or the cutoff parameter when it is tighter or none exists. */
@@ -3489,36 +3252,38 @@ public class Cplex {
       }
    }
 
-   public static int CPXgetrowinfeas(long env, long lp, double[] x, double[] infeas, int begin,
-                                     int end) {
+   /** How far one entry (number i of its list) of problem pr is from holding at x. */
+   private interface Infeas<T> {
+      double of(Prob pr, T entry, int i, double[] x);
+   }
+
+   /** f at x (null: the current solution) of entries begin..end of the list of problem lp. */
+   private static <T> int getInfeas(long env, long lp, Function<EngineProblem, ArrayList<T>> list,
+                                    double[] x, double[] infeas, int begin, int end, Infeas<T> f) {
       Prob pr = prob(env, lp);
-      int st = checkRows(pr, env, begin, end);
-      if (st != 0)
-         return st;
+      if (pr == null)
+         return badHandle(env);
+      ArrayList<T> l = list.apply(pr.p);
+      if (!inRange(begin, end, l.size()))
+         return fail(pr.env, INDEX_RANGE);
       double[] px = point(pr, x);
       if (px == null)
          return NO_SOLN;
-      for (int i = begin; i <= end; i++) {
-         EngineProblem.Row r = pr.p.rows.get(i);
-         infeas[i - begin] = rowInfeas(r, dot(r.coef, px));
-      }
+      for (int i = begin; i <= end; i++)
+         infeas[i - begin] = f.of(pr, l.get(i), i, px);
       return 0;
+   }
+
+   public static int CPXgetrowinfeas(long env, long lp, double[] x, double[] infeas, int begin,
+                                     int end) {
+      return getInfeas(env, lp, p -> p.rows, x, infeas, begin, end,
+                       (pr, r, i, px) -> rowInfeas(r, EngineSolverLP.dot(r, px)));
    }
 
    /** Bound violation; for a discrete column outside its bounds or not integral, the distance. */
    public static int CPXgetcolinfeas(long env, long lp, double[] x, double[] infeas, int begin,
                                      int end) {
-      Prob pr = prob(env, lp);
-      if (pr == null)
-         return badHandle(env);
-      if (!inRange(begin, end, pr.ncols()))
-         return fail(pr.env, INDEX_RANGE);
-      double[] px = point(pr, x);
-      if (px == null)
-         return NO_SOLN;
-      double tol = dblParam(pr.env, P_EPINT);
-      for (int j = begin; j <= end; j++) {
-         EngineProblem.Col c = pr.p.cols.get(j);
+      return getInfeas(env, lp, p -> p.cols, x, infeas, begin, end, (pr, c, j, px) -> {
          double v = px[j];
          double d;
          if (c.type == 'S' || c.type == 'N')
@@ -3526,59 +3291,39 @@ public class Cplex {
          else
             d = outside(v, c.lb, c.ub);
          if (d == 0.0 && (c.type == 'B' || c.type == 'I' || c.type == 'N')
-             && Math.abs(v - Math.rint(v)) > tol)
+             && Math.abs(v - Math.rint(v)) > dblParam(pr.env, P_EPINT))
             d = v - Math.rint(v);
-         infeas[j - begin] = d;
-      }
-      return 0;
+         return d;
+      });
    }
 
    public static int CPXgetqconstrinfeas(long env, long lp, double[] x, double[] infeas,
                                          int begin, int end) {
-      Prob pr = prob(env, lp);
-      if (pr == null)
-         return badHandle(env);
-      if (!inRange(begin, end, pr.p.qcs.size()))
-         return fail(pr.env, INDEX_RANGE);
-      double[] px = point(pr, x);
-      if (px == null)
-         return NO_SOLN;
-      for (int i = begin; i <= end; i++) {
-         EngineProblem.QC q = pr.p.qcs.get(i);
+      return getInfeas(env, lp, p -> p.qcs, x, infeas, begin, end, (pr, q, i, px) -> {
          EngineProblem.Row r = new EngineProblem.Row();
          r.sense = q.sense;
          r.rhs = q.rhs;
-         infeas[i - begin] = rowInfeas(r, qcValue(q, px));
-      }
-      return 0;
+         return rowInfeas(r, EngineSolverLP.value(q, px));
+      });
    }
 
    /** The row's violation when the indicator's column is at its active value, else 0. */
    public static int CPXgetindconstrinfeas(long env, long lp, double[] x, double[] infeas,
                                            int begin, int end) {
-      Prob pr = prob(env, lp);
-      if (pr == null)
-         return badHandle(env);
-      if (!inRange(begin, end, pr.p.inds.size()))
-         return fail(pr.env, INDEX_RANGE);
-      double[] px = point(pr, x);
-      if (px == null)
-         return NO_SOLN;
-      for (int i = begin; i <= end; i++) {
-         EngineProblem.Indicator ind = pr.p.inds.get(i);
+      return getInfeas(env, lp, p -> p.inds, x, infeas, begin, end, (pr, ind, i, px) -> {
          double a = ind.complemented ? 0.0 : 1.0;
          boolean active = Math.abs(px[ind.indvar] - a) <= dblParam(pr.env, P_EPINT);
          EngineProblem.Row r = ind.row;
-         double v = dot(r.coef, px), m = EngineMip.margin(pr.p, r, dblParam(pr.env, P_EPRHS));
+         double v = EngineSolverLP.dot(r, px);
+         double m = EngineMip.margin(pr.p, r, dblParam(pr.env, P_EPRHS));
          if (active)
-            infeas[i - begin] = (ind.dirs & 1) != 0 ? rowInfeas(r, v) : 0.0;
-         else if ((ind.dirs & 2) != 0) // the far side of the row (see EngineMip.offSide)
-            infeas[i - begin] = r.sense == 'G' || (r.sense == 'E' && v < r.rhs)
-                                ? outside(v, -Double.MAX_VALUE, r.rhs - m) : outside(v, r.rhs + m, Double.MAX_VALUE);
-         else
-            infeas[i - begin] = 0.0;
-      }
-      return 0;
+            return (ind.dirs & 1) != 0 ? rowInfeas(r, v) : 0.0;
+         if ((ind.dirs & 2) != 0) // the far side of the row (see EngineMip.offSide)
+            return r.sense == 'G' || (r.sense == 'E' && v < r.rhs)
+                   ? outside(v, -Double.MAX_VALUE, r.rhs - m)
+                   : outside(v, r.rhs + m, Double.MAX_VALUE);
+         return 0.0;
+      });
    }
 
    /**
@@ -3587,16 +3332,7 @@ public class Cplex {
     */
    public static int CPXgetsosinfeas(long env, long lp, double[] x, double[] infeas, int begin,
                                      int end) {
-      Prob pr = prob(env, lp);
-      if (pr == null)
-         return badHandle(env);
-      if (!inRange(begin, end, pr.p.soss.size()))
-         return fail(pr.env, INDEX_RANGE);
-      double[] px = point(pr, x);
-      if (px == null)
-         return NO_SOLN;
-      for (int i = begin; i <= end; i++) {
-         EngineProblem.SOS s = pr.p.soss.get(i);
+      return getInfeas(env, lp, p -> p.soss, x, infeas, begin, end, (pr, s, i, px) -> {
          Integer[] ord = new Integer[s.idx.length];
          for (int k = 0; k < ord.length; k++)
             ord[k] = k;
@@ -3609,9 +3345,8 @@ public class Cplex {
                             ? Math.abs(px[s.idx[ord[k + 1]]]) : 0.0);
             keep = Math.max(keep, w);
          }
-         infeas[i - begin] = total - keep;
-      }
-      return 0;
+         return total - keep;
+      });
    }
 
    // ---------------------------------------------------------------- basis and start
@@ -3668,7 +3403,10 @@ public class Cplex {
       return pr == null ? badHandle(env) : EngineAnalysis.pivot(pr, clist, clen, false);
    }
 
-   /** Keeps a starting point (and a basis when cstat and rstat are given). */
+   /**
+    * Keeps x as starting point, and a basis when cstat and rstat are given (the stand-in has no
+    * use for slack, dj and pi).
+    */
    public static int CPXcopystart(long env, long lp, int[] cstat, int[] rstat, double[] x,
                                   double[] slack, double[] dj, double[] pi) {
       Prob pr = prob(env, lp);
@@ -3681,9 +3419,6 @@ public class Cplex {
       } else // a start without a basis replaces the basis kept
          pr.ucstat = pr.urstat = null;
       pr.startX = x != null ? x.clone() : null;
-      pr.startSlack = slack != null ? slack.clone() : null;
-      pr.startDj = dj != null ? dj.clone() : null;
-      pr.startPi = pi != null ? pi.clone() : null;
       return 0;
    }
 
@@ -3719,7 +3454,7 @@ public class Cplex {
       Prob pr = prob(env, lp);
       if (pr == null)
          return badHandle(env);
-      double[] s = slacks(pr.p, x);
+      double[] s = EngineSolverLP.slacks(pr.p, x);
       System.arraycopy(s, 0, slack, 0, s.length);
       return 0;
    }
@@ -3728,7 +3463,7 @@ public class Cplex {
       Prob pr = prob(env, lp);
       if (pr == null)
          return badHandle(env);
-      double[] s = qcSlacks(pr.p, x);
+      double[] s = EngineSolverLP.qcSlacks(pr.p, x);
       System.arraycopy(s, 0, slack, 0, s.length);
       return 0;
    }
@@ -3763,59 +3498,42 @@ public class Cplex {
       return 0;
    }
 
-   public static int CPXgetsolnpoolobjval(long env, long lp, int soln, double[] obj) {
+   /** Hands problem lp and x of its pool solution soln (-1: the incumbent) to f. */
+   private static int onPool(long env, long lp, int soln, ToIntBiFunction<Prob, double[]> f) {
       Prob pr = prob(env, lp);
       if (pr == null)
          return badHandle(env);
       double[] x = poolX(pr, soln);
       if (x == null)
          return fail(pr.env, soln == -1 ? NO_SOLN : INDEX_RANGE);
-      obj[0] = soln == -1 ? pr.sol.r.objective : pr.sol.r.solutions.get(soln).obj;
-      return 0;
+      return f.applyAsInt(pr, x);
+   }
+
+   public static int CPXgetsolnpoolobjval(long env, long lp, int soln, double[] obj) {
+      return onPool(env, lp, soln, (pr, x) -> {
+         obj[0] = soln == -1 ? pr.sol.r.objective : pr.sol.r.solutions.get(soln).obj;
+         return 0;
+      });
    }
 
    public static int CPXgetsolnpoolx(long env, long lp, int soln, double[] x, int begin, int end) {
-      Prob pr = prob(env, lp);
-      if (pr == null)
-         return badHandle(env);
-      double[] v = poolX(pr, soln);
-      if (v == null)
-         return fail(pr.env, soln == -1 ? NO_SOLN : INDEX_RANGE);
-      return copyRange(pr, v, x, begin, end);
+      return onPool(env, lp, soln, (pr, v) -> copyRange(pr, v, x, begin, end));
    }
 
    public static int CPXgetsolnpoolslack(long env, long lp, int soln, double[] slack, int begin,
                                          int end) {
-      Prob pr = prob(env, lp);
-      if (pr == null)
-         return badHandle(env);
-      double[] v = poolX(pr, soln);
-      if (v == null)
-         return fail(pr.env, soln == -1 ? NO_SOLN : INDEX_RANGE);
-      return copyRange(pr, slacks(pr.p, v), slack, begin, end);
+      return onPool(env, lp, soln,
+                    (pr, x) -> copyRange(pr, EngineSolverLP.slacks(pr.p, x), slack, begin, end));
    }
 
    public static int CPXgetsolnpoolqconstrslack(long env, long lp, int soln, double[] slack,
                                                 int begin, int end) {
-      Prob pr = prob(env, lp);
-      if (pr == null)
-         return badHandle(env);
-      double[] v = poolX(pr, soln);
-      if (v == null)
-         return fail(pr.env, soln == -1 ? NO_SOLN : INDEX_RANGE);
-      return copyRange(pr, qcSlacks(pr.p, v), slack, begin, end);
+      return onPool(env, lp, soln,
+                    (pr, x) -> copyRange(pr, EngineSolverLP.qcSlacks(pr.p, x), slack, begin, end));
    }
 
    public static int CPXdelsolnpoolsolns(long env, long lp, int begin, int end) {
-      Prob pr = prob(env, lp);
-      if (pr == null)
-         return badHandle(env);
-      ArrayList<EngineSolver.Solution> l = pool(pr);
-      boolean[] del = marks(begin, end, l.size());
-      if (del == null)
-         return fail(pr.env, INDEX_RANGE);
-      deleteMarked(l, del);
-      return 0;
+      return deleteRange(env, lp, Cplex::pool, begin, end, null);
    }
 
    // filters
@@ -3825,9 +3543,9 @@ public class Cplex {
       Prob pr = prob(env, lp);
       if (pr == null)
          return badHandle(env);
-      for (int k = 0; k < nzcnt; k++)
-         if (ind[k] < 0 || ind[k] >= pr.ncols())
-            return fail(pr.env, INDEX_RANGE, "(column " + ind[k] + ")");
+      int st = checkIndices(pr, nzcnt, ind, pr.ncols(), "column");
+      if (st != 0)
+         return st;
       Filter f = new Filter();
       f.diversity = diversity;
       f.lb = lb;
@@ -3852,14 +3570,7 @@ public class Cplex {
    }
 
    public static int CPXdelsolnpoolfilters(long env, long lp, int begin, int end) {
-      Prob pr = prob(env, lp);
-      if (pr == null)
-         return badHandle(env);
-      boolean[] del = marks(begin, end, pr.filters.size());
-      if (del == null)
-         return fail(pr.env, INDEX_RANGE);
-      deleteMarked(pr.filters, del);
-      return 0;
+      return deleteRange(env, lp, pr -> pr.filters, begin, end, null);
    }
 
    public static int CPXgetsolnpoolnumfilters(long env, long lp) {
@@ -3899,10 +3610,9 @@ public class Cplex {
       if (type != null) type[0] = f.diversity ? 1 : 2;
       if (lb != null) lb[0] = f.lb;
       if (ub != null) ub[0] = f.ub;
-      if (nzcnt != null) nzcnt[0] = n;
-      if (surplus != null) surplus[0] = space - n;
-      if (space < n)
-         return fail(pr.env, NO_SPACE);
+      int st = room(pr.env, n, nzcnt, space, surplus);
+      if (st != 0)
+         return st;
       for (int k = 0; k < n; k++) {
          if (ind != null) ind[k] = f.idx[k];
          if (val != null && f.wt != null) val[k] = f.wt[k];
@@ -4105,8 +3815,7 @@ public class Cplex {
    }
 
    // ---------------------------------------------------------------- analysis, pool files,
-   // FeasOpt, conflicts, tuning and callback queries (all done; the only calls the stand-in still
-   // refuses are the remote user functions and transport controls: no remote side, see EngineAsync)
+   // FeasOpt, conflicts, tuning and callback queries
 
    /**
     * The dual slack of quadratic constraint qc: its multiplier times its gradient at the solution,
@@ -4114,27 +3823,23 @@ public class Cplex {
     */
    public static int CPXgetqconstrdslack(long env, long lp, int qc, int[] nget, int[] ind, double[] val,
                                          int space, int[] surplus) {
-      Prob pr = prob(env, lp);
-      if (pr == null)
-         return badHandle(env);
-      Sol s = solution(pr);
-      if (s == null)
-         return NO_SOLN;
-      if (qc < 0 || qc >= pr.p.qcs.size())
-         return fail(pr.env, INDEX_RANGE);
-      if (s.r.qcpi == null)
-         return fail(pr.env, NO_SOLN, "(no dual values)");
-      TreeMap<Integer, Double> d = EngineMip.gradient(pr.p.qcs.get(qc), s.r.x, s.r.qcpi[qc]);
-      nget[0] = Math.min(space, d.size());
-      if (surplus != null)
-         surplus[0] = space - d.size();
-      int k = 0;
-      for (Map.Entry<Integer, Double> en : d.entrySet())
-         if (k < nget[0]) {
-            ind[k] = en.getKey();
-            val[k++] = en.getValue();
-         }
-      return space < d.size() ? fail(pr.env, NO_SPACE) : 0;
+      return onSolution(env, lp, (pr, s) -> {
+         if (qc < 0 || qc >= pr.p.qcs.size())
+            return fail(pr.env, INDEX_RANGE);
+         if (s.r.qcpi == null)
+            return fail(pr.env, NO_SOLN, "(no dual values)");
+         TreeMap<Integer, Double> d = EngineMip.gradient(pr.p.qcs.get(qc), s.r.x, s.r.qcpi[qc]);
+         nget[0] = Math.min(space, d.size());
+         if (surplus != null)
+            surplus[0] = space - d.size();
+         int k = 0;
+         for (Map.Entry<Integer, Double> en : d.entrySet())
+            if (k < nget[0]) {
+               ind[k] = en.getKey();
+               val[k++] = en.getValue();
+            }
+         return space < d.size() ? fail(pr.env, NO_SPACE) : 0;
+      });
    }
 
    public static int CPXgetdblquality(long env, long lp, double[] quality, int what) {
@@ -4167,7 +3872,7 @@ public class Cplex {
    public static int CPXboundsa(long env, long lp, int begin, int end, double[] lblower,
                                 double[] lbupper, double[] ublower, double[] ubupper) {
       Prob pr = prob(env, lp);
-      return pr == null ? badHandle(env) : EngineAnalysis.boundsa(pr, begin, end, lblower, lbupper, ublower, ubupper);
+      return pr == null ? badHandle(env) : EngineAnalysis.sidesa(pr, false, begin, end, lblower, lbupper, ublower, ubupper);
    }
 
    public static int CPXobjsa(long env, long lp, int begin, int end, double[] lower, double[] upper) {
@@ -4183,7 +3888,7 @@ public class Cplex {
    public static int CPXErangesa(long env, long lp, int begin, int end, double[] lblower,
                                  double[] lbupper, double[] ublower, double[] ubupper) {
       Prob pr = prob(env, lp);
-      return pr == null ? badHandle(env) : EngineAnalysis.rangesa(pr, begin, end, lblower, lbupper, ublower, ubupper);
+      return pr == null ? badHandle(env) : EngineAnalysis.sidesa(pr, true, begin, end, lblower, lbupper, ublower, ubupper);
    }
 
    public static int CPXbasicpresolve(long env, long lp, double[] redlb, double[] redub, int[] rstat) {

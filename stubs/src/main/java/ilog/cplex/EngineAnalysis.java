@@ -459,26 +459,18 @@ final class EngineAnalysis {
       }
    }
 
-   /** Ranges of the lower and upper bounds of columns begin..end. */
-   static int boundsa(Cplex.Prob pr, int begin, int end, double[] lblo, double[] lbup, double[] ublo, double[] ubup) {
+   /**
+    * Ranges of the lower and upper bounds of columns begin..end or (rows) of the lower and upper
+    * sides of rows begin..end, into out: lower side low, high, upper side low, high.
+    */
+   static int sidesa(Cplex.Prob pr, boolean rows, int begin, int end, double[]... out) {
       Basis b = finalBasis(pr);
       if (b == null) return Cplex.NO_BASIS;
-      if (begin < 0 || end >= b.n) return fail(pr, Cplex.INDEX_RANGE, "(boundsa)");
-      return sideRanges(b, begin, end, 0, lblo, lbup, ublo, ubup);
-   }
-
-   /** Ranges of the lower and upper sides of rows begin..end. */
-   static int rangesa(Cplex.Prob pr, int begin, int end, double[] lblo, double[] lbup, double[] ublo, double[] ubup) {
-      Basis b = finalBasis(pr);
-      if (b == null) return Cplex.NO_BASIS;
-      if (begin < 0 || end >= b.m) return fail(pr, Cplex.INDEX_RANGE, "(rangesa)");
-      return sideRanges(b, begin, end, b.n, lblo, lbup, ublo, ubup);
-   }
-
-   private static int sideRanges(Basis b, int begin, int end, int off, double[]... out) {
+      if (begin < 0 || end >= (rows ? b.m : b.n))
+         return fail(pr, Cplex.INDEX_RANGE, rows ? "(rangesa)" : "(boundsa)");
       double[] v = new double[4];
       for (int i = begin; i <= end; i++) {
-         sides(b, off + i, v);
+         sides(b, (rows ? b.n : 0) + i, v);
          for (int t = 0; t < 4; t++)
             if (out[t] != null) out[t][i - begin] = v[t];
       }
@@ -609,7 +601,7 @@ final class EngineAnalysis {
       }
       for (int k = 0; k < p.qcs.size() && kind >= 43 && kind <= 47; k++) {
          EngineProblem.QC q = p.qcs.get(k);
-         double v = qcValue(q, x), sl = soln < 0 && s.r.qcslack != null && k < s.r.qcslack.length ? s.r.qcslack[k] : q.rhs - v;
+         double v = EngineSolverLP.value(q, x), sl = soln < 0 && s.r.qcslack != null && k < s.r.qcslack.length ? s.r.qcslack[k] : q.rhs - v;
          if (kind == 43) a.add(q.rhs - v - sl, k);
          else if (kind == 45) a.add(outside(v, q.sense == 'L' ? -INF : q.rhs, q.sense == 'G' ? INF : q.rhs), k);
          else a.add(sl, k);
@@ -662,14 +654,6 @@ final class EngineAnalysis {
       }
       if (dq != null) dq[0] = v;
       return 0;
-   }
-
-   static double qcValue(EngineProblem.QC q, double[] x) {
-      double v = 0;
-      for (Map.Entry<Integer, Double> e : q.lin.entrySet()) v += e.getValue() * x[e.getKey()];
-      for (int t = 0; t < q.quadIdx.size(); t++)
-         v += q.quadVal.get(t) * x[q.quadIdx.get(t)[0]] * x[q.quadIdx.get(t)[1]];
-      return v;
    }
 
    /** How far resvar is from the piecewise-linear function of its argument. */
@@ -957,7 +941,7 @@ final class EngineAnalysis {
          f.objective = mode % 2 == 1 ? Cplex.CPXEobjfromx(pr.id, f.x) : r.objective;
          f.bestBound = mip ? f.objective : Double.NaN;
          EngineSolver.Solution so = new EngineSolver.Solution();
-         so.x = f.x; so.obj = f.objective; so.source = "node";
+         so.x = f.x; so.obj = f.objective;
          f.solutions.add(so);
          f.iterations = r.iterations;
          f.nodes = r.nodes;
@@ -1059,7 +1043,7 @@ final class EngineAnalysis {
    }
 
    private static Conflict conflict(Cplex.Prob pr) {
-      Conflict c = pr.conflict instanceof Conflict ? (Conflict) pr.conflict : null;
+      Conflict c = pr.conflict;
       if (c == null) fail(pr, NO_CONFLICT, "(no conflict)");
       return c;
    }

@@ -740,9 +740,10 @@ class EngineCallbacks implements EngineSolver.Hooks {
    /** The call of cbdata, or null (then the status went to the environment). */
    static Call call(long env, long cbdata) {
       Call c = Cplex.lookup(cbdata, Call.class);
-      if (c == null || c.s().e.id != env)
-         Cplex.fail(Cplex.env(env), Cplex.BAD_ARG, "(no callback data)");
-      return c != null && c.s().e.id == env ? c : null;
+      if (c != null && c.s().e.id == env)
+         return c;
+      Cplex.fail(Cplex.env(env), Cplex.BAD_ARG, "(no callback data)");
+      return null;
    }
 
    static Call context(long ptr) {

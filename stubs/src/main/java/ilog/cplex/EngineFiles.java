@@ -64,6 +64,10 @@ import java.util.function.Consumer;
  * Start information (CPXreadcopystartinfo): the first SOLUTION of such a file; X, SLACK, PI,
  *   DJ become the start (entries not given are 0), and CSTAT with RSTAT lines the basis
  *   (defaults as in a basis file).
+ * Solution pool filters (CPXfltwrite, CPXreadcopysolnpoolfilters; reading replaces all filters;
+ *   see EnginePool): one filter a line
+ *   DIVERSITY <name> <lb> <ub> {<column> <weight> <reference value>}
+ *   RANGE <name> <lb> <ub> {<column> <coefficient>}
  */
 final class EngineFiles {
 
@@ -120,25 +124,7 @@ final class EngineFiles {
       }
 
       String name() throws Bad {
-         String w = word();
-         if (w.equals("*"))
-            return null;
-         StringBuilder b = new StringBuilder();
-         for (int i = 0; i < w.length(); i++) {
-            char c = w.charAt(i);
-            if (c == '%') {
-               if (i + 2 >= w.length())
-                  throw new Bad();
-               try {
-                  c = (char) Integer.parseInt(w.substring(i + 1, i + 3), 16);
-               } catch (NumberFormatException e) {
-                  throw new Bad();
-               }
-               i += 2;
-            }
-            b.append(c);
-         }
-         return b.toString();
+         return unname(word(), true);
       }
 
       boolean more() {
@@ -195,7 +181,7 @@ final class EngineFiles {
       return 0;
    }
 
-   private static int write(Cplex.Env e, String file, String what, Consumer<PrintWriter> w) {
+   static int write(Cplex.Env e, String file, String what, Consumer<PrintWriter> w) {
       try (PrintWriter o = new PrintWriter(
               new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8))) {
          o.println("# " + what + " written by the engine stand-in (format: see EngineFiles)");
@@ -206,6 +192,31 @@ final class EngineFiles {
          return Cplex.fail(e, Cplex.FILE_OPEN, "(" + file + ")");
       }
       return 0;
+   }
+
+   /**
+    * The name that name(String) wrote as w; a '%' without two characters after it is a Bad
+    * field when strict, else the character itself.
+    */
+   static String unname(String w, boolean strict) throws Bad {
+      if (w.equals("*"))
+         return null;
+      StringBuilder b = new StringBuilder();
+      for (int i = 0; i < w.length(); i++) {
+         char c = w.charAt(i);
+         if (c == '%' && (strict || i + 2 < w.length())) {
+            if (i + 2 >= w.length())
+               throw new Bad();
+            try {
+               c = (char) Integer.parseInt(w.substring(i + 1, i + 3), 16);
+            } catch (NumberFormatException e) {
+               throw new Bad();
+            }
+            i += 2;
+         }
+         b.append(c);
+      }
+      return b.toString();
    }
 
    static String name(String s) {
@@ -472,26 +483,17 @@ final class EngineFiles {
       p.name = q.name;
       p.objsen = q.objsen;
       p.objoffset = q.objoffset;
-      p.cols.clear();
-      p.cols.addAll(q.cols);
-      p.rows.clear();
-      p.rows.addAll(q.rows);
+      replace(p.cols, q.cols);
+      replace(p.rows, q.rows);
       p.q.clear();
       p.q.putAll(q.q);
-      p.qcs.clear();
-      p.qcs.addAll(q.qcs);
-      p.soss.clear();
-      p.soss.addAll(q.soss);
-      p.inds.clear();
-      p.inds.addAll(q.inds);
-      p.gcs.clear();
-      p.gcs.addAll(q.gcs);
-      p.lazy.clear();
-      p.lazy.addAll(q.lazy);
-      p.userCuts.clear();
-      p.userCuts.addAll(q.userCuts);
-      p.objs.clear();
-      p.objs.addAll(q.objs);
+      replace(p.qcs, q.qcs);
+      replace(p.soss, q.soss);
+      replace(p.inds, q.inds);
+      replace(p.gcs, q.gcs);
+      replace(p.lazy, q.lazy);
+      replace(p.userCuts, q.userCuts);
+      replace(p.objs, q.objs);
       p.mipStarts.clear();
       p.priority = q.priority;
       p.direction = q.direction;
@@ -504,6 +506,11 @@ final class EngineFiles {
       pr.ucstat = pr.urstat = null;
       pr.resized();
       return 0;
+   }
+
+   private static <T> void replace(ArrayList<T> to, ArrayList<T> from) {
+      to.clear();
+      to.addAll(from);
    }
 
    // ------------------------------------------------------------------ basis
@@ -583,7 +590,7 @@ final class EngineFiles {
    }
 
    static int writeOrder(Cplex.Prob pr, String file) {
-      int st = Cplex.CPXgetorder(pr.env.id, pr.id, new int[1], null, null, null, 0, new int[1]);
+      int st = Cplex.CPXgetorder(pr.env.id, pr.id, new int[1], null, null, null, pr.ncols(), new int[1]);
       if (st == Cplex.NO_ORDER)
          return st;
       return write(pr.env, file, "order", o -> orderLines(pr.p, o));

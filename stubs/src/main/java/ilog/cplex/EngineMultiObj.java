@@ -65,9 +65,9 @@ final class EngineMultiObj {
                      double weight, int priority, double abstol, double reltol, String name) {
       if (objidx < 0 || objidx >= numObjs(pr))
          return Cplex.fail(pr.env, Cplex.INDEX_RANGE, "(objective " + objidx + ")");
-      for (int k = 0; k < cnt; k++)
-         if (ind[k] < 0 || ind[k] >= pr.ncols())
-            return Cplex.fail(pr.env, Cplex.INDEX_RANGE, "(column " + ind[k] + ")");
+      int st = Cplex.checkIndices(pr, cnt, ind, pr.ncols(), "column");
+      if (st != 0)
+         return st;
       if (pr.p.objs.isEmpty())
          pr.p.objs.add(new EngineProblem.Objective());
       EngineProblem.Objective o = pr.p.objs.get(objidx);
@@ -93,6 +93,11 @@ final class EngineMultiObj {
       return 0;
    }
 
+   /** Objective k of p (one with the defaults when p has a single objective). */
+   private static EngineProblem.Objective objective(EngineProblem p, int k) {
+      return p.objs.isEmpty() ? new EngineProblem.Objective() : p.objs.get(k);
+   }
+
    /** Coefficient of column j in objective k. */
    static double coef(Cplex.Prob pr, int k, int j) {
       return k == 0 ? pr.p.cols.get(j).obj : pr.p.objs.get(k).coef.getOrDefault(j, 0.0);
@@ -109,8 +114,7 @@ final class EngineMultiObj {
          for (int j = begin; j <= end; j++)
             coef[j - begin] = coef(pr, objidx, j);
       }
-      EngineProblem.Objective o = pr.p.objs.isEmpty() ? new EngineProblem.Objective()
-         : pr.p.objs.get(objidx);
+      EngineProblem.Objective o = objective(pr.p, objidx);
       if (offset != null) offset[0] = objidx == 0 ? pr.p.objoffset : o.offset;
       if (weight != null) weight[0] = o.weight;
       if (priority != null) priority[0] = o.priority;
@@ -142,8 +146,7 @@ final class EngineMultiObj {
             double[] c = new double[n];
             double off = 0.0, abstol = 0.0, reltol = 0.0;
             for (int i = 0; i < nobj; i++) {
-               EngineProblem.Objective o = p.objs.isEmpty() ? new EngineProblem.Objective()
-                  : p.objs.get(i);
+               EngineProblem.Objective o = objective(p, i);
                if (o.priority != prios[k])
                   continue;
                for (int j = 0; j < n; j++)

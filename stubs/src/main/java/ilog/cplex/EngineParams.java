@@ -29,22 +29,12 @@ final class EngineParams {
    // ------------------------------------------------------------------ string parameters
 
    static String raw(byte[] b) {
-      if (b == null)
-         return null;
-      int n = 0;
-      while (n < b.length && b[n] != 0)
-         n++;
-      return new String(b, 0, n, StandardCharsets.ISO_8859_1);
+      return Cplex.zstring(b, StandardCharsets.ISO_8859_1);
    }
 
    /** Copies the bytes of s (as raw made it) into buf with a terminating zero, cut to fit. */
    static void putRaw(String s, byte[] buf) {
-      if (buf == null || buf.length == 0)
-         return;
-      byte[] b = s.getBytes(StandardCharsets.ISO_8859_1);
-      int n = Math.min(b.length, buf.length - 1);
-      System.arraycopy(b, 0, buf, 0, n);
-      buf[n] = 0;
+      Cplex.putString(s, buf, StandardCharsets.ISO_8859_1);
    }
 
    // ------------------------------------------------------------------ tuning

@@ -2,14 +2,6 @@
 
 package ilog.cplex;
 
-import java.io.BufferedReader;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.io.PrintWriter;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /**
@@ -27,13 +19,8 @@ import java.util.ArrayList;
  * 2 the one nearest to another (Euclidean distance); a newcomer that would be that one stays out.
  * Every solution that leaves to make room counts as replaced.
  *
- * <p>Filter file (CPXfltwrite, CPXreadcopysolnpoolfilters; reading replaces all filters): plain
- * UTF-8 text, one filter per line, columns numbered from 0, names as in EngineFiles ('*' none);
- * blank lines and lines starting with '#' are skipped.
- * <pre>
- *   DIVERSITY &lt;name&gt; &lt;lb&gt; &lt;ub&gt; {&lt;column&gt; &lt;weight&gt; &lt;reference value&gt;}
- *   RANGE &lt;name&gt; &lt;lb&gt; &lt;ub&gt; {&lt;column&gt; &lt;coefficient&gt;}
- * </pre>
+ * <p>Filter files (CPXfltwrite, CPXreadcopysolnpoolfilters; reading replaces all filters): see
+ * EngineFiles.
  */
 final class EnginePool {
    private EnginePool() {}
@@ -118,9 +105,7 @@ final class EnginePool {
    // ------------------------------------------------------------------ filter files
 
    static int write(Cplex.Prob pr, String file) {
-      try (PrintWriter o = new PrintWriter(
-              new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8))) {
-         o.println("# solution pool filters written by the engine stand-in (format: see EnginePool)");
+      return EngineFiles.write(pr.env, file, "solution pool filters", o -> {
          for (Cplex.Filter f : pr.filters) {
             StringBuilder b = new StringBuilder(f.diversity ? "DIVERSITY " : "RANGE ");
             b.append(EngineFiles.name(f.name)).append(' ').append(f.lb).append(' ').append(f.ub);
@@ -131,71 +116,39 @@ final class EnginePool {
             }
             o.println(b);
          }
-         if (o.checkError())
-            return Cplex.fail(pr.env, Cplex.FILE_OPEN, "(" + file + ")");
-      } catch (IOException ex) {
-         return Cplex.fail(pr.env, Cplex.FILE_OPEN, "(" + file + ")");
-      }
-      return 0;
+      });
    }
 
    static int read(Cplex.Prob pr, String file) {
       ArrayList<Cplex.Filter> read = new ArrayList<>();
-      int no = 0;
-      try (BufferedReader in = new BufferedReader(
-              new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8))) {
-         String line;
-         while ((line = in.readLine()) != null) {
-            no++;
-            line = line.trim();
-            if (line.isEmpty() || line.startsWith("#"))
-               continue;
-            String[] w = line.split("\\s+");
-            Cplex.Filter f = new Cplex.Filter();
-            f.diversity = w[0].equals("DIVERSITY");
-            int per = f.diversity ? 3 : 2;
-            if (!f.diversity && !w[0].equals("RANGE") || w.length < 4 || (w.length - 4) % per != 0)
-               return Cplex.fail(pr.env, Cplex.FILE_FORMAT, "(" + file + ", line " + no + ")");
-            f.name = unname(w[1]);
-            f.lb = Double.parseDouble(w[2]);
-            f.ub = Double.parseDouble(w[3]);
-            int n = (w.length - 4) / per;
-            f.idx = new int[n];
-            f.wt = new double[n];
-            f.ref = f.diversity ? new double[n] : null;
-            for (int k = 0; k < n; k++) {
-               f.idx[k] = Integer.parseInt(w[4 + per * k]);
-               if (f.idx[k] < 0 || f.idx[k] >= pr.ncols())
-                  return Cplex.fail(pr.env, Cplex.FILE_FORMAT, "(" + file + ", line " + no + ")");
-               f.wt[k] = Double.parseDouble(w[5 + per * k]);
-               if (f.diversity)
-                  f.ref[k] = Double.parseDouble(w[6 + per * k]);
-            }
-            read.add(f);
+      int n = pr.ncols();
+      int st = EngineFiles.read(pr.env, file, (key, in) -> {
+         Cplex.Filter f = new Cplex.Filter();
+         f.diversity = key.equals("DIVERSITY");
+         if (!f.diversity && !key.equals("RANGE"))
+            throw new EngineFiles.Bad();
+         f.name = EngineFiles.unname(in.word(), false); // a lone '%' near the end stays itself
+         f.lb = in.num();
+         f.ub = in.num();
+         ArrayList<double[]> t = new ArrayList<>();
+         while (in.more())
+            t.add(f.diversity ? new double[] { in.index(n), in.num(), in.num() }
+                  : new double[] { in.index(n), in.num() });
+         f.idx = new int[t.size()];
+         f.wt = new double[t.size()];
+         f.ref = f.diversity ? new double[t.size()] : null;
+         for (int k = 0; k < t.size(); k++) {
+            f.idx[k] = (int) t.get(k)[0];
+            f.wt[k] = t.get(k)[1];
+            if (f.diversity)
+               f.ref[k] = t.get(k)[2];
          }
-      } catch (NumberFormatException ex) {
-         return Cplex.fail(pr.env, Cplex.FILE_FORMAT, "(" + file + ", line " + no + ")");
-      } catch (IOException ex) {
-         return Cplex.fail(pr.env, Cplex.FILE_OPEN, "(" + file + ")");
+         read.add(f);
+      });
+      if (st == 0) {
+         pr.filters.clear();
+         pr.filters.addAll(read);
       }
-      pr.filters.clear();
-      pr.filters.addAll(read);
-      return 0;
-   }
-
-   /** A name as EngineFiles.name writes it. */
-   private static String unname(String w) {
-      if (w.equals("*"))
-         return null;
-      StringBuilder b = new StringBuilder();
-      for (int i = 0; i < w.length(); i++) {
-         char c = w.charAt(i);
-         if (c == '%' && i + 2 < w.length()) {
-            c = (char) Integer.parseInt(w.substring(i + 1, i + 3), 16);
-            i += 2;
-         }
-         b.append(c);
-      }
-      return b.toString();
+      return st;
    }
 }

@@ -68,8 +68,6 @@ final class EngineSolver {
       public boolean relax = false;
       /** Cutting-plane rounds at one node (linearizations of quadratic constraints, user cuts). */
       public int qcRounds = 200;
-      /** How many solutions Result.solutions keeps (the oldest go first). */
-      public int poolCapacity = 2100000000;
       /** Populate: collect up to populateLimit solutions within the pool gaps of the best one. */
       public boolean populate = false;
       public int populateLimit = 20;
@@ -80,8 +78,6 @@ final class EngineSolver {
    static final class Solution {
       public double[] x;
       public double obj;
-      public long node;       // Result.nodes when found (-1: from a MIP start)
-      public String source;   // "node" (a relaxation solution), "heuristic" (the heuristic hook), "start"
    }
 
    /**
@@ -131,9 +127,6 @@ final class EngineSolver {
       /** The relaxation of node n over rows, solved by the hooks, or null to let the solver solve it. */
       default EngineSolverLP.Rel relax(Result r, Node n, List<EngineProblem.Row> rows) { return null; }
 
-      /** Called after the relaxation of a node was solved and its cuts added (n.x, n.objective set). */
-      default void nodeSolved(Result r, Node n) {}
-
       /**
        * User cuts at a node whose relaxation solution is n.x: rows to add (global) that cut it off.
        * Local cuts (for the subtree of n only) may be appended to n.rows. The node is solved again
@@ -164,9 +157,6 @@ final class EngineSolver {
 
       /** A heuristic at node n (after its relaxation): a full solution vector to try, or null. */
       default double[] heuristic(Result r, Node n) { return null; }
-
-      /** Called when a new incumbent was accepted. */
-      default void newIncumbent(Result r, Solution s) {}
    }
 
    /** The outcome of a solve; also the live progress information handed to the hooks. */
@@ -406,39 +396,24 @@ final class EngineSolver {
             if (rounds < s.qcRounds) {
                int local = nd.rows.size();
                boolean again = qcCuts(rel.x);
-               if (mip) again |= userCuts(rel.x);
-               if (hooks) {
-                  List<EngineProblem.Row> cs = h.cuts(r, nd);
-                  if (cs != null)
-                     for (EngineProblem.Row c : cs) {
-                        pool.add(c);
-                        again |= violated(c, rel.x);
-                     }
-                  for (int i = local; i < nd.rows.size(); i++)
-                     again |= violated(nd.rows.get(i), rel.x);
-               }
+               if (mip) again |= addViolated(p.userCuts, cutIn, rel.x) > 0;
+               if (hooks) again |= added(h.cuts(r, nd), nd, local, rel.x);
                if (again) { rounds++; continue; }
             }
             if (hooks) {
-               h.nodeSolved(r, nd);
                double[] hx = h.heuristic(r, nd);
                if (hx != null) tryFull(hx, "heuristic");
                if (prune(nd.bnd)) return;
             }
             List<Child> kids = mip ? violation(nd, rel.x) : null;
             if (kids == null) {
-               int lz = lazyRows(rel.x);
-               if (lz > 0) continue;
+               if (addViolated(p.lazy, lazyIn, rel.x) > 0) continue;
                if (mip && !qcOk(rel.x)) { numError = true; return; }
                if (mip) {
                   int local = nd.rows.size();
                   List<EngineProblem.Row> ls = h.lazy(r, nd, rel.x, nd.objective);
                   if ((ls != null && !ls.isEmpty()) || nd.rows.size() > local) {
-                     boolean cut = false;
-                     if (ls != null)
-                        for (EngineProblem.Row c : ls) { pool.add(c); cut |= violated(c, rel.x); }
-                     for (int i = local; i < nd.rows.size(); i++) cut |= violated(nd.rows.get(i), rel.x);
-                     if (cut) continue;
+                     if (added(ls, nd, local, rel.x)) continue;
                      kids = enumerate(nd, rel.x);
                   }
                }
@@ -515,11 +490,8 @@ final class EngineSolver {
          Solution so = new Solution();
          so.x = x.clone();
          so.obj = obj;
-         so.node = "start".equals(source) ? -1 : r.nodes;
-         so.source = source;
          r.solutions.add(so);
          found++;
-         while (r.solutions.size() > Math.max(1, s.poolCapacity)) r.solutions.remove(0);
          if (objMin < incMin) {
             incMin = objMin;
             r.x = so.x;
@@ -527,7 +499,6 @@ final class EngineSolver {
             r.incumbentNode = r.nodes;
             improving++;
             open.removeIf(o -> prune(o.bnd));
-            if (mip) h.newIncumbent(r, so);
          }
          return true;
       }
@@ -568,19 +539,21 @@ final class EngineSolver {
          return (EngineSolverLP.fin(l) && a < l - tol(l)) || (EngineSolverLP.fin(u) && a > u + tol(u));
       }
 
-      /** Adds the problem's lazy rows that x violates; returns how many. */
-      int lazyRows(double[] x) {
+      /** Adds those of rows (lazy rows, user cuts) not in yet that x violates; returns how many. */
+      int addViolated(List<EngineProblem.Row> rows, boolean[] in, double[] x) {
          int k = 0;
-         for (int i = 0; i < lazyIn.length; i++)
-            if (!lazyIn[i] && violated(p.lazy.get(i), x)) { lazyIn[i] = true; pool.add(p.lazy.get(i)); k++; }
+         for (int i = 0; i < in.length; i++)
+            if (!in[i] && violated(rows.get(i), x)) { in[i] = true; pool.add(rows.get(i)); k++; }
          return k;
       }
 
-      boolean userCuts(double[] x) {
-         boolean any = false;
-         for (int i = 0; i < cutIn.length; i++)
-            if (!cutIn[i] && violated(p.userCuts.get(i), x)) { cutIn[i] = true; pool.add(p.userCuts.get(i)); any = true; }
-         return any;
+      /** Adds rows (null: none) to the pool; whether they or nd's rows from local on cut x off. */
+      boolean added(List<EngineProblem.Row> rows, Node nd, int local, double[] x) {
+         boolean cut = false;
+         if (rows != null)
+            for (EngineProblem.Row c : rows) { pool.add(c); cut |= violated(c, x); }
+         for (int i = local; i < nd.rows.size(); i++) cut |= violated(nd.rows.get(i), x);
+         return cut;
       }
 
       /** MIP starts: the given discrete values are fixed and the rest completed by a short dive. */
@@ -888,18 +861,8 @@ final class EngineSolver {
 
       // ------------------------------------------------------------ quadratic constraints
 
-      static double qval(EngineProblem.QC q, double[] x) {
-         double v = 0;
-         for (Map.Entry<Integer, Double> e : q.lin.entrySet()) v += e.getValue() * x[e.getKey()];
-         for (int t = 0; t < q.quadIdx.size(); t++) {
-            int[] ij = q.quadIdx.get(t);
-            v += q.quadVal.get(t) * x[ij[0]] * x[ij[1]];
-         }
-         return v;
-      }
-
       double qviol(EngineProblem.QC q, double[] x) {
-         double v = qval(q, x);
+         double v = EngineSolverLP.value(q, x);
          return q.sense == 'L' ? v - q.rhs : q.sense == 'G' ? q.rhs - v : Math.abs(v - q.rhs);
       }
 
@@ -932,7 +895,7 @@ final class EngineSolver {
             c.coef.merge(ij[0], w * x[ij[1]], Double::sum);
             c.coef.merge(ij[1], w * x[ij[0]], Double::sum);
          }
-         double v = qval(q, x), gx = EngineSolverLP.dot(c, x);
+         double v = EngineSolverLP.value(q, x), gx = EngineSolverLP.dot(c, x);
          c.sense = q.sense == 'E' ? (v > q.rhs ? 'L' : 'G') : q.sense;
          c.rhs = q.rhs - v + gx;
          return c;
@@ -1068,12 +1031,8 @@ final class EngineSolver {
             r.bestBound = stop == 'G' || prunedByGap ? r.bestBound : r.objective;
          r.primalFeasible = feas;
          if (!feas) return;
-         r.slack = new double[p.rows.size()];
-         for (int i = 0; i < r.slack.length; i++)
-            r.slack[i] = p.rows.get(i).rhs - EngineSolverLP.dot(p.rows.get(i), r.x);
-         r.qcslack = new double[p.qcs.size()];
-         for (int k = 0; k < r.qcslack.length; k++)
-            r.qcslack[k] = p.qcs.get(k).rhs - qval(p.qcs.get(k), r.x);
+         r.slack = EngineSolverLP.slacks(p, r.x);
+         r.qcslack = EngineSolverLP.qcSlacks(p, r.x);
          if (d == null) return;
          int m = p.rows.size();
          r.pi = new double[m];

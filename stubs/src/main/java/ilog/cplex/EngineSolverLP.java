@@ -68,6 +68,32 @@ final class EngineSolverLP {
       return s;
    }
 
+   /** lin.x + sum quad(i,j) x_i x_j of a quadratic constraint. */
+   static double value(EngineProblem.QC q, double[] x) {
+      double v = 0;
+      for (Map.Entry<Integer, Double> e : q.lin.entrySet())
+         v += e.getValue() * x[e.getKey()];
+      for (int t = 0; t < q.quadIdx.size(); t++)
+         v += q.quadVal.get(t) * x[q.quadIdx.get(t)[0]] * x[q.quadIdx.get(t)[1]];
+      return v;
+   }
+
+   /** rhs - a.x per row of p. */
+   static double[] slacks(EngineProblem p, double[] x) {
+      double[] s = new double[p.rows.size()];
+      for (int i = 0; i < s.length; i++)
+         s[i] = p.rows.get(i).rhs - dot(p.rows.get(i), x);
+      return s;
+   }
+
+   /** rhs - (lin + quad)(x) per quadratic constraint of p. */
+   static double[] qcSlacks(EngineProblem p, double[] x) {
+      double[] s = new double[p.qcs.size()];
+      for (int k = 0; k < s.length; k++)
+         s[k] = p.qcs.get(k).rhs - value(p.qcs.get(k), x);
+      return s;
+   }
+
    /** sign * (c.x + 1/2 x'Qx). */
    static double objMin(EngineProblem p, double sign, double[] x) {
       double s = 0;
