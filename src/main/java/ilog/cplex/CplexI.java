@@ -1217,9 +1217,16 @@ extends Cplex {
       }
       // With cleanup, sub-variables in the whole range are installed, whether new or not.
       if (cleanup) {
-         for (int i = index; i < end; i++)
-            if (vars[i] instanceof CpxSubVar)
-               ((CpxSubVar)vars[i]).userInstall(_modeler);
+         int i = index;
+         try {
+            for (; i < end; i++)
+               if (vars[i] instanceof CpxSubVar)
+                  ((CpxSubVar)vars[i]).userInstall(_modeler);
+         } catch (IloException | RuntimeException e) {
+            // A refused install gives back the uses taken so far, the refused one's included.
+            unUseVars(vars, index, i + 1 - index);
+            throw e;
+         }
       }
    }
 
@@ -1750,11 +1757,11 @@ extends Cplex {
     throws IloException {
         int size = _cols.getNum();
 
-        // Each variable's index is dropped while _cols can still reach the variables; after
-        // _cols.clear() they could no longer be found.
+        // Each variable is detached, as a deleted column is, while _cols can still reach the
+        // variables; after _cols.clear() they could no longer be found.
         for (int i = 0; i < size; i++) {
             CpxNumVar var = (CpxNumVar) _cols.getObject(i);
-            var._varIndex = null;
+            var.setIndex(null, null);
         }
         _clearModel();
         _soss.clear();
@@ -3345,6 +3352,13 @@ extends Cplex {
                         "Asynchronous invocation not supported for this instance");
             }
             CpxTuneArg cta = cpx.getCpxTuneArg(params);
+            // As initCallbacks does for a solve, the abort and exception of an earlier run are
+            // cleared.
+            CpxCallback tcb = cpx._cb[22];
+            if (tcb != null) {
+                tcb._abort = false;
+                tcb._exception = null;
+            }
             if (isAsync) {
                 // Async tuning takes no string values, so it rejects any string parameter and
                 // passes null for sval.
@@ -3389,6 +3403,8 @@ extends Cplex {
                 }
                 finit();
 
+                // An exception thrown in the tuning callback comes back as it does from a solve.
+                cpx.checkCallbacks();
                 // check return status of the tuning call
                 cpx.CALL(callStatus);
 
@@ -3839,6 +3855,7 @@ extends Cplex {
         surp[0] = 0;
         // The which..which range returns exactly one name.
         String[] rn = CPXgetmipstartname(_env,_lp, which, which, surp);
+        CALL(surp[0]);
         return rn[0];
     }
 

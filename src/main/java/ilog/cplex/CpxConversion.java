@@ -47,7 +47,15 @@ class CpxConversion extends CpxExtractable implements IloConversion {
       return;
     cplexi.useVars(_vars, 0, _vars.length, true);
     setCplexI(cplexi);
-    CpxNumVar.setConversions(this, _vars, _types);
+    try {
+      CpxNumVar.setConversions(this, _vars, _types);
+    }
+    catch (MultipleConversionException e) {
+      // Refused: not installed, so that adding it again later installs it.
+      setCplexI(null);
+      cplexi.unUseVars(_vars, 0, _vars.length);
+      throw e;
+    }
   }
 
   /**

@@ -296,10 +296,10 @@ class CpxLPMatrix extends CpxExtractable implements IloLPMatrix {
   }
 
   /**
-   * Removes num rows from first on.
+   * Removes the rows from first up to stop, stop left out.
    */
-  public void removeRows(int first, int num) throws IloException {
-    for (int i = first + num - 1; i >= first; i--)
+  public void removeRows(int first, int stop) throws IloException {
+    for (int i = stop - 1; i >= first; i--)
       removeRow(i);
   }
 
@@ -366,10 +366,10 @@ class CpxLPMatrix extends CpxExtractable implements IloLPMatrix {
   }
 
   /**
-   * Removes num columns from first on.
+   * Removes the columns from first up to stop, stop left out.
    */
-  public void removeCols(int first, int num) throws IloException {
-    for (int j = first + num - 1; j >= first; j--)
+  public void removeCols(int first, int stop) throws IloException {
+    for (int j = stop - 1; j >= first; j--)
       removeColumn(j);
   }
 

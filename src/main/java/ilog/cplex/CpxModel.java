@@ -60,8 +60,16 @@ class CpxModel extends CpxExtractable implements IloModel {
     if (e instanceof CpxAbstractObjective && _obj != null && _obj != e)
       throw new MultipleObjectiveException();
     CplexI c = solver();
-    if (c != null)
-      install(e, c);
+    if (c != null) {
+      try {
+        install(e, c);
+      }
+      catch (IloException | RuntimeException ex) {
+        // A refused object leaves the model and the solver as they were.
+        uninstall(e, c);
+        throw ex;
+      }
+    }
     if (e instanceof CpxAbstractObjective)
       _obj = (CpxAbstractObjective) e;
     else

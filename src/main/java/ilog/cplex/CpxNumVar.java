@@ -151,10 +151,12 @@ public class CpxNumVar extends CpxExtractable implements CpxNumExpr, IloNumVar, 
          double[] x = new double[v.length];
          byte[]   t2 = new byte [v.length];
          CplexIndex[] idx = new CplexIndex[v.length];
+         // Every variable is checked before any is marked, so a refused conversion marks none.
+         for(int i=0;t != null && i<v.length;i++)
+            if (v[i]._conv != null)
+               throw new MultipleConversionException(v[i]);
          for(int i=0;i<v.length;i++) {
             if (t != null) {
-               if (v[i]._conv != null)
-                  throw new MultipleConversionException(v[i]);
                v[i]._conv = t[i];
                t2[i] = getTypeByte(t[i]);
                x [i] = v[i]._lb;

@@ -1413,6 +1413,8 @@ public class IloCplex extends IloCplexModeler {
 
   /** Solves under the control of goal (goal-driven branch and bound). */
   public boolean solve(Goal goal) throws IloException {
+    // Each goal solve starts with the default search; a node evaluator of the goal changes it.
+    _cplexi.setDefaultSearch(true);
     _cplexi.solve(this, goal);
     return _cplexi.isPfeas();
   }
@@ -1843,20 +1845,23 @@ public class IloCplex extends IloCplexModeler {
     _cplexi.writeMIPStarts(name, first, num);
   }
 
-  public void setPriority(IloNumVar var, int prio) { _cplexi.setPriority(((CpxNumVar) var).getVarIndex(), prio); }
-  public void setPriorities(IloNumVar[] vars, int[] prio) { setPriorities(vars, prio, 0, vars.length); }
-  public void setPriorities(IloNumVar[] vars, int[] prio, int start, int num) {
-    _cplexi.setPriorities(toIndices(vars, start, num), prio, start, num);
+  public void setPriority(IloNumVar var, int prio) throws IloException {
+    _cplexi.setPriority(knownIndices(new IloNumVar[] {var}, 0, 1)[0], prio);
   }
-  public void setDirection(IloNumVar var, BranchDirection dir) {
-    _cplexi.setDirection(((CpxNumVar) var).getVarIndex(), dir.getValue());
+  public void setPriorities(IloNumVar[] vars, int[] prio) throws IloException { setPriorities(vars, prio, 0, vars.length); }
+  public void setPriorities(IloNumVar[] vars, int[] prio, int start, int num) throws IloException {
+    _cplexi.setPriorities(knownIndices(vars, start, num), prio, start, num);
   }
-  public void setDirections(IloNumVar[] vars, BranchDirection[] dirs) { setDirections(vars, dirs, 0, vars.length); }
-  public void setDirections(IloNumVar[] vars, BranchDirection[] dirs, int start, int num) {
+  public void setDirection(IloNumVar var, BranchDirection dir) throws IloException {
+    _cplexi.setDirection(knownIndices(new IloNumVar[] {var}, 0, 1)[0], dir.getValue());
+  }
+  public void setDirections(IloNumVar[] vars, BranchDirection[] dirs) throws IloException { setDirections(vars, dirs, 0, vars.length); }
+  public void setDirections(IloNumVar[] vars, BranchDirection[] dirs, int start, int num)
+    throws IloException {
     int[] d = new int[start + num];
     for (int i = start; i < start + num; i++)
       d[i] = dirs[i].getValue();
-    _cplexi.setDirections(toIndices(vars, start, num), d, start, num);
+    _cplexi.setDirections(knownIndices(vars, start, num), d, start, num);
   }
   public int getPriority(IloNumVar var) { return _cplexi.getPriority(((CpxNumVar) var).getVarIndex()); }
   public int[] getPriorities(IloNumVar[] vars) { return getPriorities(vars, 0, vars.length); }
@@ -2202,6 +2207,16 @@ public class IloCplex extends IloCplexModeler {
     CplexIndex[] r = new CplexIndex[start + num];
     for (int i = start; i < start + num; i++)
       r[i] = ((CpxNumVar) vars[i]).getVarIndex();
+    return r;
+  }
+
+  /** As toIndices; a variable that is not in the model raises UnknownObjectException. */
+  private static CplexIndex[] knownIndices(IloNumVar[] vars, int start, int num)
+    throws IloException {
+    CplexIndex[] r = toIndices(vars, start, num);
+    for (int i = start; i < start + num; i++)
+      if (r[i] == null)
+        throw new UnknownObjectException(vars[i]);
     return r;
   }
 

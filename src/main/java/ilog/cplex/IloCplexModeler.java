@@ -20,6 +20,8 @@ import ilog.concert.IloMPModeler;
 import ilog.concert.IloModel;
 import ilog.concert.IloNumExpr;
 import ilog.concert.IloNumVar;
+import ilog.concert.IloNumVarBound;
+import ilog.concert.IloNumVarBoundType;
 import ilog.concert.IloNumVarType;
 import ilog.concert.IloObjective;
 import ilog.concert.IloObjectiveSense;
@@ -1652,6 +1654,13 @@ public class IloCplexModeler implements IloMPModeler {
   public IloSOS2 addSOS2(IloNumVar[] vars, double[] weights, int start, int num, String name)
     throws IloException {
     return (IloSOS2) add(SOS2(vars, weights, start, num, name));
+  }
+
+  /**
+   * The lower or upper bound of var as an object of its own, as conflicts and FeasOpt take it.
+   */
+  public IloNumVarBound numVarBound(IloNumVar var, IloNumVarBoundType type) throws IloException {
+    return new CpxNumVarBound(var, type);
   }
 
   // ==================================================================

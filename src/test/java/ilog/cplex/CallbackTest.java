@@ -43,10 +43,15 @@ class CallbackTest {
       IloCplex cplex = quiet();
       IloNumVar[] v = build(cplex, false);
       List<double[]> seen = new ArrayList<>();
+      double[] kappa = {-1, -1};
       cplex.use(new IloCplex.MIPInfoCallback() {
          protected void main() throws IloException {
             seen.add(new double[] {getNnodes(), hasIncumbent() ? getIncumbentObjValue() : -1,
                                    getBestObjValue()});
+            if (seen.size() == 2) { // the kappa statistics of the root LP's basis
+               kappa[0] = getQuality(IloCplex.QualityType.KappaMax);
+               kappa[1] = getQuality(IloCplex.QualityType.KappaStable);
+            }
          }
       });
       assertTrue(cplex.solve());
@@ -71,6 +76,9 @@ class CallbackTest {
       });
       assertTrue(lp.solve());
       assertEquals(21, obj[0], 1e-6);
+      // they are those getQuality gives after the relaxation is solved
+      assertEquals(lp.getQuality(IloCplex.QualityType.KappaMax).getValue(), kappa[0], 1e-9);
+      assertEquals(1, kappa[1]);
    }
 
    @Test
@@ -196,6 +204,40 @@ class CallbackTest {
       assertSame(boom, assertThrows(IloException.class, cplex::solve));
       cplex.clearCallbacks();
       assertTrue(cplex.solve());
+   }
+
+   @Test
+   void nothingIsAcceptedAfterAnAbort() throws IloException {
+      // each callback aborts at x = y = 2 (18), the first integral point: the incumbent callback is
+      // never asked and no point is taken
+      for (int k = 0; k < 3; k++) {
+         IloCplex cplex = quiet();
+         IloNumVar[] v = build(cplex, false);
+         List<Double> asked = new ArrayList<>();
+         cplex.use(new IloCplex.IncumbentCallback() {
+            protected void main() throws IloException { asked.add(getObjValue()); }
+         });
+         if (k == 0) // the node it selects is not processed
+            cplex.use(new IloCplex.NodeCallback() {
+               protected void main() { abort(); }
+            });
+         else if (k == 1)
+            cplex.use(new IloCplex.UserCutCallback() {
+               protected void main() throws IloException {
+                  if (Math.abs(getValue(v[1]) - 2) < 1e-6)
+                     abort();
+               }
+            });
+         else // on the candidate itself
+            cplex.use(new IloCplex.LazyConstraintCallback() {
+               protected void main() { abort(); }
+            });
+         assertFalse(cplex.solve());
+         assertEquals(List.of(), asked);
+         assertEquals(IloCplex.Status.Unknown, cplex.getStatus());
+         if (k == 0)
+            assertEquals(2, cplex.getNnodesLeft());
+      }
    }
 
    @Test

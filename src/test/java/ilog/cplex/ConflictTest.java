@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import ilog.concert.IloConstraint;
 import ilog.concert.IloNumVar;
+import ilog.concert.IloNumVarBoundType;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -57,6 +58,21 @@ class ConflictTest {
          // without c1 the groups are feasible
          assertFalse(cplex.refineConflict(c, new double[] {0, 1, 1, 1}));
          assertEquals(IloCplex.CplexStatus.ConflictFeasible, cplex.getCplexStatus());
+      } finally {
+         cplex.end();
+      }
+   }
+
+   @Test
+   void variableBoundsAreConflictMembers() throws Exception {
+      IloCplex cplex = new IloCplex();
+      try {
+         IloNumVar x = cplex.numVar(0, 4, "x");
+         IloNumVar y = cplex.numVar(0, 5, "y");
+         IloConstraint[] c = {cplex.numVarBound(x, IloNumVarBoundType.Upper),
+                              cplex.numVarBound(y, IloNumVarBoundType.Upper), cplex.addGe(cplex.sum(x, y), 12)};
+         assertEquals(true, cplex.refineConflict(c, new double[] {1, 1, 1}));
+         assertArrayEquals(new IloCplex.ConflictStatus[] {M, M, M}, cplex.getConflict(c));
       } finally {
          cplex.end();
       }

@@ -216,7 +216,7 @@ class CopyTest {
       try {
          IloNumVar x = c1.numVar(0, 10, "x");
          CpxQTerm sq = new CpxQTerm(1.0, (CpxNumVar) x, (CpxNumVar) x);
-         IloNumVarBound ub = new CpxNumVarBound(x, IloNumVarBoundType.Upper);
+         IloNumVarBound ub = c1.numVarBound(x, IloNumVarBoundType.Upper);
          IloCopyManager cm = new IloCopyManager(c2);
          IloNumVar x2 = (IloNumVar) cm.getCopy(x);
          assertSame(x2, ((IloNumVarBound) cm.getCopy(ub)).getVar());

@@ -57,10 +57,8 @@ class FeasOptTest {
             cplex.setParam(IloCplex.Param.Feasopt.Mode, 2 * k + 1);
             assertEquals(true, cplex.feasOpt(c, new double[] {1, 1, 1}));
             assertEquals(st[k], cplex.getCplexStatus());
-            // the squares are bounded through the stand-in's linearizations: a looser tolerance
-            double tol = k == 2 ? 1e-2 : 1e-6;
-            assertEquals(expect[k][0], cplex.getObjValue(), tol);
-            assertArrayEquals(new double[] {expect[k][1], expect[k][2]}, cplex.getValues(v), tol);
+            assertEquals(expect[k][0], cplex.getObjValue(), 1e-6);
+            assertArrayEquals(new double[] {expect[k][1], expect[k][2]}, cplex.getValues(v), 1e-6);
          } finally {
             cplex.end();
          }

@@ -61,6 +61,8 @@ class GoalTest {
       IloCplex cplex = CallbackTest.quiet();
       IloNumVar[] v = CallbackTest.build(cplex, false);
       IloNumVar[] xy = {v[0], v[1]};
+      assertTrue(cplex.solve(new BranchGoal(xy)));
+      long nodes = cplex.getNnodes();
       List<Integer> depths = new ArrayList<>();
       IloCplex.NodeEvaluator deepest = new IloCplex.NodeEvaluator() {
          protected double evaluate() throws IloException {
@@ -71,6 +73,8 @@ class GoalTest {
       assertTrue(cplex.solve(cplex.apply(new BranchGoal(xy), deepest)));
       assertEquals(20, cplex.getObjValue(), 1e-6);
       assertEquals(1, (int) depths.get(0)); // the root's children are the first to choose from
+      assertTrue(cplex.solve(new BranchGoal(xy))); // the next goal solve has the default search
+      assertEquals(nodes, cplex.getNnodes());
       IloCplex.SearchLimit rootOnly = new IloCplex.SearchLimit() {
          protected boolean check() { return getDepth() >= 1; }
       };

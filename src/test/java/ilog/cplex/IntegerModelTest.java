@@ -123,6 +123,9 @@ class IntegerModelTest {
       assertEquals(0, cplex.getValue(v[1]), 1e-6);
       assertEquals(0, cplex.getInfeasibility(one), 0);
       assertEquals(2, cplex.getNSOSs());
+      // the fixed problem keeps the incumbent's choice: members at 0 stay at 0
+      assertTrue(cplex.solveFixed());
+      assertEquals(3, cplex.getObjValue(), 1e-6);
    }
 
    @Test
@@ -135,10 +138,18 @@ class IntegerModelTest {
       cplex.add(c);
       assertTrue(cplex.solve());
       assertEquals(3, cplex.getValue(v), 1e-6);
-      assertThrows(MultipleConversionException.class, () -> cplex.add(cplex.conversion(v, IloNumVarType.Bool)));
+      IloNumVar w = cplex.numVar(0, 10, "w");
+      IloConversion toBool = cplex.conversion(v, IloNumVarType.Bool);
+      assertThrows(MultipleConversionException.class, () -> cplex.add(toBool));
+      assertThrows(MultipleConversionException.class,
+                   () -> cplex.add(cplex.conversion(new IloNumVar[] {w, v}, IloNumVarType.Int)));
+      cplex.add(cplex.conversion(w, IloNumVarType.Int));  // a refused conversion marks no variable
       cplex.remove(c);
       assertTrue(cplex.solve());
       assertEquals(3.5, cplex.getValue(v), 1e-6);
+      cplex.add(toBool);                                   // refused before, taken now
+      assertTrue(cplex.solve());
+      assertEquals(1, cplex.getValue(v), 1e-6);
    }
 
    @Test
@@ -148,6 +159,7 @@ class IntegerModelTest {
       assertEquals(0, cplex.addMIPStart(all, new double[] {3, 1, 0, 2}, IloCplex.MIPStartEffort.CheckFeas, "s1"));
       assertEquals(1, cplex.getNMIPStarts());
       assertEquals("s1", cplex.getMIPStartName(0));
+      assertThrows(CpxException.class, () -> cplex.getMIPStartName(7));
       assertEquals(0, cplex.getMIPStartIndex("s1"));
       assertArrayEquals(all, cplex.getMIPStartVars(0));
       assertArrayEquals(new double[] {3, 1, 0, 2}, cplex.getMIPStartValues(0), 0);
@@ -180,6 +192,7 @@ class IntegerModelTest {
       cplex.setParam(IloCplex.LongParam.IntSolLim, 1);
       assertTrue(cplex.solve());
       assertEquals(2, cplex.getObjValue(), 1e-6);
+      assertThrows(IloCplex.UnknownObjectException.class, () -> cplex.setPriority(cplex.intVar(0, 1), 1));
       cplex.setPriority(q, 3);
       assertEquals(3, cplex.getPriority(q));
       assertTrue(cplex.solve());

@@ -134,6 +134,12 @@ class LinearModelTest {
          cplex.clearModel();
          assertEquals(0, cplex.getNcols());
          assertEquals(0, cplex.getNrows());
+         v[1].setUB(30);                                   // the cleared model's variable is free again
+         IloCplex other = new IloCplex();
+         other.addMaximize(v[1]);
+         assertTrue(other.solve());
+         assertEquals(30.0, other.getObjValue(), 1e-6);
+         other.end();
       } finally {
          cplex.end();
       }
@@ -155,7 +161,7 @@ class LinearModelTest {
          lp.setNZ(0, 1, 2);                                 // x + 2y <= 50, y - x <= 10: x = 10, y = 20
          assertTrue(cplex.solve());
          assertEquals(50.0, cplex.getObjValue(), 1e-6);
-         lp.removeRows(1, 1);
+         lp.removeRows(1, 2);                               // rows from 1 up to 2, 2 left out
          assertEquals(1, lp.getNrows());
          IloException again = assertThrows(IloException.class, () -> lp.addCols(new IloNumVar[] {v[0]}));
          assertTrue(again instanceof NumVarAlreadyInLPMatrixException);

@@ -1,9 +1,11 @@
 package ilog.cplex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ilog.concert.IloConstraint;
+import ilog.concert.IloException;
 import ilog.concert.IloIntVar;
 import ilog.concert.IloNumExpr;
 import ilog.concert.IloNumVar;
@@ -48,6 +50,17 @@ class LogicalModelTest {
       assertTrue(cplex.solve());
       assertEquals(7, cplex.getObjValue(), 1e-3);
       assertEquals(0, cplex.getValue(y), 1e-6);
+   }
+
+   @Test
+   void aRefusedLogicalConstraintLeavesNothingInTheEngine() throws Exception {
+      cplex = new IloCplex();
+      IloNumVar x = cplex.numVar(0, 10, "x");
+      IloNumVar y = cplex.numVar(0, 10, "y");
+      cplex.addLe(cplex.sum(x, y), 12);
+      assertThrows(IloException.class, () -> cplex.add(cplex.or(cplex.ge(y, 9), cplex.range(4, cplex.diff(x, y), 6))));
+      assertEquals(2, cplex.getNcols());
+      assertEquals(0, cplex.getNGCs(6));
    }
 
    @Test

@@ -42,6 +42,23 @@ class MultiObjectiveTest {
    }
 
    @Test
+   void aRefusedObjectiveLeavesTheModelAsItWas() throws Exception {
+      IloCplex cplex = new IloCplex();
+      try {
+         IloNumVar[] v = model(cplex, false);
+         IloNumExpr[] criteria = { v[0], cplex.prod(v[0], v[1]) };
+         assertThrows(IloException.class,
+                      () -> cplex.add(cplex.maximize(cplex.staticLex(criteria, null, null, null, null, null))));
+         cplex.addMaximize(cplex.sum(v[0], v[1]));
+         assertTrue(cplex.solve());
+         assertEquals(10, cplex.getObjValue(), EPS);
+         assertEquals(0, cplex.getMultiObjNsolves());
+      } finally {
+         cplex.end();
+      }
+   }
+
+   @Test
    void finishedLevelsMayGiveWayByTheLargerOfTheirTolerances() throws Exception {
       // abstol 0.5, reltol 0.1 of |10|: the first level may lose 1, in either sense
       for (boolean max : new boolean[] { true, false }) {

@@ -116,10 +116,13 @@ class ParameterTest {
    static class Progress extends IloCplex.TuningCallback {
       final List<Double> seen = new ArrayList<>();
       boolean stop;
+      IloException fail;
 
       @Override
       protected void main() throws IloException {
          seen.add(getProgress());
+         if (fail != null)
+            throw fail;
          if (stop)
             abort();
       }
@@ -148,6 +151,10 @@ class ParameterTest {
          cplex.setParam(IloCplex.IntParam.NodeSel, 0);
          assertEquals(1, cplex.tuneParam());
          assertEquals(0, cplex.getParam(IloCplex.IntParam.NodeSel));
+         progress.stop = false;                             // an abort holds for its own run only
+         assertEquals(0, cplex.tuneParam());
+         progress.fail = new IloException("stop");          // comes back from tuneParam
+         assertSame(progress.fail, assertThrows(IloException.class, () -> cplex.tuneParam()));
          cplex.remove(progress);
 
          cplex.setParam(IloCplex.IntParam.NodeSel, 0);

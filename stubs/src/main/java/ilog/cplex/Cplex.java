@@ -2711,9 +2711,9 @@ public class Cplex {
       return fail(pr.env, NAME_NOT_FOUND, "('" + name + "')");
    }
 
-   public static String[] CPXgetmipstartname(long env, long lp, int begin, int end, int[] surplus) {
+   public static String[] CPXgetmipstartname(long env, long lp, int begin, int end, int[] status) {
       Prob pr = prob(env, lp);
-      return pr == null ? null : names(pr, pr.p.mipStarts, begin, end, null);
+      return pr == null ? null : names(pr, pr.p.mipStarts, begin, end, status);
    }
 
    // ---------------------------------------------------------------- optimizing
@@ -2740,8 +2740,8 @@ public class Cplex {
     * The continuous problem of a fixed type: discrete columns fixed at pr.fixedX (a
     * semi-continuous column at 0 stays at 0, otherwise it keeps its bounds), indicators whose
     * column is fixed at its active value added as rows after the problem's rows (at the other
-    * value of an equivalence, the far side of the row that the solution is on); SOS and general
-    * constraints are left out.
+    * value of an equivalence, the far side of the row that the solution is on); members of an SOS
+    * at 0 stay at 0, and general constraints are left out.
     */
    static EngineProblem fixedProblem(Prob pr) {
       EngineProblem p = pr.p, f = new EngineProblem();
@@ -2761,6 +2761,10 @@ public class Cplex {
             d.lb = d.ub = 0.0;
          f.cols.add(d);
       }
+      for (EngineProblem.SOS sos : p.soss)
+         for (int j : sos.idx)
+            if (pr.fixedX[j] == 0.0)
+               f.cols.get(j).lb = f.cols.get(j).ub = 0.0;
       f.rows.addAll(p.rows);
       f.q.putAll(p.q);
       f.qcs.addAll(p.qcs);

@@ -913,11 +913,8 @@ final class EngineAnalysis {
       if (r.x != null && mode % 2 == 1) {
          double best = r.objective, lim = best + 1e-9 * (1 + Math.abs(best));
          setCost(q, cost, kind, 0);
-         if (kind == 2) {
-            EngineProblem.QC c = new EngineProblem.QC();
-            c.rhs = lim;
-            for (int v : vcol) { c.quadIdx.add(new int[] {v, v}); c.quadVal.add(cost[v] / 2); }
-            q.qcs.add(c);
+         if (kind == 2) { // the least squares fix the violations: hold them
+            for (int v : vcol) q.cols.get(v).lb = q.cols.get(v).ub = r.x[v];
          } else {
             EngineProblem.Row c = new EngineProblem.Row();
             c.rhs = lim;

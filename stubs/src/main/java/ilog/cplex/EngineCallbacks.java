@@ -24,11 +24,11 @@ import java.util.WeakHashMap;
  * start; 112 delete node (a node with a user handle, once processed or when the search ends);
  * 115 lazy constraints. The search has no place for the network callback or the branch callback
  * of a node without a solution (113): they are kept but not called. A callback that returns
- * non-zero or sets user action 1 stops the optimization with an aborted status. The generic
- * callback is called through CplexI.invokeGenericCallback for the contexts in its mask: thread
- * up and down around the optimization, local and global progress where the MIP callbacks are
- * called, candidate where the lazy constraint callback is, relaxation where the user cut
- * callback is.
+ * non-zero or sets user action 1 stops the optimization with an aborted status: no further node
+ * is processed and no point accepted. The generic callback is called through
+ * CplexI.invokeGenericCallback for the contexts in its mask: thread up and down around the
+ * optimization, local and global progress where the MIP callbacks are called, candidate where
+ * the lazy constraint callback is, relaxation where the user cut callback is.
  *
  * <p>cbdata and the generic callback's context pointer are handles of a Call, which the query
  * functions resolve: its node (node 0; the remaining nodes by index in the node callback), its
@@ -247,6 +247,8 @@ class EngineCallbacks implements EngineSolver.Hooks {
 
    @Override
    public boolean nodeStart(EngineSolver.Result r, EngineSolver.Node n) {
+      if (stop) // the node callback aborted: the node it selected is not processed
+         return false;
       cur = n;
       rootDone = true;
       pruned = exitLoop = false;
@@ -359,7 +361,7 @@ class EngineCallbacks implements EngineSolver.Hooks {
          return false;
       Cplex.IncumbentCallbackFunction f = (Cplex.IncumbentCallbackFunction) reg.fn[INCUMBENT];
       if (!on || stop || f == null)
-         return true;
+         return !stop; // after an abort no point is accepted
       int where = source.equals("node") ? 111 : source.equals("start") ? 119 : 117;
       Call c = new Call(n, x, obj);
       int[] feas = {1}, act = {0};
@@ -512,6 +514,26 @@ class EngineCallbacks implements EngineSolver.Hooks {
          default: return null;
          }
          return v;
+      }
+
+      /**
+       * Kappa quality measure what, as getQuality gives it after a solve, of the LP of the node
+       * processed last with the basis of its solution; 1262 when that LP has no solution.
+       */
+      int kappa(int what, Object out) {
+         if (cur == null || cur.x == null)
+            return fail(Cplex.NO_BASIS, "no node LP solution");
+         Cplex.Prob q = new Call(cur, cur.x, cur.objective).nodeLp();
+         EngineSolverLP.Duals d = EngineSolverLP.duals(q.p, sign, null, cur.lb, cur.ub, q.p.rows, cur.x);
+         q.sol = new Cplex.Sol();
+         q.sol.r = new EngineSolver.Result();
+         q.sol.r.x = cur.x;
+         q.sol.r.cstat = d.cstat;
+         q.sol.r.rstat = d.rstat;
+         double[] v = {0};
+         int st = EngineAnalysis.quality(q, -1, what, null, v);
+         Cplex.release(q.id);
+         return st != 0 ? st : put(v[0], out);
       }
 
       /** The node at index i: in the node callback a remaining node, else 0 the current one. */
@@ -755,6 +777,8 @@ class EngineCallbacks implements EngineSolver.Hooks {
       Call c = call(env, cbdata);
       if (c == null)
          return Cplex.BAD_ARG;
+      if (what >= 127 && what <= 132) // the kappa statistics: quality measures 52 to 57
+         return c.kappa(what - 75, out);
       Double v = c.info(what);
       return v == null ? c.fail(Cplex.BAD_ARG, "info " + what) : put(v, out);
    }

@@ -121,7 +121,7 @@ final class EngineSolver {
       /** Chooses the next open node to process: an index into open, or -1 for the default choice. */
       default int selectNode(Result r, List<Node> open) { return -1; }
 
-      /** Called when a node is about to be solved; false prunes it without solving. */
+      /** Called when a node is about to be solved; false stops the solve (aborted) with the node left open. */
       default boolean nodeStart(Result r, Node n) { return true; }
 
       /** The relaxation of node n over rows, solved by the hooks, or null to let the solver solve it. */
@@ -274,6 +274,7 @@ final class EngineSolver {
                if (gap <= s.absGap || gap <= s.relGap * Math.abs(incMin)) { stop = 'G'; break; }
             }
             Node nd = select();
+            if (mip && !h.nodeStart(r, nd)) { open.add(nd); stop = 'A'; break; }
             processed++;
             process(nd);
             if (improving >= s.solutionLimit && stop == 0) stop = 'S';
@@ -358,7 +359,6 @@ final class EngineSolver {
 
       void process(Node nd) {
          boolean hooks = mip && !inStart;
-         if (hooks && !h.nodeStart(r, nd)) return;
          if (prune(nd.bnd)) return;
          int rounds = 0;
          while (true) {
