@@ -230,6 +230,7 @@ extends Cplex {
         // checkCallbacks would rethrow a stale exception.
         _cb[i]._abort = false;
         _cb[i]._exception = null;
+        _cb[i]._throwable = null;
         boolean cbok = _cb[i].initThreads(nthreads, getNcols());
         ok = ok & cbok;
       }
@@ -3352,13 +3353,7 @@ extends Cplex {
                         "Asynchronous invocation not supported for this instance");
             }
             CpxTuneArg cta = cpx.getCpxTuneArg(params);
-            // As initCallbacks does for a solve, the abort and exception of an earlier run are
-            // cleared.
-            CpxCallback tcb = cpx._cb[22];
-            if (tcb != null) {
-                tcb._abort = false;
-                tcb._exception = null;
-            }
+            cpx.clearTuningCallback();
             if (isAsync) {
                 // Async tuning takes no string values, so it rejects any string parameter and
                 // passes null for sval.
@@ -3440,10 +3435,21 @@ extends Cplex {
         }
     }
 
+    /** As initCallbacks does for a solve, the tuning callback's state of an earlier run is cleared. */
+    void clearTuningCallback() {
+        CpxCallback tcb = _cb[22];
+        if (tcb != null) {
+            tcb._abort = false;
+            tcb._exception = null;
+            tcb._throwable = null;
+        }
+    }
+
     int tuneParam(String[] probnames, IloCplex.ParameterSet params)
         throws IloException
     {
         CpxTuneArg cta = getCpxTuneArg(params);
+        clearTuningCallback();
         // probnames must be non-null. Every name is converted to bytes for the native call.
         int pcnt = probnames.length;
         byte[][] probnames_s = new byte[pcnt][];
@@ -3451,11 +3457,14 @@ extends Cplex {
             probnames_s[i] = getBytes(probnames[i]);
         }
         int[] tunestat = new int[1];
-        CALL(CPXtuneparamprobset(_env, pcnt, probnames_s, (byte[][]) null,
-                                 cta.icnt, cta.inum, cta.ival,
-                                 cta.dcnt, cta.dnum, cta.dval,
-                                 cta.scnt, cta.snum, cta.sval,
-                                 tunestat));
+        int status = CPXtuneparamprobset(_env, pcnt, probnames_s, (byte[][]) null,
+                                         cta.icnt, cta.inum, cta.ival,
+                                         cta.dcnt, cta.dnum, cta.dval,
+                                         cta.scnt, cta.snum, cta.sval,
+                                         tunestat);
+        // An exception thrown in the tuning callback comes back as it does from a model tuning.
+        checkCallbacks();
+        CALL(status);
         return tunestat[0];
     }
 

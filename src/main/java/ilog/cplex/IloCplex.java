@@ -1863,20 +1863,23 @@ public class IloCplex extends IloCplexModeler {
       d[i] = dirs[i].getValue();
     _cplexi.setDirections(knownIndices(vars, start, num), d, start, num);
   }
-  public int getPriority(IloNumVar var) { return _cplexi.getPriority(((CpxNumVar) var).getVarIndex()); }
-  public int[] getPriorities(IloNumVar[] vars) { return getPriorities(vars, 0, vars.length); }
-  public int[] getPriorities(IloNumVar[] vars, int start, int num) {
+  public int getPriority(IloNumVar var) throws IloException {
+    return _cplexi.getPriority(knownIndices(new IloNumVar[] {var}, 0, 1)[0]);
+  }
+  public int[] getPriorities(IloNumVar[] vars) throws IloException { return getPriorities(vars, 0, vars.length); }
+  public int[] getPriorities(IloNumVar[] vars, int start, int num) throws IloException {
     int[] prio = new int[num];
-    _cplexi.getPriorities(prio, toIndices(vars, start, num), start, num);
+    _cplexi.getPriorities(prio, knownIndices(vars, start, num), start, num);
     return prio;
   }
-  public BranchDirection getDirection(IloNumVar var) {
-    return BranchDirection.getDirection(_cplexi.getDirection(((CpxNumVar) var).getVarIndex()));
+  public BranchDirection getDirection(IloNumVar var) throws IloException {
+    return BranchDirection.getDirection(_cplexi.getDirection(knownIndices(new IloNumVar[] {var}, 0, 1)[0]));
   }
-  public BranchDirection[] getDirections(IloNumVar[] vars) { return getDirections(vars, 0, vars.length); }
-  public BranchDirection[] getDirections(IloNumVar[] vars, int start, int num) {
+  public BranchDirection[] getDirections(IloNumVar[] vars) throws IloException { return getDirections(vars, 0, vars.length); }
+  public BranchDirection[] getDirections(IloNumVar[] vars, int start, int num)
+    throws IloException {
     int[] d = new int[num];
-    _cplexi.getDirections(d, toIndices(vars, start, num), start, num);
+    _cplexi.getDirections(d, knownIndices(vars, start, num), start, num);
     BranchDirection[] res = new BranchDirection[num];
     for (int i = 0; i < num; i++)
       res[i] = BranchDirection.getDirection(d[i]);

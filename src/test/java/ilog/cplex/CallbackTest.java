@@ -204,6 +204,17 @@ class CallbackTest {
       assertSame(boom, assertThrows(IloException.class, cplex::solve));
       cplex.clearCallbacks();
       assertTrue(cplex.solve());
+      boolean[] once = {true};
+      cplex.use(new IloCplex.MIPInfoCallback() {
+         protected void main() {
+            if (once[0]) {
+               once[0] = false;
+               throw new IllegalStateException("once");
+            }
+         }
+      });
+      assertThrows(IllegalStateException.class, cplex::solve);
+      assertTrue(cplex.solve());                    // nothing stale from the run before
    }
 
    @Test

@@ -192,7 +192,10 @@ class IntegerModelTest {
       cplex.setParam(IloCplex.LongParam.IntSolLim, 1);
       assertTrue(cplex.solve());
       assertEquals(2, cplex.getObjValue(), 1e-6);
-      assertThrows(IloCplex.UnknownObjectException.class, () -> cplex.setPriority(cplex.intVar(0, 1), 1));
+      IloIntVar out = cplex.intVar(0, 1);
+      assertThrows(IloCplex.UnknownObjectException.class, () -> cplex.setPriority(out, 1));
+      assertThrows(IloCplex.UnknownObjectException.class, () -> cplex.getPriorities(new IloNumVar[] {p, out}));
+      assertThrows(IloCplex.UnknownObjectException.class, () -> cplex.getDirection(out));
       cplex.setPriority(q, 3);
       assertEquals(3, cplex.getPriority(q));
       assertTrue(cplex.solve());

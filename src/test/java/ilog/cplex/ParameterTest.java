@@ -178,6 +178,15 @@ class ParameterTest {
          cplex.setParam(IloCplex.IntParam.NodeSel, 0);
          assertEquals(0, cplex.tuneParam(new String[] { f.getPath() }));
          assertEquals(1, cplex.getParam(IloCplex.IntParam.NodeSel));
+         String[] files = { f.getPath() };
+         cplex.use(progress);
+         progress.fail = null;
+         progress.stop = true;
+         assertEquals(1, cplex.tuneParam(files));
+         progress.stop = false;
+         assertEquals(0, cplex.tuneParam(files));
+         progress.fail = new IloException("files");
+         assertSame(progress.fail, assertThrows(IloException.class, () -> cplex.tuneParam(files)));
       } finally {
          cplex.end();
       }
