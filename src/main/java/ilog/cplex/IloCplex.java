@@ -1846,14 +1846,14 @@ public class IloCplex extends IloCplexModeler {
   }
 
   public void setPriority(IloNumVar var, int prio) throws IloException {
-    _cplexi.setPriority(knownIndices(new IloNumVar[] {var}, 0, 1)[0], prio);
+    _cplexi.setPriority(knownIndex(var), prio);
   }
   public void setPriorities(IloNumVar[] vars, int[] prio) throws IloException { setPriorities(vars, prio, 0, vars.length); }
   public void setPriorities(IloNumVar[] vars, int[] prio, int start, int num) throws IloException {
     _cplexi.setPriorities(knownIndices(vars, start, num), prio, start, num);
   }
   public void setDirection(IloNumVar var, BranchDirection dir) throws IloException {
-    _cplexi.setDirection(knownIndices(new IloNumVar[] {var}, 0, 1)[0], dir.getValue());
+    _cplexi.setDirection(knownIndex(var), dir.getValue());
   }
   public void setDirections(IloNumVar[] vars, BranchDirection[] dirs) throws IloException { setDirections(vars, dirs, 0, vars.length); }
   public void setDirections(IloNumVar[] vars, BranchDirection[] dirs, int start, int num)
@@ -1864,7 +1864,7 @@ public class IloCplex extends IloCplexModeler {
     _cplexi.setDirections(knownIndices(vars, start, num), d, start, num);
   }
   public int getPriority(IloNumVar var) throws IloException {
-    return _cplexi.getPriority(knownIndices(new IloNumVar[] {var}, 0, 1)[0]);
+    return _cplexi.getPriority(knownIndex(var));
   }
   public int[] getPriorities(IloNumVar[] vars) throws IloException { return getPriorities(vars, 0, vars.length); }
   public int[] getPriorities(IloNumVar[] vars, int start, int num) throws IloException {
@@ -1873,7 +1873,7 @@ public class IloCplex extends IloCplexModeler {
     return prio;
   }
   public BranchDirection getDirection(IloNumVar var) throws IloException {
-    return BranchDirection.getDirection(_cplexi.getDirection(knownIndices(new IloNumVar[] {var}, 0, 1)[0]));
+    return BranchDirection.getDirection(_cplexi.getDirection(knownIndex(var)));
   }
   public BranchDirection[] getDirections(IloNumVar[] vars) throws IloException { return getDirections(vars, 0, vars.length); }
   public BranchDirection[] getDirections(IloNumVar[] vars, int start, int num)
@@ -2221,6 +2221,11 @@ public class IloCplex extends IloCplexModeler {
       if (r[i] == null)
         throw new UnknownObjectException(vars[i]);
     return r;
+  }
+
+  /** The index of var; a variable that is not in the model raises UnknownObjectException. */
+  private static CplexIndex knownIndex(IloNumVar var) throws IloException {
+    return knownIndices(new IloNumVar[] {var}, 0, 1)[0];
   }
 
   private static double evaluate(IloNumExpr expr, double[] x) throws IloException {
