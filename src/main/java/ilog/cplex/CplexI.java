@@ -1995,6 +1995,8 @@ extends Cplex {
         if (value > maxIdx) maxIdx = value;
       }
     }
+    // No entry with a non-negative index value: the outputs are left as they are.
+    if (maxIdx < 0) return;
 
     double[] lrhs = null;
     double[] lsense = null;
@@ -2698,27 +2700,27 @@ extends Cplex {
                     throw new IloException("Not Implemented!");
                 }
                 ParamSet[] cpxparamsets = new ParamSet[paramsets.length];
-                for (int i = 0; i < paramsets.length; i++) {
-                    if (paramsets[i] != null) {
-                        ParamSet pset = new ParamSet(cpx);
-                        pset.apply(paramsets[i]);
-                        cpxparamsets[i] = pset;
-                    }
-                }
-                // An empty paramsets array reaches the native call as a null pointer array. A null
-                // entry stays at handle 0, so that priority gets no parameter set of its own.
-                long[] cpxparamsetsPtr = null;
-                if (cpxparamsets.length > 0) {
-                    cpxparamsetsPtr = new long[cpxparamsets.length];
-                    for (int i = 0; i < cpxparamsets.length; i++) {
-                        if (cpxparamsets[i] != null) {
-                            cpxparamsetsPtr[i] = cpxparamsets[i].getHandle();
+                // Every ParamSet built here is ended in the finally, whether applying a set or the
+                // optimization throws, or the optimization returns.
+                try {
+                    for (int i = 0; i < paramsets.length; i++) {
+                        if (paramsets[i] != null) {
+                            ParamSet pset = new ParamSet(cpx);
+                            cpxparamsets[i] = pset;
+                            pset.apply(paramsets[i]);
                         }
                     }
-                }
-                // Every ParamSet built above is ended in the finally, whether the optimization
-                // returns or throws.
-                try {
+                    // An empty paramsets array reaches the native call as a null pointer array. A
+                    // null entry stays at handle 0, so that priority gets no parameter set of its own.
+                    long[] cpxparamsetsPtr = null;
+                    if (cpxparamsets.length > 0) {
+                        cpxparamsetsPtr = new long[cpxparamsets.length];
+                        for (int i = 0; i < cpxparamsets.length; i++) {
+                            if (cpxparamsets[i] != null) {
+                                cpxparamsetsPtr[i] = cpxparamsets[i].getHandle();
+                            }
+                        }
+                    }
                     callStatus = Cplex.CPXmultiobjopt(cpx._env, cpx._lp, cpxparamsetsPtr);
                 } finally {
                     for (int i = 0; i < cpxparamsets.length; i++) {
@@ -4286,8 +4288,8 @@ extends Cplex {
 								int ind = ((CpxRange)crng[i]).getIndexValue();
 								boolean isQC = ((CpxRange)crng[i]).isQC();
 								// Quadratic constraints are indexed in their own space and keep
-								// one preference each. A 'L' one takes ub[i]; any other sense
-								// takes lb[i].
+								// one preference each. A 'L' one takes ub[i], 0 without ub; any
+								// other sense takes lb[i].
 								if ( isQC ) {
 									byte[] sense = {(byte) 0};
 									int[] nzcnt = {0};
@@ -4303,7 +4305,7 @@ extends Cplex {
 									if ( cpenq == null )
 										cpenq = new double[cpx._getNQCs()];
 									if ( sense[0] == 'L' )
-										cpenq[ind] = ub[i];
+										cpenq[ind] = (ub != null) ? ub[i] : 0.0;
 									else
 										cpenq[ind] = lb[i];
 								}
@@ -5859,7 +5861,9 @@ extends Cplex {
 
       invalidate();
       int probType = CPXgetprobtype(_env, _lp);
-      if (probType != 5 && probType != 7) 
+      if (probType == 10 || probType == 11)
+	CALL(CPXchgprobtype(_env, _lp, 11));
+      else if (probType != 5 && probType != 7)
 	CALL(CPXchgprobtype(_env, _lp, 1));
       else
 	CALL(CPXchgprobtype(_env, _lp, 7));

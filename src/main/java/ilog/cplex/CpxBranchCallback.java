@@ -85,12 +85,12 @@ class CpxBranchCallback
             branches[i]=new IloRange[nind];
             for(int j=0;j<nind;j++){
                CpxNumVar var=cplexI.getVariable(xind[i][j]);
-               // Direction -1 means an upper bound, so the bound is rounded down, for example 2.7
-               // becomes x <= 2. Otherwise it is rounded up to x >= 3.
+               // Direction -1 means an upper bound, x <= bd; otherwise x >= bd. The bound is the
+               // engine's own, so a continuous or semi-continuous variable keeps a fractional one.
                if(dir[i][j]==-1)
-                  branches[i][j]=cplex.le(var,Math.floor(bd[i][j]));
+                  branches[i][j]=cplex.le(var,bd[i][j]);
                else
-                  branches[i][j]=cplex.ge(var,Math.ceil(bd[i][j]));
+                  branches[i][j]=cplex.ge(var,bd[i][j]);
             }
          }else{
             int[] contpos=new int[] {0};

@@ -56,6 +56,7 @@ abstract class CpxCallback implements Cloneable {
       result._objectAux = new Object [ 1 ];
       result._longAux = new long [ 1 ];
       result._ptrAux = new long [ 1 ];
+      result._next = null;
       return result;
    }
   

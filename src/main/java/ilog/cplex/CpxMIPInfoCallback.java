@@ -100,49 +100,41 @@ class CpxMIPInfoCallback extends CpxOptimizationCallback {
     }
 
     /**
-     * Any error is swallowed and 0 returned, which cannot be told apart from a real zero value.
+     * An error, such as no incumbent, is thrown.
      */
-    final double getIncumbentValue(int var) {
-        try {
-            CALL(Cplex.CPXgetcallbackincumbent(getEnv(), getCBdata(),
-                                               getWherefrom(),
-                                               _doubleAux,
-                                               var,var));
-            return _doubleAux[0];
-        } catch (IloException e) {
-        }
-        return 0;
+    final double getIncumbentValue(int var) throws IloException {
+        CALL(Cplex.CPXgetcallbackincumbent(getEnv(), getCBdata(),
+                                           getWherefrom(),
+                                           _doubleAux,
+                                           var,var));
+        return _doubleAux[0];
     }
 
    /**
-    * Reads the span min..max once and then scatters it, as in getObjCoefs; on error val is left
-    * partly or wholly unchanged. vars must not be empty.
+    * Reads the span min..max once and then scatters it, as in getObjCoefs; an error is thrown and
+    * leaves val unchanged. vars must not be empty.
     */
-   final void getIncumbentValues(double[] val, int[] vars) {
-        try {
-            // look for the extrema of the indexes
-            int min = vars[0];
-            int max = vars[0];
-            for (int i=1; i<vars.length; i++) {
-                if ( max < vars[i] )
-                    max = vars[i];
-                else if ( min > vars[i] )
-                    min = vars[i];
-            }
-            double[] all = new double[max - min +1];
+   final void getIncumbentValues(double[] val, int[] vars) throws IloException {
+        // look for the extrema of the indexes
+        int min = vars[0];
+        int max = vars[0];
+        for (int i=1; i<vars.length; i++) {
+            if ( max < vars[i] )
+                max = vars[i];
+            else if ( min > vars[i] )
+                min = vars[i];
+        }
+        double[] all = new double[max - min +1];
 
-            // fill all
-            CALL(Cplex.CPXgetcallbackincumbent(getEnv(), getCBdata(),
-                                               getWherefrom(),
-                                               all,
-                                               min,
-                                               max));
-            // fill the passed array
-            for (int i=0; i<vars.length; i++)
-                val[i] = all[vars[i] - min];
-        }
-        catch (IloException e) {
-        }
+        // fill all
+        CALL(Cplex.CPXgetcallbackincumbent(getEnv(), getCBdata(),
+                                           getWherefrom(),
+                                           all,
+                                           min,
+                                           max));
+        // fill the passed array
+        for (int i=0; i<vars.length; i++)
+            val[i] = all[vars[i] - min];
     }
     
     /**

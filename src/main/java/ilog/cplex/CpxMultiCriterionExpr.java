@@ -102,11 +102,11 @@ public class CpxMultiCriterionExpr extends CpxExtractable
      */
     @Override
     public IloCopyable makeCopy(IloCopyManager mgr) throws IloException {
-        // Each criterion is copied through mgr; the getters already return clones, so the copy
-        // shares no arrays with this object.
+        // Each criterion is copied through mgr, so one shared with the rest of the copy is copied
+        // once; the getters already return clones, so the copy shares no arrays with this object.
         IloNumExpr[] criteria = new IloNumExpr[_criteria.length];
         for (int i = 0; i < _criteria.length; i++)
-            criteria[i] = (IloNumExpr)_criteria[i].makeCopy(mgr);
+            criteria[i] = (IloNumExpr)mgr.getCopy(_criteria[i]);
         return new CpxMultiCriterionExpr(criteria, getWeights(), getPriorities(), 
                                          getAbsTols(), getRelTols(), getName());
     }

@@ -166,6 +166,7 @@ class CpxNode {
 
     final void prepareToBranch() {
 	_newNodes  = new CpxNode[MAX_NUM_NODES];
+	_nNewNodes = 0;
 	_ranges    = new ArrayList();
 	_globalRanges = new ArrayList();
     }

@@ -84,7 +84,7 @@ public class CpxNumVar extends CpxExtractable implements CpxNumExpr, IloNumVar, 
       if (d >= 1e20) _ub = 1e20;
       else _ub = d;
       if(getCplexI() != null)
-         getCplexI().setUB(_varIndex,d);
+         getCplexI().setUB(_varIndex,getCpxUB());
    }
    public void setMax(int i) throws IloException {
       if (i >= Integer.MAX_VALUE) setUB(1e20);

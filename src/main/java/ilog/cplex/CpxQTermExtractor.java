@@ -39,7 +39,8 @@ class CpxQTermExtractor implements CpxExprVisitor {
         else if (expr._const != 0 || expr.getNum() != 1)
             return null;
         else {
-            visitNumVar(expr.getNumVars()[0]);
+            if (visitNumVar(expr.getNumVars()[0]) == null)
+                return null;
             value *= expr.getValues()[0];
         }
         return this;
@@ -84,8 +85,14 @@ class CpxQTermExtractor implements CpxExprVisitor {
         return this;
     }
 
+    /**
+     * A sum fits only when one part is empty: without quadratic terms it is the linear part, and
+     * without linear terms and constant it is the quadratic part.
+     */
     public Object visitQLExpr(CpxQLExpr expr) throws IloException {
-        if (visitLinearExpr(expr._lin) != null)
+        if (expr._quad.getNum() == 0)
+           return visitLinearExpr(expr._lin);
+        else if (expr._lin.getNum() == 0 && expr._lin._const == 0)
            return visitQExpr(expr._quad);
         else
            return null;

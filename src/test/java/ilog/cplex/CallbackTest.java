@@ -287,4 +287,25 @@ class CallbackTest {
       assertTrue(cplex.solve());
       assertEquals(20, cplex.getObjValue(), 1e-6);
    }
+
+   @Test
+   void proposedBranchesKeepAFractionalBound() throws IloException {
+      IloCplex cplex = quiet();
+      // s in {0} or [2.5, 10] with s >= 1: the relaxation's s = 1 branches to s <= 0 or s >= 2.5
+      IloNumVar s = cplex.semiContVar(2.5, 10, ilog.concert.IloNumVarType.Float, "s");
+      cplex.addMinimize(s);
+      cplex.addGe(s, 1);
+      List<Double> bounds = new ArrayList<>();
+      cplex.use(new IloCplex.BranchCallback() {
+         protected void main() throws IloException {
+            IloRange[][] br = new IloRange[getNbranches()][];
+            getBranches(br);
+            for (IloRange[] b : br)
+               bounds.add(b[0].getLB() > 0 ? b[0].getLB() : b[0].getUB());
+         }
+      });
+      assertTrue(cplex.solve());
+      assertEquals(List.of(0.0, 2.5), bounds);
+      assertEquals(2.5, cplex.getObjValue(), 1e-6);
+   }
 }

@@ -209,7 +209,7 @@ class CopyTest {
       }
    }
 
-   /** A quadratic term and a bound refer to the copies of their variables. */
+   /** A quadratic term, a bound and a criterion refer to the copies of their variables. */
    @Test
    void copiedTermsAndBoundsUseTheCopiedVariables() throws Exception {
       IloCplex c1 = cplex(), c2 = cplex();
@@ -220,6 +220,8 @@ class CopyTest {
          IloCopyManager cm = new IloCopyManager(c2);
          IloNumVar x2 = (IloNumVar) cm.getCopy(x);
          assertSame(x2, ((IloNumVarBound) cm.getCopy(ub)).getVar());
+         IloCplexMultiCriterionExpr lex = c1.staticLex(new IloNumExpr[] { x }, null, null, null, null, null);
+         assertSame(x2, ((IloCplexMultiCriterionExpr) cm.getCopy((CpxMultiCriterionExpr) lex)).getCriteria()[0]);
          c2.addMinimize(c2.diff((IloNumExpr) cm.getCopy(sq), c2.prod(6, x2)));
          assertTrue(c2.solve());
          assertEquals(-9.0, c2.getObjValue(), 1e-6);

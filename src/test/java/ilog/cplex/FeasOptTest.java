@@ -93,4 +93,21 @@ class FeasOptTest {
          cplex.end();
       }
    }
+
+   @Test
+   void lowerPreferencesAloneMayListAQuadraticConstraint() throws Exception {
+      IloCplex cplex = new IloCplex();
+      try {
+         IloNumVar x = cplex.numVar(0, 10, "x"), y = cplex.numVar(0, 10, "y");
+         cplex.addMinimize(cplex.sum(x, y));
+         IloRange g = cplex.addGe(cplex.sum(x, y), 4, "g");
+         IloRange q = cplex.addLe(cplex.sum(cplex.prod(x, x), cplex.prod(y, y)), 2, "q");
+         // q, a 'L' constraint, takes no lower preference: g is relaxed from 4 to 2
+         assertEquals(true, cplex.feasOpt(new IloRange[] {g, q}, new double[] {1, 0}, null));
+         assertEquals(2, cplex.getObjValue(), 1e-5);
+         assertArrayEquals(new double[] {1, 1}, cplex.getValues(new IloNumVar[] {x, y}), 1e-5);
+      } finally {
+         cplex.end();
+      }
+   }
 }

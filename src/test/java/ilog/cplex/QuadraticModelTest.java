@@ -104,4 +104,20 @@ class QuadraticModelTest {
       assertEquals(0, d[0], 1e-9);
       assertEquals(1, Math.abs(d[1]), 1e-9);
    }
+
+   @Test
+   void aProductOfASumIsExpandedAndACubicOneIsRefused() throws Exception {
+      cplex = new IloCplex();
+      cplex.setOut(null);
+      IloNumVar x = cplex.numVar(2, 2, "x"), y = cplex.numVar(3, 3, "y"), z = cplex.numVar(1, 1, "z");
+      // (xy + 3) * 2 = 2xy + 6 and xy * 2 = 2xy, at x = 2, y = 3
+      IloObjective obj = cplex.addMinimize(cplex.prod(cplex.sum(cplex.prod(x, y), 3.0), cplex.constant(2)));
+      assertTrue(cplex.solve());
+      assertEquals(18, cplex.getObjValue(), 1e-6);
+      obj.setExpr(cplex.prod(cplex.prod(x, y), cplex.constant(2)));
+      assertTrue(cplex.solve());
+      assertEquals(12, cplex.getObjValue(), 1e-6);
+      // 2x * yz has three variables
+      assertThrows(IloException.class, () -> obj.setExpr(cplex.prod(cplex.prod(2.0, x), cplex.prod(y, z))));
+   }
 }
