@@ -22,15 +22,15 @@ public abstract class IloColumn {
         } else if (!(this instanceof Link))
             return new Link((Link) other, this);
         else {
-            Link a1 = (Link) this;
-            Link a2 = (Link) other;
+            Link head = (Link) this;
+            Link entry = (Link) other;
             // Each entry of other is prepended onto a new head, so neither input list is changed.
             // Other's columns end up in reverse order, ahead of this's.
-            while (a2 != null) {
-                a1 = new Link(a1, a2._column);
-                a2 = a2._next;
+            while (entry != null) {
+                head = new Link(head, entry._column);
+                entry = entry._next;
             }
-            return a1;
+            return head;
         }
     }
 
@@ -44,8 +44,8 @@ public abstract class IloColumn {
         public void install(IloNumVar var) throws IloException {
             // Walks from the head to the tail, installing the newest column first. The terminating
             // entry (next == null) is always a real column, never a placeholder.
-            for (Link a = this; a != null; a = a._next)
-                a._column.install(var);
+            for (Link link = this; link != null; link = link._next)
+                link._column.install(var);
         }
     }
 }

@@ -27,10 +27,10 @@ public interface IloMPModeler extends IloModeler {
     void delete(IloCopyable[] extractables) throws IloException;
 
     /**
-     * Deletes only the slice of the array between start and end; the bounds must lie inside
+     * Deletes only the num elements of the array from start; the bounds must lie inside
      * extractables.
      */
-    void delete(IloCopyable[] extractables, int start, int end)
+    void delete(IloCopyable[] extractables, int start, int num)
          throws IloException;
 
     /**
@@ -578,15 +578,15 @@ public interface IloMPModeler extends IloModeler {
      * @param vars    Array of IloNumVar of the SOS1 in array <code>vars</code>.
      * @param weights Array of <code>vars</code>-sized array of weights.
      * @param start   The start index of the first variable.
-     * @param end     The end index of the last term
+     * @param num     The number of variables.
      * @return An SOS1 constraint added to this model.
-     * @throws IloException Thrown when the set of variables  <code>vars[start..end]</code>
+     * @throws IloException Thrown when the set of variables  <code>vars[start..start+num-1]</code>
      * contains variables which cannot be added.
      */
     IloSOS1 addSOS1(IloNumVar[] vars,
                     double[] weights,
                     int start,
-                    int end)
+                    int num)
         throws IloException;
 
     /** 
@@ -607,17 +607,17 @@ public interface IloMPModeler extends IloModeler {
      * @param vars    Array of IloNumVar of the SOS1 constraint.
      * @param weights Array of <code>vars</code>-sized array of weights.
      * @param start   Starting index for the first variable.
-     * @param end     Ending index for the last variable.
+     * @param num     The number of variables.
      * @param name    The name of the SOS1 constraint.
      * @return An SOS1 constraint added to this model.
      * @throws IloException
-     *      Thrown when the set of variables  <code>vars[start..end]</code>
+     *      Thrown when the set of variables  <code>vars[start..start+num-1]</code>
      *      contains variables which cannot be added.
      */
     IloSOS1 addSOS1(IloNumVar[] vars,
                     double[] weights,
                     int start,
-                    int end,
+                    int num,
                     String name) 
         throws IloException;
 
@@ -640,16 +640,16 @@ public interface IloMPModeler extends IloModeler {
      * @param vars    Array of IloNumVar of the SOS2 constraint.
      * @param weights Array of <code>vars</code>-sized array of weights.
      * @param start   Starting index for the first variable.
-     * @param end     Ending index for the last variable.
+     * @param num     The number of variables.
      * @return An SOS2 constraint added to this model.
      * @throws IloException
-     *      Thrown when the set of variables  <code>vars[start..end]</code>
+     *      Thrown when the set of variables  <code>vars[start..start+num-1]</code>
      *      contains variables which cannot be added.
      */
     IloSOS2 addSOS2(IloNumVar[] vars,
                     double[] weights,
                     int start,
-                    int end)
+                    int num)
         throws IloException;
 
     /** 
@@ -670,17 +670,17 @@ public interface IloMPModeler extends IloModeler {
      * @param vars    Array of IloNumVar of the SOS2 constraint.
      * @param weights Array of <code>vars</code>-sized array of weights.
      * @param start   Starting index for the first variable.
-     * @param end     Ending index for the last variable.
+     * @param num     The number of variables.
      * @param name    The name of the SOS2 constraint.
      * @return An SOS2 constraint added to this model.
      * @throws IloException
-     *      Thrown when the set of variables  <code>vars[start..end]</code>
+     *      Thrown when the set of variables  <code>vars[start..start+num-1]</code>
      *      contains variables which cannot be added.
      */
     IloSOS2 addSOS2(IloNumVar[] vars,
                     double[] weights,
                     int start,
-                    int end,
+                    int num,
                     String name)
         throws IloException;
 
@@ -701,16 +701,16 @@ public interface IloMPModeler extends IloModeler {
      * @param vars Array of IloNumVar of the SOS1 constraint.
      * @param weights array of <code>vars</code>-sized array of weights.
      * @param start Starting index for the first variable.
-     * @param end Ending index for the last variable.
+     * @param num The number of variables.
      * @return An SOS1 constraint.
      * @throws IloException
-     *      Thrown when the set of variables  <code>vars[start..end]</code>
+     *      Thrown when the set of variables  <code>vars[start..start+num-1]</code>
      *      contains variables which cannot be added.
      */
     IloSOS1 SOS1(IloNumVar[] vars,
                  double[] weights,
                  int start,
-                 int end)
+                 int num)
         throws IloException;
      
     /** 
@@ -731,17 +731,17 @@ public interface IloMPModeler extends IloModeler {
      * @param vars    Array of IloNumVar of the SOS1 constraint.
      * @param weights Array of <code>vars</code>-sized array of weights.
      * @param start   Starting index for the first variable.
-     * @param end     Ending index for the last variable.
+     * @param num     The number of variables.
      * @param name    The name of the SOS1 constraint.
      * @return An SOS1 constraint.
      * @throws IloException
-     *      Thrown when the set of variables  <code>vars[start..end]</code>
+     *      Thrown when the set of variables  <code>vars[start..start+num-1]</code>
      *      contains variables which cannot be added.
      */
     IloSOS1 SOS1(IloNumVar[] vars,
                  double[] weights,
                  int start,
-                 int end,
+                 int num,
                  String name)
         throws IloException;
 
@@ -761,15 +761,15 @@ public interface IloMPModeler extends IloModeler {
      * @param vars Array of IloNumVar the SOS2 constraint.
      * @param weights Array (sized as <code>vars</code>) of weights.
      * @param start Starting index for the first variable.
-     * @param end Ending index for the last variable.
+     * @param num The number of variables.
      * @return An SOS2 constraint.
      * @throws IloException
-     *      Thrown when the set of variables  <code>vars[start..end]</code>
+     *      Thrown when the set of variables  <code>vars[start..start+num-1]</code>
      *      contains variables which cannot be added.
      */
     IloSOS2 SOS2(IloNumVar[] vars,
                  double[] weights,
-                 int start, int end)
+                 int start, int num)
         throws IloException;
 
     /** 
@@ -790,17 +790,17 @@ public interface IloMPModeler extends IloModeler {
      * @param vars    Array of IloNumVar of the SOS2 constraint.
      * @param weights Array (sized as <code>vars</code>) of weights.
      * @param start   Starting index for the first variable.
-     * @param end     Ending index for the last variable.
+     * @param num     The number of variables.
      * @param name    The name of the SOS2 constraint.
      * @return An SOS2 constraint.
      * @throws IloException
-     *      Thrown when the set of variables  <code>vars[start..end]</code>
+     *      Thrown when the set of variables  <code>vars[start..start+num-1]</code>
      *      contains variables which cannot be added.
      */
     IloSOS2 SOS2(IloNumVar[] vars,
                  double[] weights,
                  int start,
-                 int end,
+                 int num,
                  String name)
         throws IloException;
 
@@ -827,12 +827,12 @@ public interface IloMPModeler extends IloModeler {
                                double[] values) 
         throws IloException;
     /**
-     * Same as the two-argument form but uses only values[start..end]; the bounds must lie inside
+     * Same as the two-argument form but uses only values[start..start+num-1]; the bounds must lie inside
      * values.
      */
     IloColumnArray columnArray(IloRange rng,
                                double[] values,
-                               int start, int end) 
+                               int start, int num) 
         throws IloException;
 
     /** 
@@ -858,56 +858,56 @@ public interface IloMPModeler extends IloModeler {
                                double[] values) 
         throws IloException;
     /**
-     * Same as the two-argument objective form but uses only values[start..end].
+     * Same as the two-argument objective form but uses only values[start..start+num-1].
      */
     IloColumnArray columnArray(IloObjective obj,
                                double[] values,
-                               int start, int end) 
+                               int start, int num) 
         throws IloException;
 
     /** 
-     * Construct an empty column associated with the low-level matrix <code>rng</code>.
-     * @param rng The matrix on which the column is created.
-     * @return A column associated with matrix <code>rng</code>.
-     * @throws IloException Thrown when <code>rng</code> is associated with a closed modeler.
+     * Construct an empty column associated with the low-level matrix <code>matrix</code>.
+     * @param matrix The matrix on which the column is created.
+     * @return A column associated with matrix <code>matrix</code>.
+     * @throws IloException Thrown when <code>matrix</code> is associated with a closed modeler.
      */
-    IloColumn column(IloLPMatrix rng) 
+    IloColumn column(IloLPMatrix matrix) 
         throws IloException;
 
     /**
      * Construct a column filling in associated entries in low-level 
-     * <code>rng</code>.
-     * @param rng   The matrix on which the column will be added.
+     * <code>matrix</code>.
+     * @param matrix   The matrix on which the column will be added.
      * @param indexes An indexed array of table of contents of the column.
      * @param values  The values to use in the column. 
-     * @throws IloException Thrown when <i>rng</i> is associated with a closed modeler.
+     * @throws IloException Thrown when <i>matrix</i> is associated with a closed modeler.
      */
-    IloColumn column(IloLPMatrix rng,
+    IloColumn column(IloLPMatrix matrix,
                      int[] indexes,
                      double[] values) 
         throws IloException;
 
     /**
-     * Same as the three-argument form but uses only the entries from start to end of indexes and
+     * Same as the three-argument form but uses only the num entries from start of indexes and
      * values; both arrays are read at the same positions.
      */
-    IloColumn column(IloLPMatrix rng,
+    IloColumn column(IloLPMatrix matrix,
                      int[] indexes,
                      double[] values,
                      int start,
-                     int end) 
+                     int num) 
         throws IloException;
 
     /**
      * Constructs an array of columns filling associated entries in a set of table of contents.
-     * @param rng     The low-level matrix on which the columns will be added.
+     * @param matrix     The low-level matrix on which the columns will be added.
      * @param arraySize The number of columns to create.
      * @param indexes   A set of table of contents.
      * @param values    The values to use in the columns.
      * @return An array of columns filling in associated entries in table of contents.
-     * @throws IloException Thrown when <i>rng</i> is associated with a closed modeler.
+     * @throws IloException Thrown when <i>matrix</i> is associated with a closed modeler.
      */
-    IloColumnArray columnArray(IloLPMatrix rng,
+    IloColumnArray columnArray(IloLPMatrix matrix,
                                int arraySize,
                                int[][] indexes,
                                double[][] values) 
@@ -915,12 +915,12 @@ public interface IloMPModeler extends IloModeler {
 
     /**
      * Constructs an empty column array  bound to a matrix.
-     * @param rng   The low-level matrix of the column array.
+     * @param matrix   The low-level matrix of the column array.
      * @param count The size of the empty column array.
-     * @return An empty column array bound to matrix <code>rng</code>.
-     * @throws IloException Thrown when <i>rng</i> is associated with a closed modeler.
+     * @return An empty column array bound to matrix <code>matrix</code>.
+     * @throws IloException Thrown when <i>matrix</i> is associated with a closed modeler.
      */
-    IloColumnArray columnArray(IloLPMatrix rng, int count)
+    IloColumnArray columnArray(IloLPMatrix matrix, int count)
         throws IloException;
 
     /* These methods can be added to objectives/constraints. */
@@ -955,16 +955,16 @@ public interface IloMPModeler extends IloModeler {
     void setLinearCoefs(IloObjective obj, IloNumVar[] vars, double[] coefs)
         throws IloException;
     /**
-     * Sets coefficients only for positions start..end of the paired arrays.
+     * Sets coefficients only for positions start..start+num-1 of the paired arrays.
      */
     void setLinearCoefs(IloObjective obj, double[] coefs, IloNumVar[] vars,
-                        int start, int end)
+                        int start, int num)
         throws IloException;
     /**
-     * Argument-order twin of the form above, with the same start..end rule.
+     * Argument-order twin of the form above, with the same start and num rule.
      */
     void setLinearCoefs(IloObjective obj, IloNumVar[] vars, double[] coefs,
-                        int start, int end)
+                        int start, int num)
         throws IloException;
     /**
      * Method used to add an expression to this range.
@@ -995,16 +995,16 @@ public interface IloMPModeler extends IloModeler {
     void setLinearCoefs(IloRange rng, IloNumVar[] vars, double[] coefs)
         throws IloException;
     /**
-     * Sets coefficients only for positions start..end of the paired arrays.
+     * Sets coefficients only for positions start..start+num-1 of the paired arrays.
      */
     void setLinearCoefs(IloRange rng, double[] coefs, IloNumVar[] vars,
-                        int start, int end)
+                        int start, int num)
         throws IloException;
     /**
-     * Argument-order twin of the form above, with the same start..end rule.
+     * Argument-order twin of the form above, with the same start and num rule.
      */
     void setLinearCoefs(IloRange rng, IloNumVar[] vars, double[] coefs,
-                        int start, int end)
+                        int start, int num)
         throws IloException;
     /**
      * Sets the coefficient of the product x*y in the objective.

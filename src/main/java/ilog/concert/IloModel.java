@@ -15,9 +15,9 @@ public interface IloModel extends IloAddable {
      */
     IloAddable[] add(IloAddable[] objects) throws IloException;
     /**
-     * Adds only objects[start..end]; the bounds must lie inside objects.
+     * Adds only objects[start..start+num-1]; the bounds must lie inside objects.
      */
-    IloAddable[] add(IloAddable[] objects, int start, int end)
+    IloAddable[] add(IloAddable[] objects, int start, int num)
         throws IloException;
 
     /**
@@ -29,9 +29,9 @@ public interface IloModel extends IloAddable {
      */
     IloAddable[] remove(IloAddable[] extractable) throws IloException;
     /**
-     * Removes only the slice from start to end.
+     * Removes only the num elements from start.
      */
-    IloAddable[] remove(IloAddable[] extractable, int start, int end)
+    IloAddable[] remove(IloAddable[] extractable, int start, int num)
 	 throws IloException;
 
     /**
