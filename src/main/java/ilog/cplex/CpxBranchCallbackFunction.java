@@ -23,7 +23,7 @@ public class CpxBranchCallbackFunction
       try {
 	 CplexI cplex = (CplexI)cbhandle;
          // At this call site no user callback runs until a root node exists.
-         if(wherefrom == 113 && cplex.getRootNode()==null) 
+         if(wherefrom == CpxGoalBranchCallback.NO_SOLUTION && cplex.getRootNode()==null) 
             return 0;
 	 int[] contextId_p = new int[] { 0 };
 

@@ -19,7 +19,7 @@ public class CpxGoalBranchCallback extends IloCplex.BranchCallback {
    }
 
    /** The engine's code of a call for a node whose problem has no solution. */
-   private static final int NO_SOLUTION = 113;
+   static final int NO_SOLUTION = 113;
 
    protected void main() throws IloException {
       CpxBranchCallback bcb = (CpxBranchCallback) cb;
@@ -35,7 +35,7 @@ public class CpxGoalBranchCallback extends IloCplex.BranchCallback {
          return;
       node.setBranchCallback(bcb, 0L);
       try {
-         if (node.isFail() || node.isPhathomed() || !node.checkLimits())
+         if (node.isFail() || node.isFathomed() || !node.checkLimits())
             return;
          node.prepareToBranch();
          node.solve();

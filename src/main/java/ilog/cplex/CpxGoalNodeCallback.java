@@ -32,7 +32,7 @@ public class CpxGoalNodeCallback extends IloCplex.NodeCallback {
          } finally {
             node.setNodeCallback(null);
          }
-         if (node.isPhathomed()) {
+         if (node.isFathomed()) {
             ncb.selectNode(i);
             return;
          }

@@ -56,7 +56,7 @@ class CpxNode {
     private LimitStack       _limitStack;
     private EvaluatorInfo    _evaluators;
     private EvaluatorInfo    _nextEval;
-    private boolean          _phathomed;
+    private boolean          _fathomed;
     private boolean          _fail;
 
     private ArrayList        _ranges;
@@ -81,7 +81,7 @@ class CpxNode {
 	_limitStack= null;
 	_evaluators= null;
 	_nextEval  = null;
-	_phathomed = false;
+	_fathomed = false;
 	_fail      = false;
 	_ranges = new ArrayList();//empty
 	_globalRanges = new ArrayList(); //empty
@@ -254,12 +254,12 @@ class CpxNode {
     final synchronized void evaluate(int where)  throws IloException {
 	// Resumes at _nextEval, so evaluators already run are skipped; an evaluation of
 	// Double.MAX_VALUE marks the node fathomed and ends the pass.
-	while(_nextEval != null && !_phathomed) {
+	while(_nextEval != null && !_fathomed) {
             if(! _nextEval._evaluator.isInit())
                 _nextEval._evaluator.initNode(this);
 	    _nextEval._evaluation = _nextEval._evaluator.evaluateNode(this, where);
 	    if(_nextEval._evaluation == Double.MAX_VALUE) {
-		_phathomed = true;
+		_fathomed = true;
 	    }
 	    _nextEval = _nextEval._next;
 	}
@@ -288,7 +288,7 @@ class CpxNode {
 	return res;
     }
 
-    final boolean isPhathomed() { return _phathomed; }
+    final boolean isFathomed() { return _fathomed; }
 
     // Insert a new evaluator. If the first, the new evaluator became the first
     // if there are other evaluator the new becomes the next
