@@ -216,12 +216,12 @@ class CpxBranchCallback
                                             userHandle));
    }
 
-   public IloCplex.NodeId makeBranch(IloNumVar newvar, double bd,
+   public IloCplex.NodeId makeBranch(IloNumVar var, double bd,
                           IloCplex.BranchDirection dir,
                           double nodeEstimate, Object userHandle) 
       throws IloException{
       
-      int[] xind=new int[] {getVarIndexValue(newvar)};
+      int[] xind=new int[] {getVarIndexValue(var)};
       double[] xbd=new double[] {bd};
       int[] xdir=new int[] {dir.getValue()};
       
@@ -237,14 +237,14 @@ class CpxBranchCallback
       if(((CpxRange)constraint).isQC())
          throw new UnsupportedOperationException(
              "branching on quadratic constraint");
-      CpxQLExpr etmp = (CpxQLExpr) (((CpxRange)constraint).getCpxExpr());
+      CpxQLExpr expr = (CpxQLExpr) (((CpxRange)constraint).getCpxExpr());
       double lb = constraint.getLB(); 
       double ub = constraint.getUB(); 
       // Merges repeated variables in the expression, so each variable appears once per row.
-      etmp._lin.removeDuplicatesSafe(_mark);
-      int nl = etmp.getLinearNum();
-      CpxNumVar[] lv = etmp.getLinearVars();
-      double[]    le = etmp.getLinearVals();
+      expr._lin.removeDuplicatesSafe(_mark);
+      int nl = expr.getLinearNum();
+      CpxNumVar[] lv = expr.getLinearVars();
+      double[]    le = expr.getLinearVals();
 
       // Add the constraint as one row, or a ranged constraint as up to two rows
       int nRows = 0;
@@ -364,15 +364,15 @@ class CpxBranchCallback
 	 CpxRange r = (CpxRange) constraints[j];
 	 if(r.isQC())
 	    throw new UnsupportedOperationException("branching on quadratic constraint");
-	 CpxQLExpr etmp = (CpxQLExpr) (r.getCpxExpr());
+	 CpxQLExpr expr = (CpxQLExpr) (r.getCpxExpr());
          // Duplicates are merged only in this pass, after counting, so nl here can be smaller than
          // in the first pass; iCoef counts the coefficients actually filled.
-         etmp._lin.removeDuplicatesSafe(_mark);
+         expr._lin.removeDuplicatesSafe(_mark);
 
 	 
-	 int nl = etmp.getLinearNum();
-	 CpxNumVar[] lv = etmp.getLinearVars();
-	 double []   le = etmp.getLinearVals();
+	 int nl = expr.getLinearNum();
+	 CpxNumVar[] lv = expr.getLinearVars();
+	 double []   le = expr.getLinearVals();
 	 double lb      = r.getLB();
 	 double ub      = r.getUB();
 	 if( lb == ub ){

@@ -74,7 +74,7 @@ final class CpxCallbackContext extends IloCplex.Callback.Context {
         contextPtr, 0, cpx._cplexi.getNcols() - 1
       );
     // Callers get a clone so they cannot change the cached array.
-    return (double[])candidateX.clone();
+    return candidateX.clone();
   }
 
   private synchronized double[] getIncumbentX() throws IloException {
@@ -82,7 +82,7 @@ final class CpxCallbackContext extends IloCplex.Callback.Context {
       incumbentX = cpx._cplexi.callbackGetIncumbent(
         contextPtr, 0, cpx._cplexi.getNcols() - 1
       );
-    return (double[])incumbentX.clone();
+    return incumbentX.clone();
   }
 
   private synchronized double[] getRelaxationPointX() throws IloException {
@@ -90,7 +90,7 @@ final class CpxCallbackContext extends IloCplex.Callback.Context {
       relaxationX = cpx._cplexi.callbackGetRelaxationPoint(
         contextPtr, 0, cpx._cplexi.getNcols() - 1
       );
-    return (double[])relaxationX.clone();
+    return relaxationX.clone();
   }
 
   // ------------------------------------------------------------
@@ -250,7 +250,7 @@ final class CpxCallbackContext extends IloCplex.Callback.Context {
                                                 inds[0], vals[0]);
         } else {
           // Bounds at or beyond 1E20 in magnitude are treated as infinite and get no row.
-          if ( ub < 1E20 ) {
+          if ( ub < CplexI.Infinity ) {
             if (local)
               cpx._cplexi.callbackRejectCandidateLocal(contextPtr, 1, nnz, 
                                                   new double[] { ub },
@@ -262,7 +262,7 @@ final class CpxCallbackContext extends IloCplex.Callback.Context {
                                                   SENSE_L, ROW_START,
                                                   inds[0], vals[0]);
           }
-          if ( lb > -1E20 ) {
+          if ( lb > -CplexI.Infinity ) {
             if (local)
               cpx._cplexi.callbackRejectCandidateLocal(contextPtr, 1, nnz, 
                                                   new double[] { lb },
@@ -327,7 +327,7 @@ final class CpxCallbackContext extends IloCplex.Callback.Context {
     int bNum = vars != null ? vars.length : 0;
     int[] varIdx = null;
     byte[] dir = null;
-    double[] lb = null;
+    double[] bd = null;
 
     if ( bNum > 0 ) {
       // Only the first bNum entries of bounds and dirs are used, so longer arrays are allowed and
@@ -339,7 +339,7 @@ final class CpxCallbackContext extends IloCplex.Callback.Context {
         throw new ArrayIndexOutOfBoundsException("" + (bNum-1));
 
       varIdx = IloCplex.var2ind(vars, 0, vars.length);
-      lb     = bounds;
+      bd     = bounds;
       dir = new byte[bNum];
       for (int i=0; i < bNum; ++i) {
         // An Up branch raises the lower bound, so it is sent as 'L'; every other direction is sent
@@ -368,7 +368,7 @@ final class CpxCallbackContext extends IloCplex.Callback.Context {
 
       int[][] inds = new int[1][];
       double[][] vals = new double[1][];
-      long nnzsV = 0L;
+      long totalNnz = 0L;
       // rNum is recounted as rows, not ranges, because one two-sided range yields two rows.
       rNum = 0;
       for (int i=0; i < constraints.length; ++i) {
@@ -381,7 +381,7 @@ final class CpxCallbackContext extends IloCplex.Callback.Context {
         }
         if ( clb == cub ) {
           ++rNum;
-          nnzsV += (long)nnz;
+          totalNnz += (long)nnz;
           // Each row copies the first nnz entries now, since inds and vals are filled again by the
           // next conversion.
           rowColIx.add(IntArray.copyOf(inds[0], nnz));
@@ -390,18 +390,18 @@ final class CpxCallbackContext extends IloCplex.Callback.Context {
           rhsV.add(Double.valueOf(clb));
           rowLen.add(Integer.valueOf(nnz)); 
         } else {
-          if ( cub < 1E20 ) {
+          if ( cub < CplexI.Infinity ) {
             ++rNum;
-            nnzsV += (long)nnz;
+            totalNnz += (long)nnz;
             rowColIx.add(IntArray.copyOf(inds[0], nnz));
             rowVal.add( DoubleArray.copyOf(vals[0], nnz) );
             senseV.add(Byte.valueOf((byte)'L'));
             rhsV.add(Double.valueOf(cub));
             rowLen.add(Integer.valueOf(nnz)); 
           }
-          if ( clb > -1E20 ) {
+          if ( clb > -CplexI.Infinity ) {
             ++rNum;
-            nnzsV += (long)nnz;
+            totalNnz += (long)nnz;
             rowColIx.add(IntArray.copyOf(inds[0], nnz));
             rowVal.add( DoubleArray.copyOf(vals[0], nnz) );
             senseV.add(Byte.valueOf((byte)'G'));
@@ -413,10 +413,10 @@ final class CpxCallbackContext extends IloCplex.Callback.Context {
 
       // The total nonzero count is summed as a long so that an int overflow is caught before the
       // packed arrays are sized.
-      if ( nnzsV > (long)Integer.MAX_VALUE )
+      if ( totalNnz > (long)Integer.MAX_VALUE )
         throw new OutOfMemoryError();
 
-      constraintsInSize = (int)nnzsV;
+      constraintsInSize = (int)totalNnz;
 
       rInRowBeg = new int[rNum];
       rInColIdx = new int[constraintsInSize];
@@ -440,7 +440,7 @@ final class CpxCallbackContext extends IloCplex.Callback.Context {
       } // for i
     }
 
-    return cpx._cplexi.callbackMakeBranch(contextPtr, bNum, varIdx, dir, lb,
+    return cpx._cplexi.callbackMakeBranch(contextPtr, bNum, varIdx, dir, bd,
                                      rNum, constraintsInSize, 
                                      rInRHS, rInSense, rInRowBeg, rInColIdx, rInVal,
                                      nodeEstimate);
@@ -567,12 +567,12 @@ final class CpxCallbackContext extends IloCplex.Callback.Context {
                                         SENSE_E, ROW_START,
                                         inds[0], vals[0], rtype, llp);
       } else {
-        if ( ub < 1E20 )
+        if ( ub < CplexI.Infinity )
           cpx._cplexi.callbackAddUserCuts(contextPtr, 1, nnz, 
                                           new double[] { ub },
                                           SENSE_L, ROW_START,
                                           inds[0], vals[0], rtype, llp);
-        if ( lb > -1E20 )
+        if ( lb > -CplexI.Infinity )
           cpx._cplexi.callbackAddUserCuts(contextPtr, 1, nnz, 
                                           new double[] { lb },
                                           SENSE_G, ROW_START,

@@ -86,9 +86,9 @@ class CpxCutCallback extends CpxControlCallback {
       if (lb == ub) {
          addRow(nnz, lb, (byte)'E', inds[0], vals[0], purge, local);
       } else {
-         if (ub < 1E20)
+         if (ub < CplexI.Infinity)
             addRow(nnz, ub, (byte)'L', inds[0], vals[0], purge, local);
-         if (lb > -1E20)
+         if (lb > -CplexI.Infinity)
             addRow(nnz, lb, (byte)'G', inds[0], vals[0], purge, local);
       }
    }

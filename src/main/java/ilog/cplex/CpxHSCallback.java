@@ -4,8 +4,8 @@ import ilog.concert.IloException;
 
 abstract class CpxHSCallback extends CpxControlCallback {
 
-	CpxHSCallback(IloCplex.Callback cur) {
-		super(cur);
+	CpxHSCallback(IloCplex.Callback cb) {
+		super(cb);
 	}
 
 	/**

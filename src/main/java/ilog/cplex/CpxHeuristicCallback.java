@@ -12,20 +12,20 @@ class CpxHeuristicCallback extends CpxHSCallback {
 
 	double[] _x = null;                  // pointer to x
 
-	final void setX(double[] px) {
-		_x = px;
+	final void setX(double[] x) {
+		_x = x;
 	}
 
 	int[] _checkFeas;
-	final void setChkFeas(int[] pc) {
-		_checkFeas = pc;
+	final void setChkFeas(int[] checkFeas) {
+		_checkFeas = checkFeas;
 	}
 
-	CpxHeuristicCallback(IloCplex.Callback cur) {
-		super(cur);
+	CpxHeuristicCallback(IloCplex.Callback cb) {
+		super(cb);
 	}
 
-	int getCBType() { return 14; }
+	int getCBType() { return CpxCallback.Type.Heuristic; }
 
 	void setBounds(IloNumVar v, double lb, double ub)
 	throws IloException{
@@ -44,12 +44,12 @@ class CpxHeuristicCallback extends CpxHSCallback {
 		if (s == 0)
 			setBounds(ind, lb, ub, n);
 		else {
-			double[] da = new double[n];
-			double[] db = new double[n];
+			double[] lbSlice = new double[n];
+			double[] ubSlice = new double[n];
 
-			System.arraycopy(lb, s, da, 0, n);
-			System.arraycopy(ub, s, db, 0, n);
-			setBounds(ind, da, db, n);
+			System.arraycopy(lb, s, lbSlice, 0, n);
+			System.arraycopy(ub, s, ubSlice, 0, n);
+			setBounds(ind, lbSlice, ubSlice, n);
 		}
 	}
 
@@ -83,53 +83,49 @@ class CpxHeuristicCallback extends CpxHSCallback {
 	 */
 	final void setBounds(int[] ind, double[] lb, double[] ub, int n)
 		throws IloException {
-		int[] tmp = new int[n];
-		byte[] ba = new byte[n];
+		int[] cols = new int[n];
+		byte[] lu = new byte[n];
 
 		boolean redLP = (getRedLP() != 0L);
 		if ( redLP ) {
 			int ncols = getNcols();
 			int[] pre = new int[ncols];
-			int ac = Cplex.CPXgetprestat(getCplexI().getEnv(),
+			CALL(Cplex.CPXgetprestat(getCplexI().getEnv(),
 								    getCplexI().getLP(),
 								    null,
 								    pre,
 								    null,
 								    null,
-								    null);
-			CALL(ac);
+								    null));
 			for (int i = 0 ; i < n ; i++) {
 				int col = pre[ind[i]];
 				if(col < 0) 
 					throw new CpxException(1201, getCplexI().getErrorMessage(1201));
 				else 
-					tmp[i] = col;
+					cols[i] = col;
 			}
 		}
 		else
 		{  //  No presolve
-			for (int i = 0 ; i < n ; i++)  tmp[i] = ind[i];
+			for (int i = 0 ; i < n ; i++)  cols[i] = ind[i];
 		}
 
 		// The lower bounds are applied in one CPXchgbds call and the upper bounds in a second. The
-		// ba buffer is reused between the two.
-		for (int i = 0 ; i < n ; i++) ba[i] = 'L';
-		int bc = Cplex.CPXchgbds(getEnv(), getNodeLP(), n, tmp, ba, lb);
-		CALL(bc);
-		for (int i = 0 ; i < n ; i++) ba[i] = 'U';
-		bc = Cplex.CPXchgbds(getEnv(), getNodeLP(), n, tmp, ba, ub);
-		CALL(bc);
+		// lu buffer is reused between the two.
+		for (int i = 0 ; i < n ; i++) lu[i] = 'L';
+		CALL(Cplex.CPXchgbds(getEnv(), getNodeLP(), n, cols, lu, lb));
+		for (int i = 0 ; i < n ; i++) lu[i] = 'U';
+		CALL(Cplex.CPXchgbds(getEnv(), getNodeLP(), n, cols, lu, ub));
 	}
 
-	final void setSolution(int[] ind, double[] da,
+	final void setSolution(int[] ind, double[] x,
 									int s, int cnt, double obj) throws IloException{
 		int nv = getNcols();
 		// The full current node x is fetched first, so the variables the caller does not set keep
 		// their node values.
-		int xc = Cplex.CPXgetcallbacknodex(getEnv(), getCBdata(), getWherefrom(), _x , 0, nv - 1);
-		CALL(xc);
+		CALL(Cplex.CPXgetcallbacknodex(getEnv(), getCBdata(), getWherefrom(), _x , 0, nv - 1));
 		for (int i = s; i < s + cnt; i++) 
-			_x[ind[i]] = da[i];
+			_x[ind[i]] = x[i];
 
 		_objVal[0]    = obj;
 		_checkFeas[0]    = 1;

@@ -29,7 +29,7 @@ public class CpxHeuristicCallbackFunction implements Cplex.HeuristicCallbackFunc
 									 );
 			if ( cc != 0 ) return cc;
 
-			CpxHeuristicCallback cur = (CpxHeuristicCallback)cplex.getCallback(14, spos[0]);
+			CpxHeuristicCallback cur = (CpxHeuristicCallback)cplex.getCallback(CpxCallback.Type.Heuristic, spos[0]);
 			if ( cur == null ) {
 				return 0;
 			}

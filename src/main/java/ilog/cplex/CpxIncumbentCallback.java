@@ -20,34 +20,34 @@ class CpxIncumbentCallback extends CpxMIPCallback {
 	// aborts by setting the user action
 	void abort() { setUserAction(1); }
 
-	CpxIncumbentCallback(IloCplex.Callback cur) {
-		super(cur);
+	CpxIncumbentCallback(IloCplex.Callback cb) {
+		super(cb);
 
 	}
 
-	int getCBType() { return 15; }
+	int getCBType() { return CpxCallback.Type.Incumbent; }
 
 	double getX( IloNumVar v )throws IloException {
 		int[] ind = {getVarIndexValue(v)};
-		double[] da = {0.0};
-		getX(da, ind);
-		return da[0];
+		double[] x = {0.0};
+		getX(x, ind);
+		return x[0];
 	}
 	double[] getX(IloNumVar[] vars, int s, int n)
 	throws IloException {
 		int[] ind = new int[n];
-		double[] da = new double[n];
+		double[] x = new double[n];
 		for (int i = 0; i < n; i++)
 			ind[i] = getVarIndexValue(vars[i+s]);
-		getX(da, ind);
-		return da;
+		getX(x, ind);
+		return x;
 	}
-	double getValue(CpxNumExpr adapt)throws IloException {
+	double getValue(CpxNumExpr expr)throws IloException {
 		int cnt = getCplexI().getNcols();
 		double[] xval = new double[cnt];
 		getX(xval);
 		EvalVisitor v = new EvalVisitor(xval);
-		adapt.accept(v);
+		expr.accept(v);
 		return v.getValue();
 	}
 
@@ -90,12 +90,11 @@ class CpxIncumbentCallback extends CpxMIPCallback {
 	}
 	final Object setNodeData(Object o) throws IloException {
 		Object[] res = new Object[1];
-		int status = Cplex.CPXScallbacksetuserhandle(getEnv(),
+		CALL(Cplex.CPXScallbacksetuserhandle(getEnv(),
 													  getCBdata(),
 													  getWherefrom(),
 													  o,
-													  res); 
-		CALL(status);
+													  res));
 		return res[0];
 	}
 

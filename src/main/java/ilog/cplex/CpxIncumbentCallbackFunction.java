@@ -29,7 +29,7 @@ public class CpxIncumbentCallbackFunction implements Cplex.IncumbentCallbackFunc
 									 spos
 									 );
 			if ( cc != 0 ) return cc;
-			CpxIncumbentCallback cur = (CpxIncumbentCallback)cplex.getCallback(15, spos[0]);
+			CpxIncumbentCallback cur = (CpxIncumbentCallback)cplex.getCallback(CpxCallback.Type.Incumbent, spos[0]);
 
 			// isfeas is set to 1 before the lookup, so when no callback is registered the
 			// candidate is accepted.

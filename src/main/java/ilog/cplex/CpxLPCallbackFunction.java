@@ -25,18 +25,18 @@ class CpxLPCallbackFunction implements Cplex.LPCallbackFunction {
 			case 1:
 			case 2:
 			case 9:
-				cur = cplex.getCallback(0, spos);
+				cur = cplex.getCallback(CpxCallback.Type.Simplex, spos);
 			break;
 			case 7:
 				break;
 			case 6:
 			case 8:
-				cur = cplex.getCallback(1, spos); 
+				cur = cplex.getCallback(CpxCallback.Type.Barrier, spos); 
 			break;
 
 			case 4:
 			case 5:
-				cur = cplex.getCallback(2, spos); 
+				cur = cplex.getCallback(CpxCallback.Type.Crossover, spos); 
 			break;
 
 			default:

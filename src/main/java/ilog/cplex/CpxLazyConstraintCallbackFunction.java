@@ -27,7 +27,8 @@ public class CpxLazyConstraintCallbackFunction implements Cplex.LazyConstraintCa
 
 			// The lazy-constraint context is served by a callback of type 12, which is cast to
 			// CpxCutCallback.
-			CpxCutCallback cur = (CpxCutCallback)cpl.getCallback(12, spos[0]);
+			CpxCutCallback cur =
+				(CpxCutCallback)cpl.getCallback(CpxCallback.Type.LazyConstraint, spos[0]);
 
 			if ( cur == null ) {
 				return 0;

@@ -3,15 +3,15 @@ package ilog.cplex;
 import ilog.concert.IloException;
 
 class CpxMIPCallback extends CpxMIPInfoCallback{
-    protected CpxMIPCallback(IloCplex.Callback taskMain) {
-        super(taskMain);
+    protected CpxMIPCallback(IloCplex.Callback cb) {
+        super(cb);
     }
     
     /**
      * MIP callback type code 5.
      */
     int getCBType() {
-        return 5;
+        return CpxCallback.Type.MIP;
     }
     final int whereFrom() {
         return _wherefrom;
@@ -64,34 +64,34 @@ class CpxMIPCallback extends CpxMIPInfoCallback{
     }
 
     /**
-     * Reads info item useTheScala for the current node (node 0).
+     * Reads info item what for the current node (node 0).
      */
-    public int getNodeIntInfo(int useTheScala) throws IloException {
+    public int getNodeIntInfo(int what) throws IloException {
         int[] toReturn = {-1};
         CALL(Cplex.CPXSgetcallbacknodeinfo(getEnv(), getCBdata(),
                                            getWherefrom(),
                                            0,
-                                           useTheScala,
+                                           what,
                                            toReturn));
         return toReturn[0];
     }
 
-    public long getNodeLongInfo(int useTheScala) throws IloException {
+    public long getNodeLongInfo(int what) throws IloException {
         long[] toReturn = {-1};
         CALL(Cplex.CPXSgetcallbacknodeinfo(getEnv(), getCBdata(),
                                            getWherefrom(),
                                            0,
-                                           useTheScala,
+                                           what,
                                            toReturn));
         return toReturn[0];
     }
     
-    public double getNodeDoubleInfo(int useTheScala) throws IloException {
+    public double getNodeDoubleInfo(int what) throws IloException {
         double[] toReturn = {Double.NaN};
         CALL(Cplex.CPXSgetcallbacknodeinfo(getEnv(), getCBdata(),
                                            getWherefrom(),
                                            0,
-                                           useTheScala,
+                                           what,
                                            toReturn));
         return toReturn[0];
     }

@@ -32,19 +32,19 @@ public class CpxMIPCallbackFunction implements Cplex.MIPCallbackFunction {
             switch(wherefrom) {
             // Call sites 107 to 110 map to callback types 6 to 9; every other site uses type 5.
             case 107:
-                toStart = cplex.getCallback(6, id[0]);
+                toStart = cplex.getCallback(CpxCallback.Type.Probing, id[0]);
                 break;
             case 108:
-                toStart = cplex.getCallback(7, id[0]);
+                toStart = cplex.getCallback(CpxCallback.Type.FractionalCut, id[0]);
                 break;
             case 109:
-                toStart = cplex.getCallback(8, id[0]);
+                toStart = cplex.getCallback(CpxCallback.Type.DisjunctiveCut, id[0]);
                 break;
             case 110:
-                toStart = cplex.getCallback(9, id[0]);
+                toStart = cplex.getCallback(CpxCallback.Type.FlowMIRCut, id[0]);
                 break;
             default:
-                toStart = cplex.getCallback(5, id[0]);
+                toStart = cplex.getCallback(CpxCallback.Type.MIP, id[0]);
             }
             
             // A site with no registered callback returns 0, so optimization continues.

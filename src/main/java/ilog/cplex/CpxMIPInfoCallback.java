@@ -7,12 +7,12 @@ import ilog.concert.IloException;
  */
 class CpxMIPInfoCallback extends CpxOptimizationCallback {
 
-    protected CpxMIPInfoCallback(IloCplex.Callback userMainFunction) {
-        super(userMainFunction);
+    protected CpxMIPInfoCallback(IloCplex.Callback cb) {
+        super(cb);
     }
     
     int getCBType() {
-        return 17;
+        return CpxCallback.Type.MIPInfo;
     }
 
     int getIntNodeInfo(int what, long node) throws IloException {
@@ -154,77 +154,77 @@ class CpxMIPInfoCallback extends CpxOptimizationCallback {
      * Cut types 11 to 13 and 18 to 20 are rejected with status 1003, as are all others not listed.
      */
     final int getNcuts(int cutType) throws IloException {
-        int why = -1;
+        int whichInfo = -1;
         // map the cut type to its callback info code
         switch(cutType) {
             case 0:
-                why = 108; 
+                whichInfo = 108; 
                 break;
                 
             case 1:
-                why = 111;
+                whichInfo = 111;
                 break;
                 
             case 2:
-                why = 110;
+                whichInfo = 110;
                 break;
                 
             case 3:
-                why = 107;
+                whichInfo = 107;
                 break;
 
             case 4:
-                why = 115;
+                whichInfo = 115;
                 break;
                 
             case 5:
-                why = 120;
+                whichInfo = 120;
                 break;
     
             case 6:
-                why = 119;
+                whichInfo = 119;
                 break;
     
             case 7:
-                why = 117;
+                whichInfo = 117;
                 break;
     
             case 8:
-                why = 112;
+                whichInfo = 112;
                 break;
     
             case 9:
-                why = 122;
+                whichInfo = 122;
                 break;
 
             case 10:
-                why = 126;
+                whichInfo = 126;
                 break;
 
             case 14:
-                why = 133;
+                whichInfo = 133;
                 break;
                 
             case 15:
-                why = 134;
+                whichInfo = 134;
                 break;
                 
             case 16:
-                why = 135;
+                whichInfo = 135;
                 break;
                 
             case 17:
-                why = 136;
+                whichInfo = 136;
                 break;
                 
             case 21:
-                why = 137;
+                whichInfo = 137;
                 break;
             default:
                 throw new CpxException(1003,
                                        "Unsupported cut type in getNcuts()");
         }
-        return getIntInfo(why);
+        return getIntInfo(whichInfo);
     }
     
     final int getNcliques() throws IloException{

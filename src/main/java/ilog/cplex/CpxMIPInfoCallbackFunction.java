@@ -35,19 +35,19 @@ public class CpxMIPInfoCallbackFunction
             // pick the callback type registered for this call site
             switch(wherefrom) {
             case 107:
-            	toStart = cplex.getCallback(18, id[0]);
+            	toStart = cplex.getCallback(CpxCallback.Type.ProbingInfo, id[0]);
                 break;
             case 108:
-                toStart = cplex.getCallback(19, id[0]);
+                toStart = cplex.getCallback(CpxCallback.Type.FractionalCutInfo, id[0]);
                 break;
             case 109:
-                toStart = cplex.getCallback(20, id[0]);
+                toStart = cplex.getCallback(CpxCallback.Type.DisjunctiveCutInfo, id[0]);
                 break;
             case 110:
-                toStart = cplex.getCallback(21,id[0]);
+                toStart = cplex.getCallback(CpxCallback.Type.FlowMIRCutInfo,id[0]);
                 break;
             default:
-                toStart = cplex.getCallback(17,id[0]);
+                toStart = cplex.getCallback(CpxCallback.Type.MIPInfo,id[0]);
             }
             
             // A site with no registered callback returns 0, so optimization continues.

@@ -10,10 +10,10 @@ public class CpxMaxExpr extends CpxMaxMinExpr {
     
     private static final long serialVersionUID = 20010000L;
 
-    protected CpxMaxExpr(IloNumExpr[] vars,
+    protected CpxMaxExpr(IloNumExpr[] exprs,
                          double cst,
                          String name)
         throws IloException {
-        super(vars, cst, name, true);
+        super(exprs, cst, name, true);
     }
 }

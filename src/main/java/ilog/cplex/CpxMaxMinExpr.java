@@ -22,7 +22,7 @@ public abstract class CpxMaxMinExpr extends CpxSubVar {
     CplexIndex _gcIndex;
     CpxSubExpr[] _subExprs;
 
-    protected CpxMaxMinExpr(IloNumExpr[] vars,
+    protected CpxMaxMinExpr(IloNumExpr[] exprs,
                             double cst,
                             String name,
                             boolean max)
@@ -30,9 +30,9 @@ public abstract class CpxMaxMinExpr extends CpxSubVar {
         // The variable itself is left free; only the general constraint limits it.
         super(-Double.MAX_VALUE, Double.MAX_VALUE, IloNumVarType.Float, name);
         _isMax = max;
-        _bases = new CpxNumExpr[vars.length];
-        for (int i=0; i<vars.length; i++)
-            _bases[i] = (CpxNumExpr) vars[i];
+        _bases = new CpxNumExpr[exprs.length];
+        for (int i=0; i<exprs.length; i++)
+            _bases[i] = (CpxNumExpr) exprs[i];
         
 
         _cst = cst;
@@ -80,8 +80,7 @@ public abstract class CpxMaxMinExpr extends CpxSubVar {
     void uninstallVar(IloCplexModeler cplex) throws IloException {
         getCplexI().unUseVars(_subExprs, 0, _subExprs.length);
         _subExprs = null;
-        int what = _isMax ? 9 : 8;
-        getCplexI().deleteGC(_gcIndex, what);
+        getCplexI().deleteGC(_gcIndex, _isMax ? 9 : 8);
         _gcIndex = null;
     }
 

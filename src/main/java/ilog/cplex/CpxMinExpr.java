@@ -10,10 +10,10 @@ public class CpxMinExpr extends CpxMaxMinExpr {
     
     private static final long serialVersionUID = 20010000L;
     
-    protected CpxMinExpr(IloNumExpr[] vars,
+    protected CpxMinExpr(IloNumExpr[] exprs,
                          double cst,
                          String name)
         throws IloException {
-        super(vars, cst, name, false);
+        super(exprs, cst, name, false);
     }
 }

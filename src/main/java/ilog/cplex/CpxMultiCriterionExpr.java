@@ -76,24 +76,25 @@ public class CpxMultiCriterionExpr extends CpxExtractable
     }
         
     /**
-     * cr is stored by reference, not copied, while the weight, priority and tolerance arrays are
-     * copied; later edits to cr show through this expression.
+     * criteria is stored by reference, not copied, while the weight, priority and tolerance arrays
+     * are copied; later edits to criteria show through this expression.
      */
-    public CpxMultiCriterionExpr(IloNumExpr[] cr, double[] wts, int[] prs,
-        double[] at, double[] rt, String name) {
+    public CpxMultiCriterionExpr(IloNumExpr[] criteria, double[] weights, int[] priorities,
+        double[] absTols, double[] relTols, String name) {
         super(name);
-        if (cr == null)
+        if (criteria == null)
             throw new IllegalArgumentException("null criteria");
         else
-            _criteria = cr;
+            _criteria = criteria;
 
-        // An empty cr is accepted, giving zero criteria and empty arrays for all four settings.
-        _numObj = cr.length;
+        // An empty criteria array is accepted, giving zero criteria and empty arrays for all four
+        // settings.
+        _numObj = criteria.length;
 
-        _weightArray = initDoubleArray(wts, _numObj, Double.NaN, "weightArray");
-        _priorityArray = initPriorityArray(prs, _numObj, "priorityArray");
-        _absTolArray = initDoubleArray(at, _numObj, Double.NaN, "absTolArray");
-        _relTolArray = initDoubleArray(rt, _numObj, Double.NaN, "relTolArray");
+        _weightArray = initDoubleArray(weights, _numObj, Double.NaN, "weightArray");
+        _priorityArray = initPriorityArray(priorities, _numObj, "priorityArray");
+        _absTolArray = initDoubleArray(absTols, _numObj, Double.NaN, "absTolArray");
+        _relTolArray = initDoubleArray(relTols, _numObj, Double.NaN, "relTolArray");
     }
 
 
@@ -127,7 +128,7 @@ public class CpxMultiCriterionExpr extends CpxExtractable
     @Override
     public double[] getWeights() {
         // The constructor never leaves these arrays null, so the null test only guards the clone.
-        return _weightArray == null ? null : (double[])_weightArray.clone();
+        return _weightArray == null ? null : _weightArray.clone();
     }
 
     /**
@@ -135,7 +136,7 @@ public class CpxMultiCriterionExpr extends CpxExtractable
      */
     @Override
     public int[] getPriorities() {
-        return _priorityArray == null ? null : (int[])_priorityArray.clone();
+        return _priorityArray == null ? null : _priorityArray.clone();
     }
 
     /**
@@ -143,7 +144,7 @@ public class CpxMultiCriterionExpr extends CpxExtractable
      */
     @Override
     public double[] getAbsTols() {
-        return _absTolArray == null ? null : (double[])_absTolArray.clone();
+        return _absTolArray == null ? null : _absTolArray.clone();
     }
 
     /**
@@ -151,7 +152,7 @@ public class CpxMultiCriterionExpr extends CpxExtractable
      */
     @Override
     public double[] getRelTols() {
-        return _relTolArray == null ? null : (double[])_relTolArray.clone();
+        return _relTolArray == null ? null : _relTolArray.clone();
     }
 
     private static String arrayToString(Object[] a) {

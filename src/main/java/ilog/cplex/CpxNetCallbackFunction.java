@@ -12,7 +12,7 @@ public class CpxNetCallbackFunction implements Cplex.NetCallbackFunction {
             CplexI cplexI = (CplexI)cbHandle;
             // Fetches the callback registered under type 4, the value CpxNetworkCallback.getCBType
             // returns; when none is registered the result stays 0.
-            CpxCallback cb = cplexI.getCallback(4, 0);
+            CpxCallback cb = cplexI.getCallback(CpxCallback.Type.Network, 0);
             if (cb != null) {
                 cb.setEnv(env);
                 cb.setCBdata(CBdata);

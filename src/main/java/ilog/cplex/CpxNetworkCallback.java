@@ -15,7 +15,7 @@ class CpxNetworkCallback extends CpxOptimizationCallback {
     int getCBType() {
 	// Must equal the type passed to getCallback in CpxNetCallbackFunction, or this callback is
 	// never found.
-	return 4;
+	return CpxCallback.Type.Network;
     }
 
     final double getObjValue() throws IloException {

@@ -25,7 +25,7 @@ class CpxNodeCallback extends CpxMIPCallback {
   void abort()    { setUserAction(1);    }
   CpxNodeCallback(IloCplex.Callback obj) { super(obj);  }
 
-  int getCBType() { return 13; }
+  int getCBType() { return CpxCallback.Type.Node; }
   final double getDoubleNodeInfo(int infoType, long num) throws IloException {
     // The native call fills _doubleAux, so the value must be read before any other query reuses
     // that buffer.
@@ -62,12 +62,12 @@ class CpxNodeCallback extends CpxMIPCallback {
    */
   final void   selectNode        (long num)  throws IloException { _nodeNum[0]=num; _userAction[0]=2; }
   final int  getBranchIndex      (long num)  throws IloException { return   getIntNodeInfo  (207,num);  }
-  final Object getNodeData(long num) throws IloException { return (Object)getObjectNodeInfo (210, num); }
+  final Object getNodeData(long num) throws IloException { return getObjectNodeInfo (210, num); }
   final Object setNodeData(long num, Object data) throws IloException {
-    Object[] x = new Object[1];
+    Object[] oldData = new Object[1];
     // The one-element array receives the handle that was on the node before, which is returned.
-    CALL(Cplex.CPXScallbacksetnodeuserhandle (getEnv(), getCBdata(), getWherefrom(), num, data, x));
-    return x[0];
+    CALL(Cplex.CPXScallbacksetnodeuserhandle (getEnv(), getCBdata(), getWherefrom(), num, data, oldData));
+    return oldData[0];
   }
 
   /**
@@ -85,6 +85,6 @@ class CpxNodeCallback extends CpxMIPCallback {
    */
   final void   selectNodeById(long num) throws IloException { _nodeNum[0]=getNodeNumber(num); _userAction[0]=2; }
   final int  getBranchIndexById(long num) throws IloException { return getIntSeqInfo  (207,num);  }
-  final Object getNodeDataById(long num) throws IloException { return (Object)getObjectSeqInfo (210, num); }
+  final Object getNodeDataById(long num) throws IloException { return getObjectSeqInfo (210, num); }
 
 };

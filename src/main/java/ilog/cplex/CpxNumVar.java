@@ -71,23 +71,23 @@ public class CpxNumVar extends CpxExtractable implements CpxNumExpr, IloNumVar, 
    }
    public void setLB(double d) throws IloException { 
       // Bounds at or below -1e20 are stored as -1e20, the value treated as minus infinity.
-      if (d <= -1e20) _lb = -1e20;
+      if (d <= -CplexI.Infinity) _lb = -CplexI.Infinity;
       else _lb = d;
       if(getCplexI() != null)
          getCplexI().setLB(_varIndex,getCpxLB());
    }
    public void setMin(int i) throws IloException { 
-      if (i <= -Integer.MAX_VALUE) setLB(-1e20);
+      if (i <= -Integer.MAX_VALUE) setLB(-CplexI.Infinity);
       else setLB(i);
    }
    public void setUB(double d) throws IloException {
-      if (d >= 1e20) _ub = 1e20;
+      if (d >= CplexI.Infinity) _ub = CplexI.Infinity;
       else _ub = d;
       if(getCplexI() != null)
          getCplexI().setUB(_varIndex,getCpxUB());
    }
    public void setMax(int i) throws IloException {
-      if (i >= Integer.MAX_VALUE) setUB(1e20);
+      if (i >= Integer.MAX_VALUE) setUB(CplexI.Infinity);
       else setUB(i);
    }
    public String toString() {
@@ -95,11 +95,11 @@ public class CpxNumVar extends CpxExtractable implements CpxNumExpr, IloNumVar, 
          return getName();
       StringBuilder b = new StringBuilder();
       b.append('[');
-      if (_lb <= -1e20) b.append("-infinity");
+      if (_lb <= -CplexI.Infinity) b.append("-infinity");
       else if (_type == 'C') b.append(_lb);
       else b.append((long)_lb);
       b.append("..");
-      if (_ub >= 1e20) b.append("infinity");
+      if (_ub >= CplexI.Infinity) b.append("infinity");
       else if (_type == 'C') b.append(_ub);
       else b.append((long)_ub);
       b.append(']');
@@ -148,8 +148,8 @@ public class CpxNumVar extends CpxExtractable implements CpxNumExpr, IloNumVar, 
    static void setConversions(CpxConversion conv,CpxNumVar[] v,IloNumVarType[] t)
       throws MultipleConversionException, IloException {
       if (v.length > 0) {
-         double[] x = new double[v.length];
-         byte[]   t2 = new byte [v.length];
+         double[] lbs = new double[v.length];
+         byte[]   types = new byte [v.length];
          CplexIndex[] idx = new CplexIndex[v.length];
          // Every variable is checked before any is marked, so a refused conversion marks none.
          for(int i=0;t != null && i<v.length;i++)
@@ -158,18 +158,18 @@ public class CpxNumVar extends CpxExtractable implements CpxNumExpr, IloNumVar, 
          for(int i=0;i<v.length;i++) {
             if (t != null) {
                v[i]._conv = t[i];
-               t2[i] = getTypeByte(t[i]);
-               x [i] = v[i]._lb;
+               types[i] = getTypeByte(t[i]);
+               lbs[i] = v[i]._lb;
             } else {
                v[i]._conv = null;
-               t2[i] = v[i].getCpxType();
-               x [i] = v[i].getCpxLB();
+               types[i] = v[i].getCpxType();
+               lbs[i] = v[i].getCpxLB();
             }
             idx[i] = v[i]._varIndex;
          }
          if (conv.getCplexI() != null) {
-            conv.getCplexI().setTypes(idx,t2);
-            conv.getCplexI().setLBs(idx,x);
+            conv.getCplexI().setTypes(idx,types);
+            conv.getCplexI().setLBs(idx,lbs);
          }
       }
    }

@@ -26,7 +26,7 @@ class CpxNumVarBound extends CpxExtractable implements IloNumVarBound {
       _type = t;
    }
 
-   public IloNumVar getVar() { return (IloNumVar)_var; }
+   public IloNumVar getVar() { return _var; }
    public final CpxNumVar getCpxVar()  { return _var; }
    public final int getCpxType() { return _type; }
    public IloNumVarBoundType getType() {

@@ -9,7 +9,7 @@ class CpxProbingCallback extends CpxMIPCallback
         super(cb);
     }
     
-    int getCBType() {return 6;}
+    int getCBType() {return CpxCallback.Type.Probing;}
 
     /**
      * Reports the current probing phase through integer info 113.

@@ -9,7 +9,7 @@ class CpxProbingInfoCallback extends CpxMIPInfoCallback
         super(cb);
     }
     
-    int getCBType() {return 18;}
+    int getCBType() {return CpxCallback.Type.ProbingInfo;}
 
     /**
      * Reports the current probing phase through integer info 113, the same as the probing

@@ -79,11 +79,11 @@ public class CpxRange extends CpxSubVar implements IloRange {
   }
 
   static double lowBound(double lb) {
-    return (lb <= -1e20) ? -Double.MAX_VALUE : lb;
+    return (lb <= -CplexI.Infinity) ? -Double.MAX_VALUE : lb;
   }
 
   static double upBound(double ub) {
-    return (ub >= 1e20) ? Double.MAX_VALUE : ub;
+    return (ub >= CplexI.Infinity) ? Double.MAX_VALUE : ub;
   }
 
   /**

@@ -24,7 +24,7 @@ abstract class CpxSOS extends CpxExtractable {
   private void writeObject(ObjectOutputStream out)
     throws IOException {
     if(isInstalledExt()) {
-      CplexIndex tmp = _index;
+      CplexIndex savedIndex = _index;
       try {
         // Reading from the solver can fail; the IloException is wrapped because writeObject may
         // only throw IOException.
@@ -36,7 +36,7 @@ abstract class CpxSOS extends CpxExtractable {
         out.defaultWriteObject();
       }
       finally {
-        _index = tmp;
+        _index = savedIndex;
       }
     }
     else
@@ -58,7 +58,7 @@ abstract class CpxSOS extends CpxExtractable {
   
   //for creation on CPLEX
   protected CpxSOS(CplexI cplex, 
-                   byte tipo,
+                   byte type,
                    CpxNumVar[] vars,
                    double[] values,
                    int start,
@@ -67,11 +67,10 @@ abstract class CpxSOS extends CpxExtractable {
     // With a CplexI the set is added to the solver at once and its variables marked as used;
     // without one, the slice [start, start+num) of vars and values is copied into an ExternalSOS.
     super(name);
-    CplexI cplexi = cplex;
-    if (cplexi != null) {
-      setCplexI(cplexi);
-      cplexi.useVars(vars, start, num, true);
-      _index = cplexi.addSOS(this, tipo, start, num, vars, values, _name);
+    if (cplex != null) {
+      setCplexI(cplex);
+      cplex.useVars(vars, start, num, true);
+      _index = cplex.addSOS(this, type, start, num, vars, values, _name);
     }
     else {
       // Copies are taken so later changes to the caller's arrays do not alter the stored set.
@@ -79,7 +78,7 @@ abstract class CpxSOS extends CpxExtractable {
       CpxNumVar[] var = new CpxNumVar[num];
       System.arraycopy(values, start, val, 0, num);
       System.arraycopy(vars, start, var, 0, num);
-      _index = new ExternalSOS(tipo, var, val);
+      _index = new ExternalSOS(type, var, val);
     }
   }
 
@@ -109,21 +108,21 @@ abstract class CpxSOS extends CpxExtractable {
   CpxNumVar[] getCpxNumVars() throws IloException {
     if(isInstalledExt()) {
       CpxNumVar[][] vars = new CpxNumVar[1][];
-      byte[] tipo = new byte[1];
+      byte[] types = new byte[1];
       getCplexI().getCpxSOSs(_index.getIndex(),
                              _index.getIndex(),
-                             tipo,
+                             types,
                              vars,
                              null);
       return vars[0];
     }
     else {
-      return (CpxNumVar[])((ExternalSOS)_index)._var.clone();
+      return ((ExternalSOS)_index)._var.clone();
     }
   }
 
   public IloNumVar[] getNumVars() throws IloException {
-    return (IloNumVar[])getCpxNumVars();
+    return getCpxNumVars();
   }
 
   /**
@@ -133,17 +132,17 @@ abstract class CpxSOS extends CpxExtractable {
   public double[] getValues() throws IloException {
     if(isInstalledExt()) {
       double[][] values = new double[1][];  
-      byte[] tipo = new byte[1];
+      byte[] types = new byte[1];
       getCplexI().getCpxSOSs(_index.getIndex(),
                              _index.getIndex(),
-                             tipo,
+                             types,
                              null,
                              values);
                              
       return values[0];
     }
     else {
-      return (double[])((ExternalSOS)_index)._val.clone();
+      return ((ExternalSOS)_index)._val.clone();
     }
   }
 

@@ -31,22 +31,22 @@ public class CpxSemiContVar extends CpxNumVar implements IloSemiContVar {
     // A semi type whose lower bound is above 0, or whose semi lower bound is below 0, is passed as
     // plain continuous or integer with lower bound max(lb, sclb); otherwise the solver gets the
     // semi type with sclb as its lower bound. Example: lb 2, sclb 1 gives type 'C' and bound 2.
-    byte tipo = getConvType();
+    byte type = getConvType();
     double lb = getLB();
     double sclb = _sclb;
-    if(tipo == 'S' || tipo == 'N') {
+    if(type == 'S' || type == 'N') {
       if(lb > 0.0 || sclb < 0.0) {
         if(lb < sclb)
           lb = sclb;
-        if(tipo == 'S')
-          tipo = 'C';
+        if(type == 'S')
+          type = 'C';
         else
-          tipo = 'I';
+          type = 'I';
       }
       else
         lb = sclb;
     }
-    getCplexI().setType(_varIndex, tipo);
+    getCplexI().setType(_varIndex, type);
     getCplexI().setLB(_varIndex, lb);
   }
 
@@ -69,8 +69,8 @@ public class CpxSemiContVar extends CpxNumVar implements IloSemiContVar {
    * Must give the same bound as setTypeBounds, but computed from the stored fields.
    */
   double getCpxLB() throws IloException {
-    byte tipo = getConvType();
-    if((tipo == 'S' || tipo == 'N')) {
+    byte type = getConvType();
+    if((type == 'S' || type == 'N')) {
       if(_lb > 0.0 || _sclb < 0.0)
         if(_lb < _sclb)
           return _sclb;
@@ -87,11 +87,11 @@ public class CpxSemiContVar extends CpxNumVar implements IloSemiContVar {
    * Uses the same rule as getCpxLB to decide when a semi type is sent as 'C' or 'I'.
    */
   byte getCpxType() throws IloException {
-    byte tipo = getConvType();
-    byte ret = tipo;
-    if(tipo == 'S' || tipo == 'N') {
+    byte type = getConvType();
+    byte ret = type;
+    if(type == 'S' || type == 'N') {
       if(_lb > 0.0 || _sclb < 0.0) {
-        if(tipo == 'S')
+        if(type == 'S')
           ret = 'C';
         else
           ret = 'I';

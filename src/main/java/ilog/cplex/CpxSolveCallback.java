@@ -10,7 +10,7 @@ class CpxSolveCallback extends CpxHSCallback {
     super(cb);
   }
 
-  int getCBType() { return 16; }
+  int getCBType() { return CpxCallback.Type.Solve; }
 
   void setStart(double[] x, IloNumVar[] var,
                        int xs, int xnb,

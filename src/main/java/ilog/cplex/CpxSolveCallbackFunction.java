@@ -20,7 +20,7 @@ public class CpxSolveCallbackFunction implements Cplex.SolveCallbackFunction {
                                             chk);
       if(status != 0)
         return status;
-      cb = (CpxSolveCallback)cpxi.getCallback(16, chk[0]);
+      cb = (CpxSolveCallback)cpxi.getCallback(CpxCallback.Type.Solve, chk[0]);
       if(cb == null)
         return 0;
       cb.setEnv(env);

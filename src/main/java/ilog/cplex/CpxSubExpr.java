@@ -24,9 +24,9 @@ public class CpxSubExpr extends CpxSubVar {
   
   void removeVarsFromSubVar(CplexIndex index) throws IloException {
     // A one-element array lets removeVarsFromSubExpr replace _base, for example with a constant 0.
-    CpxNumExpr[] xx = { _base };
-    removeVarsFromSubExpr(xx, index);
-    _base = xx[0];
+    CpxNumExpr[] base = { _base };
+    removeVarsFromSubExpr(base, index);
+    _base = base[0];
   }
 
   /**

@@ -7,7 +7,7 @@ class CpxTuningCallback extends CpxCallback {
     super(cb);
   }
 
-  int getCBType() { return 22; }
+  int getCBType() { return CpxCallback.Type.Tuning; }
 
   final double getProgress()
     throws IloException {

@@ -13,7 +13,7 @@ public class CpxTuningCallbackFunction implements Cplex.TuningCallbackFunction {
 
       CplexI cpxi = (CplexI)o;
       // Tuning callbacks are looked up with key 0; no callback info is queried.
-      cb = (CpxCallback) cpxi.getCallback(22, 0);
+      cb = cpxi.getCallback(CpxCallback.Type.Tuning, 0);
       if(cb == null)
         return 0;
       cb.setEnv(env);

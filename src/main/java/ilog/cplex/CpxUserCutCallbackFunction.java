@@ -21,7 +21,7 @@ public class CpxUserCutCallbackFunction implements Cplex.UserCutCallbackFunction
                                             chk);
       if(status != 0)
         return status;
-      cb = (CpxCutCallback) cpxi.getCallback(11, chk[0]);
+      cb = (CpxCutCallback) cpxi.getCallback(CpxCallback.Type.UserCut, chk[0]);
       if(cb == null)
         return 0;
       cb.setEnv(env);

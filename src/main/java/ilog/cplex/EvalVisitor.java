@@ -70,9 +70,9 @@ class EvalVisitor implements CpxExprVisitor {
 	 */
 	public Object visitMult(CpxMult expr)  throws IloException{
 		expr.getLeft().accept(this);
-		double aux = _val;
+		double left = _val;
 		expr.getRight().accept(this);
-		_val *= aux;
+		_val *= left;
 		return null;
 	}
 

@@ -15,30 +15,30 @@ class IndexManager {
 	}
 	
 	final int getNum() { return _num; }
-	final CplexIndex  addIndex(CplexIndex ii,CpxExtractable o) {
+	final CplexIndex  addIndex(CplexIndex index,CpxExtractable o) {
 		makeSpace(1);
 		_obj[_num] = o;
-		_ind[_num++] = ii; 
-		return ii;
+		_ind[_num++] = index; 
+		return index;
 	}
 	
 	/**
 	 * Out of range indices give null instead of throwing.
 	 */
-	final CpxExtractable  getObject(int ii) 	{
-		if( ii < 0 || ii >= _num )
+	final CpxExtractable  getObject(int index) 	{
+		if( index < 0 || index >= _num )
 			return null;
-		return _obj[ii];
+		return _obj[index];
     }
 	
-	final CplexIndex  getIndex(int ii) 		{ 
-		if( ii < 0 || ii >= _num )
+	final CplexIndex  getIndex(int index) 		{ 
+		if( index < 0 || index >= _num )
 			return null;
-		return _ind[ii]; 
+		return _ind[index]; 
     }
 	
-	final CpxExtractable  getObject(CplexIndex ii) {
-		return getObject(ii._index);
+	final CpxExtractable  getObject(CplexIndex index) {
+		return getObject(index._index);
     }
 
 	/**
@@ -53,11 +53,11 @@ class IndexManager {
 	 * e.g. deleting 2..3 of 6 moves slots 4 and 5 to 2 and 3.
 	 */
 	public final void deleteIndices(int low,int high){
-		int tmp = low;
+		int newIndex = low;
 		for( int j=high+1; j<_num; j++) {
 			_obj[low]= _obj[j];
 			_ind[low]= _ind[j];
-			_ind[low++]._index = tmp++;
+			_ind[low++]._index = newIndex++;
 		}
 		int oldnum = _num;
 		_num = low;
@@ -106,12 +106,12 @@ class IndexManager {
 			while ( ns < (len+_ind.length) )
 				ns *= 2;
 			
-			CplexIndex[] tmp1 = new CplexIndex[ns];
-			System.arraycopy(_ind,0,tmp1,0,_num);
-			_ind = tmp1;
-			CpxExtractable[] tmp2 = new CpxExtractable[ns];
-			System.arraycopy(_obj,0,tmp2,0,_num);
-			_obj = tmp2;
+			CplexIndex[] newInd = new CplexIndex[ns];
+			System.arraycopy(_ind,0,newInd,0,_num);
+			_ind = newInd;
+			CpxExtractable[] newObj = new CpxExtractable[ns];
+			System.arraycopy(_obj,0,newObj,0,_num);
+			_obj = newObj;
 		}		
 	}
 	

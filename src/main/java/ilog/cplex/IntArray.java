@@ -22,9 +22,8 @@ class IntArray {
 	 * Returns null for a null original rather than throwing.
 	 */
 	static int[] copyOf(int[] original, int newLength){
-		int[] tmp = null;
 		if (original == null)
-			return(tmp);
+			return(null);
 		else
 			return( java.util.Arrays.copyOf(original, newLength));
 	}

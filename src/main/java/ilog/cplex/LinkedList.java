@@ -34,7 +34,7 @@ class LinkedList implements Serializable {
 	transient int _num;
   
 	LinkedList() {
-		_link  = new Link((CpxExtractable)null);
+		_link  = new Link(null);
 		_num   = 0;
 	}
 
@@ -42,18 +42,18 @@ class LinkedList implements Serializable {
 	 * Inserts before the sentinel, which appends at the end.
 	 */
 	final boolean add(final CpxExtractable o)	{
-		final Link i = new Link(o,_link,_link._prev);
-		i._next._prev = i;
-		i._prev._next = i;
+		final Link link = new Link(o,_link,_link._prev);
+		link._next._prev = link;
+		link._prev._next = link;
 		++_num;
 		return true;
     }
 
 	final boolean remove(final CpxExtractable o)	{
-		ListIterator in = new ListIterator(this);
-		while ( in.hasNext() ) {
-			if ( in.next() == o ) {
-				in.remove();
+		ListIterator iter = new ListIterator(this);
+		while ( iter.hasNext() ) {
+			if ( iter.next() == o ) {
+				iter.remove();
 				--_num;
 				return true;
 			}
@@ -70,9 +70,9 @@ class LinkedList implements Serializable {
 	private void writeObject(final ObjectOutputStream out) throws IOException {
 		out.writeInt(size());
 
-		ListIterator in = listIterator();
-		while( in.hasNext() ) {
-			out.writeObject(in.next());
+		ListIterator iter = listIterator();
+		while( iter.hasNext() ) {
+			out.writeObject(iter.next());
 		}
     }
 

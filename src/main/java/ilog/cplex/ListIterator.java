@@ -27,9 +27,9 @@ class ListIterator implements Iterator {
 	 * Unlinks the current link and steps back so the following next call still works.
 	 */
 	public final void remove() {
-		LinkedList.Link tmp = link._prev;
+		LinkedList.Link prev = link._prev;
 		link._prev._next = link._next;
 		link._next._prev = link._prev;
-		link = tmp;
+		link = prev;
 	}
 }
