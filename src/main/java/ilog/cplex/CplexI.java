@@ -172,7 +172,7 @@ extends Cplex {
   /**
    * There are 23 slots, indexed by callback type number, matching the length of mayChangeNodeData.
    */
-  private CpxCallback[] _cb = new CpxCallback[23];
+  private CpxCallback[] _cb = new CpxCallback[CpxCallback.Type._Number];
   private boolean _installedDeleteNodeCB = false;
   private int[] _reduce = new int[1];
   private int[] _prereform = new int[1];
@@ -206,12 +206,12 @@ extends Cplex {
     // The delete-node function is installed only while some registered callback's type is flagged
     // in mayChangeNodeData (indices 10 to 16). The flag avoids repeating the native call when
     // nothing changes.
-    boolean noutdata = false;
+    boolean changesNodeData = false;
     for (int i = 0; i < _cb.length; i++) {
-      noutdata = (noutdata || (mayChangeNodeData[i] && _cb[i] != null));
+      changesNodeData = (changesNodeData || (mayChangeNodeData[i] && _cb[i] != null));
     }
 
-    if (noutdata) {
+    if (changesNodeData) {
       if (!_installedDeleteNodeCB) {
         CALL(CPXsetdeletenodecallbackfunc(_env, new CpxDeleteNodeCallbackFunction(), this));
         _installedDeleteNodeCB = true;
@@ -242,11 +242,11 @@ extends Cplex {
       setIntParam(1067, 1);
     }
     // heuristic or branch callback: turn off presolve reformulations
-    if ((_cb[14] != null ||
-         _cb[10] != null) && _prereform[0] != 0)
+    if ((_cb[CpxCallback.Type.Heuristic] != null ||
+         _cb[CpxCallback.Type.Branch] != null) && _prereform[0] != 0)
       CPXsetintparam(_env, 1167, 0);
     // branch callback: drop dual reductions
-    if (_cb[10] != null) {
+    if (_cb[CpxCallback.Type.Branch] != null) {
       // Only the values 3 and 2 are lowered (3 becomes 1, 2 becomes 0); 0 and 1 are kept.
       // finitCallbacks restores the saved value.
       if (_reduce[0] == 3)
@@ -289,54 +289,54 @@ extends Cplex {
     int cbtype = cb.getCBType();
     int status = 0;
     switch (cbtype) {
-    case -1:
-    case 0:
-    case 1:
-    case 2:
+    case CpxCallback.Type.Continuous:
+    case CpxCallback.Type.Simplex:
+    case CpxCallback.Type.Barrier:
+    case CpxCallback.Type.Crossover:
       status = CPXsetlpcallbackfunc(_env, new CpxLPCallbackFunction(), this);
       break;
-    case 5:
-    case 6:
-    case 7:
-    case 8:
-    case 9:
+    case CpxCallback.Type.MIP:
+    case CpxCallback.Type.Probing:
+    case CpxCallback.Type.FractionalCut:
+    case CpxCallback.Type.DisjunctiveCut:
+    case CpxCallback.Type.FlowMIRCut:
       status = CPXsetmipcallbackfunc(_env, new CpxMIPCallbackFunction(), this);
       break;
-    case 10:
+    case CpxCallback.Type.Branch:
       CpxBranchCallbackFunction bcb = new CpxBranchCallbackFunction();
       status = CPXsetbranchcallbackfunc(_env, bcb, this);
       if (status != 0) throw new CpxException(status, _getErrorMessage(status));
       status = CPXsetbranchnosolncallbackfunc(_env, bcb, this);
       break;
-    case 11:
+    case CpxCallback.Type.UserCut:
       status = CPXsetusercutcallbackfunc(_env, new CpxUserCutCallbackFunction(), this);
       break;
-    case 4:
+    case CpxCallback.Type.Network:
       status = CPXsetnetcallbackfunc(_env, new CpxNetCallbackFunction(), this);
       break;
-    case 15:
+    case CpxCallback.Type.Incumbent:
       status = CPXsetincumbentcallbackfunc(_env, new CpxIncumbentCallbackFunction(), this);
       break;
-    case 16:
+    case CpxCallback.Type.Solve:
       status = CPXsetsolvecallbackfunc(_env, new CpxSolveCallbackFunction(), this);
       break;
-    case 13:
+    case CpxCallback.Type.Node:
       status = CPXsetnodecallbackfunc(_env, new CpxNodeCallbackFunction(), this);
       break;
-    case 12:
+    case CpxCallback.Type.LazyConstraint:
       status = CPXsetlazyconstraintcallbackfunc(_env, new CpxLazyConstraintCallbackFunction(), this);
       break;
-    case 14:
+    case CpxCallback.Type.Heuristic:
       status = CPXsetheuristiccallbackfunc(_env, new CpxHeuristicCallbackFunction(), this);
       break;
-    case 22:
+    case CpxCallback.Type.Tuning:
       status = CPXsettuningcallbackfunc(_env, new CpxTuningCallbackFunction(), this);
       break;
-    case 17:
-    case 18:
-    case 19:
-    case 20:
-    case 21:
+    case CpxCallback.Type.MIPInfo:
+    case CpxCallback.Type.ProbingInfo:
+    case CpxCallback.Type.FractionalCutInfo:
+    case CpxCallback.Type.DisjunctiveCutInfo:
+    case CpxCallback.Type.FlowMIRCutInfo:
       status = CPXsetinfocallbackfunc(_env, new CpxMIPInfoCallbackFunction(), this);
       break;
     default:
@@ -346,9 +346,9 @@ extends Cplex {
       throw new CpxException(status, _getErrorMessage(status));
 
     // type -1 occupies both slots 0 and 1
-    if (cbtype == -1) {
-      _cb[0] = cb;
-      _cb[1] = cb;
+    if (cbtype == CpxCallback.Type.Continuous) {
+      _cb[CpxCallback.Type.Simplex] = cb;
+      _cb[CpxCallback.Type.Barrier] = cb;
     } else
       _cb[cbtype] = cb;
   }
@@ -361,71 +361,71 @@ extends Cplex {
   void removeCallback(CpxCallback cb) throws IloException {
     int cbtype = cb.getCBType();
     int status = 0;
-    if (cbtype != -1 && _cb[cbtype] != cb) {
+    if (cbtype != CpxCallback.Type.Continuous && _cb[cbtype] != cb) {
       return;
     }
-    if (cbtype == -1) {
-      if (_cb[0] == cb) _cb[0] = null;
-      if (_cb[1] == cb) _cb[1] = null;
+    if (cbtype == CpxCallback.Type.Continuous) {
+      if (_cb[CpxCallback.Type.Simplex] == cb) _cb[CpxCallback.Type.Simplex] = null;
+      if (_cb[CpxCallback.Type.Barrier] == cb) _cb[CpxCallback.Type.Barrier] = null;
     } else
       _cb[cbtype] = null;
     switch (cbtype) {
-    case -1:
-    case 0:
-    case 1:
-    case 2:
-      if (_cb[1] == null && _cb[2] == null &&
-	  _cb[0] == null)
+    case CpxCallback.Type.Continuous:
+    case CpxCallback.Type.Simplex:
+    case CpxCallback.Type.Barrier:
+    case CpxCallback.Type.Crossover:
+      if (_cb[CpxCallback.Type.Barrier] == null && _cb[CpxCallback.Type.Crossover] == null &&
+	  _cb[CpxCallback.Type.Simplex] == null)
       status = CPXsetlpcallbackfunc(_env, null, null);
       break;
-    case 5:
-    case 6:
-    case 7:
-    case 8:
-    case 9:
-      if (_cb[5] == null && _cb[6] == null && _cb[8] == null &&
-          _cb[9] == null && _cb[7] == null)
+    case CpxCallback.Type.MIP:
+    case CpxCallback.Type.Probing:
+    case CpxCallback.Type.FractionalCut:
+    case CpxCallback.Type.DisjunctiveCut:
+    case CpxCallback.Type.FlowMIRCut:
+      if (_cb[CpxCallback.Type.MIP] == null && _cb[CpxCallback.Type.Probing] == null && _cb[CpxCallback.Type.DisjunctiveCut] == null &&
+          _cb[CpxCallback.Type.FlowMIRCut] == null && _cb[CpxCallback.Type.FractionalCut] == null)
         status = CPXsetmipcallbackfunc(_env, null, null);
       break;
-    case 11:
+    case CpxCallback.Type.UserCut:
       status = CPXsetusercutcallbackfunc(_env, null, null);
       break;
-    case 4:
+    case CpxCallback.Type.Network:
       status = CPXsetnetcallbackfunc(_env, null, null);
       break;
-    case 10:
+    case CpxCallback.Type.Branch:
       status = CPXsetbranchcallbackfunc(_env, null, null);
       if (status != 0) throw new CpxException(status, _getErrorMessage(status));
       status = CPXsetbranchnosolncallbackfunc(_env, null, null);
       break;
-    case 15:
+    case CpxCallback.Type.Incumbent:
       status = CPXsetincumbentcallbackfunc(_env, null, null);
       break;
-    case 16:
+    case CpxCallback.Type.Solve:
       status = CPXsetsolvecallbackfunc(_env, null, null);
       break;
-    case 13:
+    case CpxCallback.Type.Node:
       status = CPXsetnodecallbackfunc(_env, null, null);
       break;
-    case 12:
+    case CpxCallback.Type.LazyConstraint:
       status = CPXsetlazyconstraintcallbackfunc(_env, null, null);
       break;
-    case 14:
+    case CpxCallback.Type.Heuristic:
       status = CPXsetheuristiccallbackfunc(_env, null, null);
       break;
-    case 22:
+    case CpxCallback.Type.Tuning:
       status = CPXsettuningcallbackfunc(_env, null, null);
       break;
-    case 17:
-    case 18:
-    case 19:
-    case 20:
-    case 21:
-      if (_cb[18] == null &&
-          _cb[20] == null &&
-          _cb[21] == null &&
-          _cb[19] == null &&
-          _cb[17] == null)
+    case CpxCallback.Type.MIPInfo:
+    case CpxCallback.Type.ProbingInfo:
+    case CpxCallback.Type.FractionalCutInfo:
+    case CpxCallback.Type.DisjunctiveCutInfo:
+    case CpxCallback.Type.FlowMIRCutInfo:
+      if (_cb[CpxCallback.Type.ProbingInfo] == null &&
+          _cb[CpxCallback.Type.DisjunctiveCutInfo] == null &&
+          _cb[CpxCallback.Type.FlowMIRCutInfo] == null &&
+          _cb[CpxCallback.Type.FractionalCutInfo] == null &&
+          _cb[CpxCallback.Type.MIPInfo] == null)
         status = CPXsetinfocallbackfunc(_env, null, null);
       break;
     default:
@@ -671,7 +671,6 @@ extends Cplex {
 	}
       return new CpxBounds(inflb, infub);
     }
-  // ---- merged from CplexI.2.java ----
 
 
 
@@ -945,7 +944,7 @@ extends Cplex {
          int nseg_sz = 0;
          int[] status = new int[1];
          int[] da_sizet = new int[1];
-         boolean took_dar = true;
+         boolean readNames = true;
 
          for (int j = 0; j < npwl; j++) {
             int rc = CPXgetpwl(cpl_i._env, cpl_i._lp, j, pwlvar, linvar,
@@ -969,10 +968,10 @@ extends Cplex {
             String pwl_name;
             // After status 1219 no further names are requested and all later PWLs are unnamed.
             // Status 1210 leaves only this one unnamed.
-            if (took_dar) {
+            if (readNames) {
                pwl_name = CPXgetpwlname(cpl_i._env, cpl_i._lp, j, status);
                if (status[0] == 1219) {
-                  took_dar = false;
+                  readNames = false;
                   pwl_name = null;
                   status[0] = 0;
                } else if (status[0] == 1210) {
@@ -1090,12 +1089,12 @@ extends Cplex {
             a[o] = absTol[0];
             r[o] = relTol[0];
          }
-         IloCplexMultiCriterionExpr multRegx =
+         IloCplexMultiCriterionExpr multiObjExpr =
             cpl.staticLex(pri, w, p, a, r, null);
          if (cpl_i._getSense() == 1)
-            obj_cstr = (CpxMultiObjective)cpl.minimize(multRegx);
+            obj_cstr = (CpxMultiObjective)cpl.minimize(multiObjExpr);
          else
-            obj_cstr = (CpxMultiObjective)cpl.maximize(multRegx);
+            obj_cstr = (CpxMultiObjective)cpl.maximize(multiObjExpr);
       }
       // The objective must be added before its name is set further down.
       cpl.add(obj_cstr);
@@ -1206,11 +1205,11 @@ extends Cplex {
             lb[i] = toadd[i].getCpxLB();
             // Bounds beyond ±1E20 are clamped to that value, so an infinite bound is passed as
             // ±1E20.
-            if (lb[i] < -1E20)
-               lb[i] = -1E20;
+            if (lb[i] < -Infinity)
+               lb[i] = -Infinity;
             ub[i] = toadd[i].getCpxUB();
-            if (ub[i] > 1E20)
-               ub[i] = 1E20;
+            if (ub[i] > Infinity)
+               ub[i] = Infinity;
             type[i] = toadd[i].getCpxType();
             names[i] = toadd[i].getName();
          }
@@ -1245,27 +1244,26 @@ extends Cplex {
    }
 
    /**
-    * Creates a solver column for v if it has none. With tmp, a sub-variable is also installed.
+    * Creates a solver column for v if it has none. With cleanup, a sub-variable is also installed.
     */
-   final void useVar(CpxNumVar v, boolean tmp) throws IloException {
+   final void useVar(CpxNumVar v, boolean cleanup) throws IloException {
       if (v._varIndex == null) {
          double[] lb = { v.getCpxLB() };
          double[] ub = { v.getCpxUB() };
          byte[] type = { v.getCpxType() };
          String[] name = { v.getName() };
-         if (lb[0] < -1E20)
-            lb[0] = -1E20;
-         if (ub[0] > 1E20)
-            ub[0] = 1E20;
+         if (lb[0] < -Infinity)
+            lb[0] = -Infinity;
+         if (ub[0] > Infinity)
+            ub[0] = Infinity;
          _newColumns(1, lb, ub, type, name);
          CplexIndex newVind = new CplexIndex(getNcols());
          v.setIndex(this._cols.addIndex(newVind , v), this);
       }
-      if (tmp)
+      if (cleanup)
          if (v instanceof CpxSubVar)
             ((CpxSubVar)v).userInstall(_modeler);
    }
-  // ---- merged from CplexI.3.java ----
 
 
 
@@ -1360,8 +1358,8 @@ extends Cplex {
             idx[i] = index[i]._index;
             // Lower bounds at or below -1E20 are clamped to -1E20, so -Double.MAX_VALUE is sent as
             // -1E20; lb needs at least index.length entries.
-            if (lb[i] <= -1E20) {
-                val[i] = -1E20;
+            if (lb[i] <= -Infinity) {
+                val[i] = -Infinity;
             } else
                 val[i] = lb[i];
         }
@@ -1370,7 +1368,7 @@ extends Cplex {
 
     public void setLB(CplexIndex index, double lb) throws IloException {
         double val;
-        if (lb <= -1E20) val = -1E20;
+        if (lb <= -Infinity) val = -Infinity;
         else
             val = lb;
         _setLb(index._index, val);
@@ -1380,7 +1378,7 @@ extends Cplex {
         double val;
         // Only bounds strictly above 1E20 are clamped; exactly 1E20 passes through unchanged,
         // which gives the same value.
-        if (ub > 1E20) val = 1E20;
+        if (ub > Infinity) val = Infinity;
         else
             val = ub;
         _setUb(index._index, val);
@@ -1407,10 +1405,10 @@ extends Cplex {
         double rhs;
         // The lower bound is tested first, so a constraint open on both sides becomes 'L' with rhs
         // = ub. lb = -1E30, ub = 5 gives 'L', rhs 5; lb = ub = 2 gives 'E'.
-        if (lb <= -1E20) {
+        if (lb <= -Infinity) {
             rhs = ub;
             rowSense = 'L';
-        } else if (ub >= 1E20) {
+        } else if (ub >= Infinity) {
             rhs = lb;
             rowSense = 'G';
         } else if (lb == ub) {
@@ -1459,7 +1457,7 @@ extends Cplex {
         return indices;
     }
 
-    void addCuts(IloRange[] c, int offset, int num, int purgable) throws IloException {
+    void addCuts(IloRange[] c, int offset, int num, int lazy) throws IloException {
         double[] lb = new double[num];
         double[] ub = new double[num];
 
@@ -1496,20 +1494,20 @@ extends Cplex {
                 idx[j] = vlin[k].getVarIndexValue();
             }
         }
-        _addCuts(num, lb, ub, len, idx, val, name, purgable);
+        _addCuts(num, lb, ub, len, idx, val, name, lazy);
     }
 
-    void delCuts(int ofTheseState)
+    void delCuts(int lazy)
 
     throws IloException {
-        _delCuts(ofTheseState);
+        _delCuts(lazy);
     }
 
 
-    public CplexIndex addSOS(CpxExtractable e, byte type, int zro, int nz, CpxNumVar[] vHC, double[] wHC,
+    public CplexIndex addSOS(CpxExtractable e, byte type, int start, int nz, CpxNumVar[] vars, double[] weights,
             String name) throws IloException {
         int i = getNSOSs();
-        int nzro = nz + zro;
+        int end = nz + start;
         byte[] t = new byte[] { type };
         String[] n;
         if (name != null) {
@@ -1517,15 +1515,15 @@ extends Cplex {
         } else {
             n = null;
         }
-        int[] idx = new int[nzro];
-        for (int i1 = zro; i1 < nzro; i1++) {
-            idx[i1] = vHC[i1].getVarIndexValue();
+        int[] idx = new int[end];
+        for (int i1 = start; i1 < end; i1++) {
+            idx[i1] = vars[i1].getVarIndexValue();
         }
-        // The set occupies idx and wHC from zro up to nzro; with zro = 2 and nz = 3 that is
-        // entries 2 to 4, and slots below zro stay 0. vHC and wHC need at least nzro entries.
-        tmplen[0] = zro;
-        tmplen[1] = nzro;
-        _addSOSs(1, t, tmplen, idx, wHC, n);
+        // The set occupies idx and weights from start up to end; with start = 2 and nz = 3 that is
+        // entries 2 to 4, and slots below start stay 0. vars and weights need at least end entries.
+        tmplen[0] = start;
+        tmplen[1] = end;
+        _addSOSs(1, t, tmplen, idx, weights, n);
         return _soss.addIndex(new CplexIndex(i), e);
     }
 
@@ -1588,7 +1586,7 @@ extends Cplex {
                 idx[i] = var[i].getVarIndexValue();
         }
         // Only a coefficient above 1E20 is clamped here, while addMax clamps one below -1E20.
-        double ncoef = (coef > 1E20) ? 1E20 : coef;
+        double ncoef = (coef > Infinity) ? Infinity : coef;
         CALL(CPXEaddminexpr(_env, _lp, rhs.getValue(), ncoef, nz, dim, ivar, idx, dvar, name));
         return _gcs[8].addIndex(new CplexIndex(gc), e);
     }
@@ -1603,7 +1601,7 @@ extends Cplex {
             for (int i = 0; i < dim; i++)
                 idx[i] = var[i].getVarIndexValue();
         }
-        double ncoef = (coef < -1E20) ? (-1E20) : coef;
+        double ncoef = (coef < -Infinity) ? (-Infinity) : coef;
         CALL(CPXEaddmaxexpr(_env, _lp, rhs.getValue(), ncoef, nz, dim, ivar, idx, dvar, name));
         return _gcs[9].addIndex(new CplexIndex(gc), e);
     }
@@ -1619,7 +1617,7 @@ extends Cplex {
 
     public void setLHS(CplexIndex index, double lhs) throws IloException {
         double val;
-        if (lhs <= -1E20) val = -1E20;
+        if (lhs <= -Infinity) val = -Infinity;
         else
             val = lhs;
         _setLHS(index._index, val);
@@ -1627,7 +1625,7 @@ extends Cplex {
 
     public void setRHS(CplexIndex index, double rhs) throws IloException {
         double val;
-        if (rhs >= 1E20) val = 1E20;
+        if (rhs >= Infinity) val = Infinity;
         else
             val = rhs;
         _setRHS(index._index, val);
@@ -1635,11 +1633,11 @@ extends Cplex {
 
     public void setLRHS(CplexIndex index, double lhs, double rhs) throws IloException {
         double vl;
-        if (lhs <= -1E20) vl = -1E20;
+        if (lhs <= -Infinity) vl = -Infinity;
         else
             vl = lhs;
         double vr;
-        if (rhs >= 1E20) vr = 1E20;
+        if (rhs >= Infinity) vr = Infinity;
         else
             vr = rhs;
         _setLRHS(index._index, vl, vr);
@@ -1853,13 +1851,13 @@ extends Cplex {
         return vars;
     }
 
-    public void getQC(CpxRange j, double[] alb, double[] aub, int[][] linqcs1, double[][] linqcs2, int[][] quadqcs1,
-            int[][] quadqcs2, double[][] quadqcs3) throws IloException {
-        getQC(j.getIndexValue(), alb, aub, linqcs1, linqcs2, quadqcs1, quadqcs2, quadqcs3);
+    public void getQC(CpxRange j, double[] alb, double[] aub, int[][] linInd, double[][] linVal, int[][] quadRow,
+            int[][] quadCol, double[][] quadVal) throws IloException {
+        getQC(j.getIndexValue(), alb, aub, linInd, linVal, quadRow, quadCol, quadVal);
     }
 
-    public void getQC(final int j, double[] alb, double[] aub, int[][] linqcs1, double[][] linqcs2,
-            int[][] quadqcs1, int[][] quadqcs2, double[][] quadqcs3) throws IloException {
+    public void getQC(final int j, double[] alb, double[] aub, int[][] linInd, double[][] linVal,
+            int[][] quadRow, int[][] quadCol, double[][] quadVal) throws IloException {
         int nz = 0;
         int nzquad = 0;
         int[] aNumZ = new int[] { 0 };
@@ -1878,28 +1876,28 @@ extends Cplex {
         // The size query can end with the expected 1207 status, so the error message it leaves is
         // cleared before the real read.
         clearErrorMessage();
-        if ((linqcs1 != null) || (linqcs2 != null) || (quadqcs1 != null) || (quadqcs2 != null)
-                || (quadqcs3 != null)) {
-            int[] cplusqcs1 = null;
+        if ((linInd != null) || (linVal != null) || (quadRow != null) || (quadCol != null)
+                || (quadVal != null)) {
+            int[] aLinIndex = null;
             int[] aQRowIndex = null;
             int[] aQColIndex = null;
             double[] aLinCoef = null;
             double[] aQuadCoef = null;
             nz = -surplusLinear[0];
             nzquad = -surplusQuadr[0];
-            if (nz > 0 && linqcs1 != null && linqcs2 != null) {
-                cplusqcs1 = linqcs1[0] = new int[nz];
-                aLinCoef = linqcs2[0] = new double[nz];
+            if (nz > 0 && linInd != null && linVal != null) {
+                aLinIndex = linInd[0] = new int[nz];
+                aLinCoef = linVal[0] = new double[nz];
             }
             // Quadratic buffers are only allocated when all three output holders are given and the
             // count is positive.
-            if (nzquad > 0 && quadqcs1 != null && quadqcs2 != null && quadqcs3 != null) {
-                aQRowIndex = quadqcs1[0] = new int[nzquad];
-                aQColIndex = quadqcs2[0] = new int[nzquad];
-                aQuadCoef = quadqcs3[0] = new double[nzquad];
+            if (nzquad > 0 && quadRow != null && quadCol != null && quadVal != null) {
+                aQRowIndex = quadRow[0] = new int[nzquad];
+                aQColIndex = quadCol[0] = new int[nzquad];
+                aQuadCoef = quadVal[0] = new double[nzquad];
             }
             CALL(CPXgetqconstr(_env, _lp, aNumZ, aNumQZ, arhs,
-                    asense, cplusqcs1, aLinCoef, nz, surplusLinear,
+                    asense, aLinIndex, aLinCoef, nz, surplusLinear,
                     aQRowIndex,
                     aQColIndex,
                     aQuadCoef, nzquad, surplusQuadr, j));
@@ -1918,7 +1916,6 @@ extends Cplex {
         }
     }
 
-  // ---- merged from CplexI.4.java ----
 
 
 
@@ -1975,12 +1972,12 @@ extends Cplex {
   // Retrieve the constraints ri[i1..i1+ni) and store the data of
   // ri[i] at index i-i1 of the output arrays.
   public void getRows(CpxRange[] ri, int i1, int ni,
-                      double[] rhs, double[] senses,
+                      double[] lb, double[] ub,
                       int[][]linCom, CpxNumVar[][] vars,
                       double[][] rowCoefs)
     throws IloException {
     boolean doLinCom = !(linCom == null && vars == null);
-    boolean doRHS = ! (rhs == null && senses == null);
+    boolean doBounds = ! (lb == null && ub == null);
 
     // Only entries with a non-negative index value count. Their span [minIdx, maxIdx] is fetched
     // in one native call. For example, index values 7, 3 and 5 give minIdx 3 and maxIdx 7, so five
@@ -1998,15 +1995,15 @@ extends Cplex {
     // No entry with a non-negative index value: the outputs are left as they are.
     if (maxIdx < 0) return;
 
-    double[] lrhs = null;
-    double[] lsense = null;
+    double[] llb = null;
+    double[] lub = null;
     int[] rmatbeg = null;
     int[] rmatind = null;
     double[] rmatval = null;
-    // rhs and senses come from one fetch, so both buffers exist if either output is requested.
-    if (doRHS) {
-      lrhs = new double[maxIdx - minIdx + 1];
-      lsense = new double[maxIdx - minIdx + 1];
+    // lb and ub come from one fetch, so both buffers exist if either output is requested.
+    if (doBounds) {
+      llb = new double[maxIdx - minIdx + 1];
+      lub = new double[maxIdx - minIdx + 1];
     }
     // Coefficients, indices and variables are fetched only when rowCoefs is given. Passing only
     // linCom or vars fills nothing.
@@ -2018,19 +2015,19 @@ extends Cplex {
       rmatind = new int[nz];
       rmatval = new double[nz];
     }
-    _getRows(minIdx, maxIdx, lrhs, lsense, rmatbeg, rmatind, rmatval);
-    if (rhs != null) {
+    _getRows(minIdx, maxIdx, llb, lub, rmatbeg, rmatind, rmatval);
+    if (lb != null) {
       for (int i = i1; i < i2; ++i) {
         int value = ri[i].getIndexValue();
         if (value >= 0)
-          rhs[i - i1] = lrhs[value - minIdx];
+          lb[i - i1] = llb[value - minIdx];
       }
     }
-    if (senses != null){
+    if (ub != null){
       for (int i = i1; i < i2; ++i) {
         int value = ri[i].getIndexValue();
         if (value >= 0)
-          senses[i - i1] = lsense[value - minIdx];
+          ub[i - i1] = lub[value - minIdx];
       }
     }
     if (doLinCom && rowCoefs != null){
@@ -2285,10 +2282,10 @@ extends Cplex {
       // free never frees the handle twice.
       if (!_disposed){
         _disposed = true;
-        long tmp[] = new long[1];
-        tmp[0] = _ps;
+        long handle[] = new long[1];
+        handle[0] = _ps;
         // The native free takes the handle by reference, hence the one-element array.
-        _cpx.CALL(CPXparamsetfree(_cpx.getEnv(), tmp));
+        _cpx.CALL(CPXparamsetfree(_cpx.getEnv(), handle));
       }
     }
 
@@ -2640,7 +2637,6 @@ extends Cplex {
       }
     }
   }
-  // ---- merged from CplexI.5.java ----
 
     
     private final boolean getStatusAfterSolve ()
@@ -2685,7 +2681,7 @@ extends Cplex {
             cpx.origProbType();
             // The problem type is read only after these preparation calls, so any change they make
             // to it decides which optimizer is started.
-            init(1);
+            init(Callbacks);
             cpx._ord.install(cpx);
             cpx.flushFilters();
 
@@ -3031,7 +3027,7 @@ extends Cplex {
                         "Asynchronous invocation not supported for this instance");
             }
             cpx.invalidate();
-            init(1);
+            init(Callbacks);
             cpx._ord.install(cpx);
             cpx.flushFilters(); // after _ord.install
             cpx.origProbType();
@@ -3108,7 +3104,7 @@ extends Cplex {
          * invalidate and initCallbacks run before the quadratic-constraint check, so they have
          * already happened when this throws.
          */
-        public void start(int method) throws IloException {
+        public void start(int soln) throws IloException {
             if (isAsync && cpx.asynctab == null) {
                 throw new CpxException(1811,
                         "Asynchronous invocation not supported for this instance");
@@ -3122,12 +3118,12 @@ extends Cplex {
             else if (cpx.isQO()) {
                 cpx.CALL(Cplex.CPXchgprobtypesolnpool (cpx._env, cpx._lp,
                                                        8,
-                                                       method));
+                                                       soln));
             }
             else {
                 cpx.CALL(Cplex.CPXchgprobtypesolnpool (cpx._env, cpx._lp,
                                                        3,
-                                                       method));
+                                                       soln));
             }
 
             // The type is read back after the change, and stop uses this same field to choose
@@ -3204,10 +3200,10 @@ extends Cplex {
         }
     }
 
-    void solveFixed(int method) throws IloException {
+    void solveFixed(int soln) throws IloException {
         SolveFixedHandle sfh = new SolveFixedHandle(this, false);
         try {
-            sfh.start(method);
+            sfh.start(soln);
             sfh.stop();
         } finally {
             sfh.finit();
@@ -3439,7 +3435,7 @@ extends Cplex {
 
     /** As initCallbacks does for a solve, the tuning callback's state of an earlier run is cleared. */
     void clearTuningCallback() {
-        CpxCallback tcb = _cb[22];
+        CpxCallback tcb = _cb[CpxCallback.Type.Tuning];
         if (tcb != null) {
             tcb._abort = false;
             tcb._exception = null;
@@ -3503,7 +3499,6 @@ extends Cplex {
         _getCutoff(cutoff);
         return cutoff[0];
     }
-  // ---- merged from CplexI.6.java ----
 
 
 
@@ -3656,22 +3651,22 @@ extends Cplex {
         // for ivar[st] onward.
         int[] base = new int[getNcols()];
         _getBase(base,null);
-        IloCplex.BasisStatus[] rstat = new IloCplex.BasisStatus[len];
+        IloCplex.BasisStatus[] cstat = new IloCplex.BasisStatus[len];
         for (int i = 0; i < len; i++) {
             switch (base[ivar[i + st].getIndex()]) {
-              case 0: rstat[i] = IloCplex.BasisStatus.AtLower;
+              case 0: cstat[i] = IloCplex.BasisStatus.AtLower;
                       break;
-              case 1: rstat[i] = IloCplex.BasisStatus.Basic;
+              case 1: cstat[i] = IloCplex.BasisStatus.Basic;
                       break;
-              case 2: rstat[i] = IloCplex.BasisStatus.AtUpper;
+              case 2: cstat[i] = IloCplex.BasisStatus.AtUpper;
                       break;
-              case 3: rstat[i] = IloCplex.BasisStatus.FreeOrSuperbasic;
+              case 3: cstat[i] = IloCplex.BasisStatus.FreeOrSuperbasic;
                       break;
-              default: rstat[i] = IloCplex.BasisStatus.NotABasicStatus;
+              default: cstat[i] = IloCplex.BasisStatus.NotABasicStatus;
                        break;
             }
         }
-        return rstat;
+        return cstat;
     }
     public IloCplex.BasisStatus getRowBasis(CplexIndex con)
         throws IloException
@@ -3694,28 +3689,28 @@ extends Cplex {
         // icon[st] onward.
         int[] base = new int[getNrows()];
         _getBase(null,base);
-        IloCplex.BasisStatus[] cstat = new IloCplex.BasisStatus[len];
+        IloCplex.BasisStatus[] rstat = new IloCplex.BasisStatus[len];
         for (int i = 0; i < len; i++) {
             switch (base[icon[i + st].getIndexValue()]) {
-                case 0: cstat[i] = IloCplex.BasisStatus.AtLower;
+                case 0: rstat[i] = IloCplex.BasisStatus.AtLower;
                         break;
-                case 1: cstat[i] = IloCplex.BasisStatus.Basic;
+                case 1: rstat[i] = IloCplex.BasisStatus.Basic;
                         break;
-                case 2: cstat[i] = IloCplex.BasisStatus.AtUpper;
+                case 2: rstat[i] = IloCplex.BasisStatus.AtUpper;
                         break;
-                case 3: cstat[i] = IloCplex.BasisStatus.FreeOrSuperbasic;
+                case 3: rstat[i] = IloCplex.BasisStatus.FreeOrSuperbasic;
                         break;
-                default: cstat[i] = IloCplex.BasisStatus.NotABasicStatus;
+                default: rstat[i] = IloCplex.BasisStatus.NotABasicStatus;
                         break;
             }
         }
-        return cstat;
+        return rstat;
     }
 
-    public void setBasis(CplexIndex[] ivar, IloCplex.BasisStatus[] rstat,
-                         int rst, int rlen,
-                         CplexIndex[] icon, IloCplex.BasisStatus[] cstat,
-                         int cst, int clen
+    public void setBasis(CplexIndex[] ivar, IloCplex.BasisStatus[] cstat,
+                         int cst, int clen,
+                         CplexIndex[] icon, IloCplex.BasisStatus[] rstat,
+                         int rst, int rlen
                          )
         throws IloException
     {
@@ -3731,22 +3726,22 @@ extends Cplex {
             for (j = 0; j < colLen; ++j)
                 colStatus[j] = 0;
         }
-        // rstat applies to columns and cstat to rows. Listed entries overwrite the fetched or
+        // cstat applies to columns and rstat to rows. Listed entries overwrite the fetched or
         // default statuses, unlisted ones keep them, and a later duplicate index wins.
-        int end = rst + rlen;
-        for (j = rst; j < end; ++j) {
-            colStatus[ivar[j].getIndex()] = rstat[j]._stat;
-        }
-        end = cst + clen;
+        int end = cst + clen;
         for (j = cst; j < end; ++j) {
-            rowStatus[icon[j].getIndex()] = cstat[j]._stat;
+            colStatus[ivar[j].getIndex()] = cstat[j]._stat;
+        }
+        end = rst + rlen;
+        for (j = rst; j < end; ++j) {
+            rowStatus[icon[j].getIndex()] = rstat[j]._stat;
         }
         _setBase(colStatus, rowStatus);
     }
 
-    void setStart(double[] values, double[] slacks,
+    void setStart(double[] x, double[] dj,
                   IloNumVar[] ivar, int st, int len,
-                  double[] dvals, double[] rcosts,
+                  double[] slack, double[] pi,
                   IloRange[] icon, int cst, int clen
                   )
         throws IloException
@@ -3764,8 +3759,8 @@ extends Cplex {
         for (i = cst; i < end; i++) {
             iconIndices[i] = ((CpxRange)icon[i]).getIndexValue();
         }
-        _copyStart(values, slacks, ivarIndices, st, len,
-                   dvals, rcosts, iconIndices, cst,clen);
+        _copyStart(x, dj, ivarIndices, st, len,
+                   slack, pi, iconIndices, cst,clen);
     }
 
    
@@ -4000,7 +3995,7 @@ extends Cplex {
         return info.val;
     }
 
-    public void getRangeSA(double[] a, double[] b, double[] c, double[] d,
+    public void getRangeSA(double[] lblower, double[] lbupper, double[] ublower, double[] ubupper,
                            CpxRange[] range,int st, int len
                            )
         throws IloException
@@ -4016,21 +4011,21 @@ extends Cplex {
         int i;
         _rangesa(0, clen-1, rc, rdown, dobj, dup);
         int end = st + len;
-        if (a != null)
+        if (lblower != null)
             for (i = st; i < end; ++i)
-                a[i-st] = rc[range[i].getIndexValue()];
-        if (b != null)
+                lblower[i-st] = rc[range[i].getIndexValue()];
+        if (lbupper != null)
             for (i = st; i < end; ++i)
-                b[i-st] = rdown[range[i].getIndexValue()];
-        if (c != null)
+                lbupper[i-st] = rdown[range[i].getIndexValue()];
+        if (ublower != null)
             for (i = st; i < end; ++i)
-                c[i-st] = dobj[range[i].getIndexValue()];
-        if (d != null)
+                ublower[i-st] = dobj[range[i].getIndexValue()];
+        if (ubupper != null)
             for (i = st; i < end; ++i)
-                d[i-st] = dup[range[i].getIndexValue()];
+                ubupper[i-st] = dup[range[i].getIndexValue()];
     }
 
-    public void getRHSSA(double[] a,double[] b, CpxRange[] range,int st, int len)
+    public void getRHSSA(double[] lower,double[] upper, CpxRange[] range,int st, int len)
         throws IloException
     {
         // Both ranges are computed for all rows, and each non-null output is filled from position
@@ -4041,15 +4036,15 @@ extends Cplex {
         int i;
         _rhssa(0, clen-1, rc, rdown);
         int end = st + len;
-        if (a != null)
+        if (lower != null)
             for (i = st; i < end; ++i)
-                a[i-st] = rc[range[i].getIndexValue()];
-        if (b != null)
+                lower[i-st] = rc[range[i].getIndexValue()];
+        if (upper != null)
             for (i = st; i < end; ++i)
-                b[i-st] = rdown[range[i].getIndexValue()];
+                upper[i-st] = rdown[range[i].getIndexValue()];
     }
 
-    public void getBoundSA(double[] a,double[] b,double[] c,double[] d,
+    public void getBoundSA(double[] lblower,double[] lbupper,double[] ublower,double[] ubupper,
                            CplexIndex[] var, int st, int len)
         throws IloException
     {
@@ -4063,21 +4058,21 @@ extends Cplex {
         int i;
         _boundsa(0, rlen - 1, rc, rdown, dobj, dup);
         int end = st + len;
-        if (a != null) 
+        if (lblower != null) 
             for (i = st; i < end; ++i)
-                a[i-st] = rc[var[i].getIndex()];
-        if (c != null) 
+                lblower[i-st] = rc[var[i].getIndex()];
+        if (ublower != null) 
             for (i = st; i < end; ++i)
-                c[i-st] = dobj[var[i].getIndex()];
-        if (b != null) 
+                ublower[i-st] = dobj[var[i].getIndex()];
+        if (lbupper != null) 
             for (i = st; i < end; ++i)
-                b[i-st] = rdown[var[i].getIndex()];
-        if (d != null) 
+                lbupper[i-st] = rdown[var[i].getIndex()];
+        if (ubupper != null) 
             for (i = st; i < end; ++i)
-                d[i-st] = dup[var[i].getIndex()];
+                ubupper[i-st] = dup[var[i].getIndex()];
     }
 
-    public void getObjSA(double[] a,double[] b,
+    public void getObjSA(double[] lower,double[] upper,
                          CplexIndex[] var, int st, int len)
         throws IloException
     {
@@ -4090,12 +4085,12 @@ extends Cplex {
         int i;
         _objsa(0, rlen - 1, rc, rdown);
         int end = st + len;
-        if (a != null) 
+        if (lower != null) 
             for (i = st; i < end; ++i)
-                a[i-st] = rc[var[i].getIndex()];
-        if (b != null) 
+                lower[i-st] = rc[var[i].getIndex()];
+        if (upper != null) 
             for (i = st; i < end; ++i)
-                b[i-st] = rdown[var[i].getIndex()];
+                upper[i-st] = rdown[var[i].getIndex()];
     }
 
     /**
@@ -4159,20 +4154,19 @@ extends Cplex {
             DoubleArray sPrefs = new DoubleArray();
             
             for (i=0; i<nCSpec; i++) {
-                int ii = i ;
                 // Null constraints are skipped, so the group count can be smaller than rcs.length.
                 // sMatbeg records where each group's members start in sMatind, and sPrefs keeps
                 // each kept group's preference in the same position.
-                if (rcs[ii] != null) {         
+                if (rcs[i] != null) {         
                     sMatbeg.add(sMatind.getSize());
-                    sPrefs.add(prefs[ii]);
-                    cpx.fillGroup(rcs[ii],sMatind,sMattyp);
+                    sPrefs.add(prefs[i]);
+                    cpx.fillGroup(rcs[i],sMatind,sMattyp);
                 }
             }
             colLen = sMatind.getSize();
             // The solution cache is invalidated before the model is solved again.
             cpx.invalidate();
-            init(1);            
+            init(Callbacks);            
             if (isAsync) {
                 long[] asyncHandle = new long[1];
                 asyncHandle[0] = 0L;
@@ -4239,7 +4233,6 @@ extends Cplex {
         }
     }
 
-  // ---- merged from CplexI.7.java ----
 
 	static final class EFeasoptHandle
 			extends DefaultAsyncHandle implements IloCplex.FeasOptHandle {
@@ -4377,15 +4370,15 @@ extends Cplex {
 			// Cached results are dropped before solving, so none from the earlier model stay
 			// visible.
 			cpx.invalidate();
-			init(1);
+			init(Callbacks);
 			if ( isAsync ) {
-				long[] tmp = {0L};
+				long[] asyncHandle = {0L};
 				_status   = cpx.asynctab.efeasopt_async(cpx._env,cpx._lp,
 						llb,lub,
 						lbnd,ubnd,cpenq,
-						tmp);
+						asyncHandle);
 				cpx.CALL(_status);
-				handle = tmp;
+				handle = asyncHandle;
 			}else
 				_status = Cplex.CPXEfeasopt(cpx._env,cpx._lp,
 						llb,lub,
@@ -4425,8 +4418,7 @@ extends Cplex {
 		EFeasoptHandle ef = new EFeasoptHandle(this,false);
 		try {
 			ef.start(crng,lb,ub,cvar,lbw,ubw);
-			boolean status = ef.stop();
-			return status;
+			return ef.stop();
 		} finally {
 			ef.finit();
 		}
@@ -4526,25 +4518,25 @@ extends Cplex {
 			}
 			cpx.flushNames();
 			cpx.invalidate();
-			init(1);
+			init(Callbacks);
 			if ( isAsync ) {
-				long[] tmp = {0L};
+				long[] asyncHandle = {0L};
 				if (ms) {
 					_status = cpx.asynctab.refinemipstartconflictext_async(cpx.getEnv(),cpx.getLP(),
 							idx,
 							indv.getSize(),indc.getSize(),
 							cpref.getArray(),
 							indv.getArray(),indc.getArray(),
-							res.getArray(),tmp);
+							res.getArray(),asyncHandle);
 				} else {
 					_status = cpx.asynctab.refineconflictext_async(cpx.getEnv(),cpx.getLP(),
 							indv.getSize(),indc.getSize(),
 							cpref.getArray(),
 							indv.getArray(),indc.getArray(),
-							res.getArray(),tmp);
+							res.getArray(),asyncHandle);
 				}
 				cpx.CALL(_status);
-				handle = tmp;
+				handle = asyncHandle;
 			}else {
 				if (ms) {
 					_status = Cplex.CPXrefinemipstartconflictext(cpx.getEnv(), cpx.getLP(),
@@ -4609,8 +4601,7 @@ extends Cplex {
 		RefineConflictHandle ef = new RefineConflictHandle(this,false);
 		try {
 			ef.start(crng, pref, offset, length);
-			boolean status = ef.stop();
-			return status;
+			return ef.stop();
 		} finally {
 			ef.finit();
 		}
@@ -4660,8 +4651,7 @@ extends Cplex {
 		RefineMIPStartConflictHandle ef = new RefineMIPStartConflictHandle(this,false);
 		try {
 			ef.start(idx,crng,pref,offset,length);
-			boolean st = ef.stop();
-			return st;
+			return ef.stop();
 		} finally {
 			ef.finit();
 		}
@@ -4702,9 +4692,9 @@ extends Cplex {
 		// A diverging column takes precedence over a row; -1 means none, and null is returned when
 		// neither is set.
 		if (c[0] >= 0)
-			return (IloCopyable)_cols.getObject(c[0]);
+			return _cols.getObject(c[0]);
 		if (r[0] >= 0)
-			return (IloCopyable)_rows.getObject(r[0]);
+			return _rows.getObject(r[0]);
 		return null;
 	}
 
@@ -4741,13 +4731,13 @@ extends Cplex {
 		}
 		CALL(CPXcopyprotected(_env,_lp,v,array));
 	}
-	public IloCplex.Quality getQuality(int key,int attr) throws IloException {
+	public IloCplex.Quality getQuality(int key,int soln) throws IloException {
 		final int[] ind = new int[1];
 		final int[] rind = new int[1];
 		final int[] qcind = new int[1];
 		final double[] v = new double[1];
 		IloCplex.Quality q = new IloCplex.Quality();
-		_getQuality(key,ind,rind,qcind,v,attr);
+		_getQuality(key,ind,rind,qcind,v,soln);
 		q.var = null;
 		q.rng = null;
 		// Rows take precedence over quadratic constraints, which take precedence over columns.
@@ -4858,7 +4848,6 @@ extends Cplex {
 			_goal = g; _prev = prev;
 		}
 	}
-  // ---- merged from CplexI.8.java ----
 
 
 
@@ -4869,13 +4858,13 @@ extends Cplex {
 	 */
 	public final void solve(IloCplex master, IloCplex.Goal g) throws IloException {
 		final int maxT = CPXEgetmaxthreads(_env);
-		int[] MIPnegriginal = {0};
-		int[] LBHeurOriginal = {0};
-		CpxCallback oldbc      = null;
-		CpxCallback oldccback  = null;
-		CpxCallback oldlcback  = null;
-		CpxCallback oldNCB     = null;
-		CpxCallback oldHCB     = null;
+		int[] mipSearchOriginal = {0};
+		int[] advIndOriginal = {0};
+		CpxCallback oldbc          = null;
+		CpxCallback oldNodeCB      = null;
+		CpxCallback oldIncumbentCB = null;
+		CpxCallback oldUserCutCB   = null;
+		CpxCallback oldLazyCB      = null;
 		flushNames();
 		if (g != null) {
 			// One cut list per possible thread, so addGlobalCuts only has to lock the list for its
@@ -4885,18 +4874,18 @@ extends Cplex {
 				_globalCuts[t] = new ArrayList();
 			// Fills both one-element arrays with values that finitGoals gets back in the finally
 			// block.
-			initGoals(MIPnegriginal, LBHeurOriginal);
-			oldbc      = _cb[10];
-			oldccback  = _cb[13];
-			oldlcback  = _cb[15];
-			oldNCB     = _cb[11];
-			oldHCB     = _cb[12];
+			initGoals(mipSearchOriginal, advIndOriginal);
+			oldbc          = _cb[CpxCallback.Type.Branch];
+			oldNodeCB      = _cb[CpxCallback.Type.Node];
+			oldIncumbentCB = _cb[CpxCallback.Type.Incumbent];
+			oldUserCutCB   = _cb[CpxCallback.Type.UserCut];
+			oldLazyCB      = _cb[CpxCallback.Type.LazyConstraint];
 			master.use(new CpxGoalBranchCallback(this));
 			master.use(new CpxGoalNodeCallback(this));
 			master.use(new CpxGoalIncumbentCallback(this,getDoubleParam(1016)));
 			master.use(new CpxGoalLazyConstraintCallback(this));
 			master.use(new CpxGoalUserCutCallback(this));
-			_rootNode = new CpxNode(master,1E20);
+			_rootNode = new CpxNode(master,Infinity);
 			_rootNode._nId = new IloCplex.NodeId(0L);
 			_rootNode.addGoalStack(g);
 		}
@@ -4911,23 +4900,23 @@ extends Cplex {
 			if (g != null) {
 				_globalCuts = null;
 				_rootNode = null;
-				_cb[10] = null;
-				_cb[13] = null;
-				_cb[15] = null;
-				_cb[11] = null;
-				_cb[12] = null;
+				_cb[CpxCallback.Type.Branch] = null;
+				_cb[CpxCallback.Type.Node] = null;
+				_cb[CpxCallback.Type.Incumbent] = null;
+				_cb[CpxCallback.Type.UserCut] = null;
+				_cb[CpxCallback.Type.LazyConstraint] = null;
 				CPXsetbranchcallbackfunc(getEnv(), null, null);
 				CPXsetincumbentcallbackfunc(getEnv(), null, null);
 				CPXsetnodecallbackfunc(getEnv(), null, null);
 				CPXsetusercutcallbackfunc(getEnv(), null, null);
 				CPXsetlazyconstraintcallbackfunc(getEnv(), null, null);
 				// if we had one before, connect it back
-				if (oldbc      != null) setCallback(oldbc);
-				if (oldccback  != null) setCallback(oldccback);
-				if (oldlcback  != null) setCallback(oldlcback);
-				if (oldNCB     != null) setCallback(oldNCB);
-				if (oldHCB     != null) setCallback(oldHCB);
-				finitGoals(MIPnegriginal[0],LBHeurOriginal[0]);
+				if (oldbc          != null) setCallback(oldbc);
+				if (oldNodeCB      != null) setCallback(oldNodeCB);
+				if (oldIncumbentCB != null) setCallback(oldIncumbentCB);
+				if (oldUserCutCB   != null) setCallback(oldUserCutCB);
+				if (oldLazyCB      != null) setCallback(oldLazyCB);
+				finitGoals(mipSearchOriginal[0],advIndOriginal[0]);
 			}
 		}
 	}
@@ -5144,8 +5133,7 @@ extends Cplex {
 			return 0;
 	}
 	public final int getMethod() {
-		int m = CPXgetmethod(_env,_lp);
-		return m;
+		return CPXgetmethod(_env,_lp);
 	}
 	public final int getSubMethod(){
 		int probType = CPXgetprobtype(_env, _lp);
@@ -5291,8 +5279,7 @@ extends Cplex {
 		flushNames();
 		invalidate();
 		byte[] str = getBytes(name);
-		int status = CPXreadcopyprob(_env, _lp, str, null);
-		CALL(status);
+		CALL(CPXreadcopyprob(_env, _lp, str, null));
 		// Normalize ranged rows: infinite ranges become 'L' or 'G' rows,
 		// negative ranges are flipped.
 		int rows = CPXgetnumrows(_env, _lp);
@@ -5317,9 +5304,9 @@ extends Cplex {
 						// A range at or beyond 1E20 in either direction turns into a one-sided
 						// row. A negative range is moved so that it starts at the new rhs.
 						// Example: rhs 10, range -5 covers [5, 10], which becomes rhs 5, range 5.
-						if (RangeVal[i] <= -1E20)
+						if (RangeVal[i] <= -Infinity)
 							CALL(CPXchgsense(_env, _lp, 1, S, LSense));
-						else if (RangeVal[i] >= 1E20)
+						else if (RangeVal[i] >= Infinity)
 							CALL(CPXchgsense(_env, _lp, 1, S, GSense));
 						else if (RangeVal[i] < 0) {
 							// The results are packed into the front of the arrays. Since j never
@@ -5402,13 +5389,13 @@ extends Cplex {
 		case 7:
 		case 8:
 			{
-				int[] f3 = new int[1];
-				// The return code is ignored. If the read fails, f3 stays 0 and the type becomes 7
-				// only when isMIP() holds.
-				CPXgetintparam(_env, 1131, f3);
+				int[] optimalityTarget = new int[1];
+				// The return code is ignored. If the read fails, optimalityTarget stays 0 and the type
+				// becomes 7 only when isMIP() holds.
+				CPXgetintparam(_env, 1131, optimalityTarget);
 				_status = 0;
-				// Parsed as isMIP() || (isQO() && f3[0] == 3).
-				if (isMIP() || isQO() && f3[0] == 3)
+				// Parsed as isMIP() || (isQO() && optimalityTarget[0] == 3).
+				if (isMIP() || isQO() && optimalityTarget[0] == 3)
 					CALL(CPXchgprobtype(_env, _lp, 7));
 				else
 					CALL(CPXchgprobtype(_env, _lp, 5));
@@ -5564,7 +5551,6 @@ extends Cplex {
 		}
 	}
 
-  // ---- merged from CplexI.9.java ----
 
    
    // Is the Cplex instance in a remote environment?
@@ -5578,10 +5564,10 @@ extends Cplex {
     */
    private boolean inferSenseAndRhs(int i, double[] lb, double[] ub, 
                                     byte[] senses, double[] rhs) {
-      if (ub[i] >= 1E20) {
+      if (ub[i] >= Infinity) {
          senses[i] = 'G';
          rhs[i] = lb[i];
-      } else if (lb[i] <= -1E20) {
+      } else if (lb[i] <= -Infinity) {
          senses[i] = 'L';
          rhs[i] = ub[i];
       } else if (lb[i] == ub[i]) {
@@ -5594,7 +5580,7 @@ extends Cplex {
 
    // Called to actually add rows to the LP:
    final void _addRows(int n, double[] lb, double[] ub,
-                       int[] lindFull, int[] dscFull, double[] ldsFull,
+                       int[] matbeg, int[] matind, double[] matval,
                        String[] rngnam) throws IloException {
       // m counts the ranged rows; rngval and rngind hold only those m entries, packed from index
       // 0.
@@ -5624,10 +5610,10 @@ extends Cplex {
       origProbType();
       invalidate();
 
-      // lindFull is a begin array with n+1 entries; its closing entry lindFull[n] is the total
+      // matbeg is a begin array with n+1 entries; its closing entry matbeg[n] is the total
       // non-zero count. Ranges are passed as null here and set afterwards.
-      CALL(CPXaddrows(_env, _lp, 0, n, lindFull[n], 
-		      rhs, senses, lindFull, dscFull, ldsFull,
+      CALL(CPXaddrows(_env, _lp, 0, n, matbeg[n], 
+		      rhs, senses, matbeg, matind, matval,
 		      null, rngnam));
 	  
       if (m > 0) {
@@ -5762,36 +5748,36 @@ extends Cplex {
       invalidate();
 
       if (_fixBasis && CPXEcangetbase(_env, _lp) != 0) {
-         // Despite its name, nrow holds the column count, and which is indexed per column.
-         int nrow = CPXgetnumcols(_env, _lp);
-         double[] lows = new double[nrow]; // All zero!
+         // which is indexed per column.
+         int ncol = CPXgetnumcols(_env, _lp);
+         double[] lows = new double[ncol]; // All zero!
 
          int num = 0;
          // Build list from bitmap:
-         int[] irows = new int[nrow];
-         byte[] ctype = new byte[nrow];
+         int[] icols = new int[ncol];
+         byte[] ctype = new byte[ncol];
 
-         for(int i=0; i<nrow; i++)
+         for(int i=0; i<ncol; i++)
             if (which[i] != 0) {
                ctype[num] = 'B';
-               irows[num++] = i;
+               icols[num++] = i;
             }
 
-         CALL(CPXchgbds(_env, _lp, num, irows, ctype, lows));
-         CALL(CPXpivotout(_env, _lp, irows, num));
+         CALL(CPXchgbds(_env, _lp, num, icols, ctype, lows));
+         CALL(CPXpivotout(_env, _lp, icols, num));
       }
 
       CALL(CPXdelsetcols(_env, _lp, which));
       checkStillMIP();
    }
 
-   final void _addSOSs(int nn, byte[] type, int[] indicesFull, int[] indbeg,
+   final void _addSOSs(int nn, byte[] type, int[] sosbeg, int[] sosind,
                        double[] weight, String[] name) throws IloException {
       origProbType();
       invalidate();
-      // indicesFull[nn] is the closing entry of the begin array, that is, the total member count.
-      CALL(CPXaddsos(_env, _lp, nn, indicesFull[nn], type, indicesFull,
-		     indbeg, weight, name));
+      // sosbeg[nn] is the closing entry of the begin array, that is, the total member count.
+      CALL(CPXaddsos(_env, _lp, nn, sosbeg[nn], type, sosbeg,
+		     sosind, weight, name));
    }
 
    final void _delSOSs(int[] which) throws IloException {
@@ -5819,14 +5805,14 @@ extends Cplex {
       return - ncnt[0];
    }
 
-   final void _getSOSs(int start, int end, byte[] type, int[] lindFull,
-		       int[] tmpsos, double[] dscFull) throws IloException {
+   final void _getSOSs(int start, int end, byte[] type, int[] sosbeg,
+		       int[] sosind, double[] soswt) throws IloException {
       int[] sact = new int[1];
       int[] dummy = new int[1];
-      CALL(CPXgetsos(_env, _lp, sact, type, lindFull, tmpsos, dscFull,
-		     tmpsos.length, dummy, start, end));
+      CALL(CPXgetsos(_env, _lp, sact, type, sosbeg, sosind, soswt,
+		     sosind.length, dummy, start, end));
       // Closing entry of the begin array:
-      lindFull[end - start  + 1] = sact[0];
+      sosbeg[end - start  + 1] = sact[0];
    }
 
    final void _addNZs(int n, int[] rowIdx, int[] colIdx, double[] val) 
@@ -5916,11 +5902,11 @@ extends Cplex {
                 matbeg[n], rhs, sense, matbeg, matind, matval, name));
 
 	 // Clear the lowest bit of parameter 1167:
-         int[] temp = new int[1];
-         CALL(CPXgetintparam(_env, 1167, temp));
+         int[] reformulations = new int[1];
+         CALL(CPXgetintparam(_env, 1167, reformulations));
 	 // Keeps all other bits: a value of 7 becomes 6.
 	 int mask = ~(1);
-         int bitset = temp[0] & mask;
+         int bitset = reformulations[0] & mask;
 	 CALL(CPXsetintparam(_env, 1167, bitset));
       }      
    }
@@ -6071,25 +6057,25 @@ extends Cplex {
 
       // Set nonzero values and row indices:
       for (i = 0; i < nq; i++) {
-         int temp1 = Qrow[i];
-         int temp2 = Qcol[i];
-         if (temp1 == temp2) {
+         int row = Qrow[i];
+         int col = Qcol[i];
+         if (row == col) {
             // We double diagonal vals because we are assuming CPLEX 
             // function call uses 1/2 x'Qx:   
 	    
-            varb[mbeg[temp1]] = 2.0*Qval[i];
-            varind[mbeg[temp1]] = temp1;
-            mbeg[temp1] += 1;
+            varb[mbeg[row]] = 2.0*Qval[i];
+            varind[mbeg[row]] = row;
+            mbeg[row] += 1;
          }
          else {
             // Both halves get the same value, so the matrix handed over is symmetric.
-            varb[mbeg[temp1]] = Qval[i];
-            varind[mbeg[temp1]] = temp2;
-            mbeg[temp1] += 1;
+            varb[mbeg[row]] = Qval[i];
+            varind[mbeg[row]] = col;
+            mbeg[row] += 1;
 
-            varb[mbeg[temp2]] = Qval[i];
-            varind[mbeg[temp2]] = temp1;
-            mbeg[temp2] += 1;
+            varb[mbeg[col]] = Qval[i];
+            varind[mbeg[col]] = row;
+            mbeg[col] += 1;
          }
       }
 
@@ -6107,13 +6093,13 @@ extends Cplex {
       origProbType();
 
       invalidate();
-      int[] beg  = new int[1];
-      beg[0] = index;
+      int[] ind  = new int[1];
+      ind[0] = index;
       byte[] lu   = new byte[1];
       lu[0]  = 'L';
       double[] nb   = new double[1];
       nb[0]  = lb;
-      CALL(CPXchgbds(_env, _lp, 1, beg, lu, nb));
+      CALL(CPXchgbds(_env, _lp, 1, ind, lu, nb));
    }
 
    final void _setLbs(int[] structIndices, double[] lb) 
@@ -6131,13 +6117,13 @@ extends Cplex {
    final void _setUb(int index, double ub) throws IloException {
       origProbType();
       invalidate();
-      int[] beg  = new int[1];
-      beg[0] = index;
+      int[] ind  = new int[1];
+      ind[0] = index;
       byte[] lu  = new byte[1];
       lu[0]  = 'U';
       double[] nb   = new double[1];
       nb[0]  = ub;
-      CALL(CPXchgbds(_env, _lp, 1, beg, lu, nb));
+      CALL(CPXchgbds(_env, _lp, 1, ind, lu, nb));
    }
 
    final void _setUbs(int[] structIndices, double[] ub) 
@@ -6154,12 +6140,12 @@ extends Cplex {
    final void _setType(int index, byte xctype) throws IloException {
       origProbType();
       invalidate();
-      int[] beg = new int[1];
-      beg[0] = index;
+      int[] ind = new int[1];
+      ind[0] = index;
       byte[] nb  = new byte[1];
       nb[0] = xctype;
 
-      CALL(CPXchgctype(_env, _lp, 1, beg, nb));
+      CALL(CPXchgctype(_env, _lp, 1, ind, nb));
       // Runs after every type change, since the change may affect whether the problem still has
       // integer columns.
       checkStillMIP();
@@ -6194,7 +6180,7 @@ extends Cplex {
       }
       else if (sense[0] == 'L') {
          // Adapt original range accordingly.
-	 if (lhs <=  -1E20) { 
+	 if (lhs <=  -Infinity) { 
          }
          else {
             // An 'L' row with rhs 10 and new lhs 4 becomes 'R' with rhs 4 and range 6. If the lhs
@@ -6218,7 +6204,7 @@ extends Cplex {
       }
       else if (sense[0] == 'E') {
 	 // An infinite lhs turns 'E' into 'L'; the stored value stays as the upper bound.
-	 if (lhs <=  -1E20) { 
+	 if (lhs <=  -Infinity) { 
             sense[0] = 'L';
             CALL(CPXchgsense(_env, _lp, 1, indicies, sense));
          }
@@ -6244,7 +6230,7 @@ extends Cplex {
          CALL(CPXgetrngval(_env, _lp, current_range, index, index));
 
          // The upper bound is rhs + range: rhs 2 and range 3 become 'L' 5.
-         if (lhs <= -1E20) {
+         if (lhs <= -Infinity) {
             // Ranged constraint with a too low lhs we have to change:
             sense[0] = 'L';
             CALL(CPXchgsense(_env, _lp, 1, indicies, sense));
@@ -6287,7 +6273,7 @@ extends Cplex {
       }
       else if (sense[0] == 'G') {
 	 // Nothing to be done if the new rhs is infinity:
-	 if (rhs >= 1E20)
+	 if (rhs >= Infinity)
 	    ; // Nothing to be done
 	 else {
 	    // For a 'G' row the stored rhs is the lower bound. 'G' 3 with new rhs 8 becomes 'R' with
@@ -6297,7 +6283,7 @@ extends Cplex {
 	       sense[0] = 'E'; // It's an equality constraint now:
 	       CALL(CPXchgsense(_env, _lp, 1, indices, sense));
 	    }
-	    else if (retArr[0] <= -1E20) { // lhs is invalid
+	    else if (retArr[0] <= -Infinity) { // lhs is invalid
 	       sense[0] = 'L'; // It's a less or equal constraint now:
 	       CALL(CPXchgsense(_env, _lp, 1, indices, sense));
 	       // Set the new rhs:
@@ -6319,7 +6305,7 @@ extends Cplex {
       }
       else if (sense[0] == 'E') {
 	 // Change to G-type if possible:
-	 if (rhs >= 1E20) {
+	 if (rhs >= Infinity) {
 	    sense[0] = 'G';
 	    CALL(CPXchgsense(_env, _lp, 1, indices, sense));
 	 }
@@ -6343,7 +6329,7 @@ extends Cplex {
 	 }	 
       }
       else { // So this is a ranged constraint:
-	 if (rhs >= 1E20) {
+	 if (rhs >= Infinity) {
 	    // Can we go to G type?:
 	    sense[0] = 'G';
 	    CALL(CPXchgsense(_env, _lp, 1, indices, sense));
@@ -6389,14 +6375,14 @@ extends Cplex {
 	 }
 	 CALL(CPXchgrhs(_env, _lp, 1, indices, lhsArr));
       }
-      else if (rhs >= 1E20) {
+      else if (rhs >= Infinity) {
 	 if (sense[0] != 'G') {
 	    sense[0] = 'G';
 	    CALL(CPXchgsense(_env, _lp, 1, indices, sense));
 	 }
 	 CALL(CPXchgrhs(_env, _lp, 1, indices, lhsArr));
       }
-      else if (lhs <= -1E20) {
+      else if (lhs <= -Infinity) {
 	 if (sense[0] != 'L') {
 	    sense[0] = 'L';
 	    CALL(CPXchgsense(_env, _lp, 1, indices, sense));
@@ -6434,7 +6420,6 @@ extends Cplex {
       invalidate();
       CALL(CPXchgobj(_env, _lp, nnz, ind, val));
    }
-  // ---- merged from CplexI.10.java ----
 
 
 
@@ -6475,13 +6460,13 @@ extends Cplex {
       CALL(CPXchgcoef(_env,_lp,rngidx,varidx,val));
     }
 
-    final void _setNZs(int rngidx, int idx[], int varidx[], double val[])
+    final void _setNZs(int nz, int rngidx[], int varidx[], double val[])
     throws IloException
     {
       origProbType();
     invalidate();
 
-      CALL(CPXchgcoeflist(_env,_lp,rngidx,idx,varidx,val));
+      CALL(CPXchgcoeflist(_env,_lp,nz,rngidx,varidx,val));
     }
 
     /**
@@ -6562,12 +6547,12 @@ extends Cplex {
             lo[c] = hi[c] = rhs[c];
           else if (ctype[c] == 'L') {
             // 1E20 is the CPLEX infinite bound and marks the open side.
-            lo[c] = -1E20;
+            lo[c] = -Infinity;
             hi[c] =	rhs[c];
           } 
           else if (ctype[c] == 'G') {
             lo[c] =	rhs[c];
-            hi[c] = 1E20;
+            hi[c] = Infinity;
           }
           else {
             double[] range = new double[1];
@@ -6773,23 +6758,23 @@ extends Cplex {
     throws IloException
     { CALL(CPXcopybase(_env,_lp,cstat,rstat)); }
 
-    final void _rangesa(int i, int j, double[] colup, double[] coldwn, double[] rowup, double[] rowdwn)
+    final void _rangesa(int i, int j, double[] lblower, double[] lbupper, double[] ublower, double[] ubupper)
     throws IloException
-    { CALL(CPXErangesa(_env,_lp,i,j,colup,coldwn,rowup,rowdwn)); }
+    { CALL(CPXErangesa(_env,_lp,i,j,lblower,lbupper,ublower,ubupper)); }
 
     final void _rhssa(int i, int j,double[] up, double[] down)
     throws IloException
     { CALL(CPXrhssa(_env,_lp,i,j,up,down)); }
 
-    final void _boundsa(int i,int j,double[] uplo, double[] updn, double[] deplo, double[] depdn)
+    final void _boundsa(int i,int j,double[] lblower, double[] lbupper, double[] ublower, double[] ubupper)
     throws IloException
-    { CALL(CPXboundsa(_env,_lp,i,j,uplo,updn,deplo,depdn)); }
+    { CALL(CPXboundsa(_env,_lp,i,j,lblower,lbupper,ublower,ubupper)); }
 
     final void _objsa(int i,int j,double[] up, double[] dn)
     throws IloException
     { CALL(CPXobjsa(_env,_lp,i,j,up,dn)); }
 
-    final void _getQuality(int what, int[] isol, int[] ireq, int[] idet, double[] quality, int qc)
+    final void _getQuality(int what, int[] isol, int[] ireq, int[] idet, double[] quality, int soln)
     throws IloException
     {
       double[] feasvio      = {0.0};
@@ -6801,12 +6786,12 @@ extends Cplex {
       switch (what) {
       case 1:
       case 2:
-        CALL(CPXgetsolnpoolintquality(_env,_lp,qc,isol,what));
-        CALL(CPXgetsolnpooldblquality(_env,_lp,qc,quality,what));
-        CALL(CPXgetsolnpoolintquality(_env,_lp,qc,idet,45));
-        CALL(CPXgetsolnpooldblquality(_env,_lp,qc,feasvio,45));
-        CALL(CPXgetsolnpooldblquality(_env,_lp,qc,feasres,49));
-        CALL(CPXgetsolnpooldblquality(_env,_lp,qc,feasred,58));
+        CALL(CPXgetsolnpoolintquality(_env,_lp,soln,isol,what));
+        CALL(CPXgetsolnpooldblquality(_env,_lp,soln,quality,what));
+        CALL(CPXgetsolnpoolintquality(_env,_lp,soln,idet,45));
+        CALL(CPXgetsolnpooldblquality(_env,_lp,soln,feasvio,45));
+        CALL(CPXgetsolnpooldblquality(_env,_lp,soln,feasres,49));
+        CALL(CPXgetsolnpooldblquality(_env,_lp,soln,feasred,58));
         // The larger of the two residual measures stands for both in the comparisons below.
         if (feasred[0] > feasres[0]) feasres[0] = feasred[0];
         if (feasres[0] > quality[0] && feasres[0] > feasvio[0]) {
@@ -6837,8 +6822,8 @@ extends Cplex {
       case 26:
       case 29:
       case 30:
-        CALL(CPXgetsolnpoolintquality(_env,_lp,qc,isol,what));
-        CALL(CPXgetsolnpooldblquality(_env,_lp,qc,quality,what));
+        CALL(CPXgetsolnpoolintquality(_env,_lp,soln,isol,what));
+        CALL(CPXgetsolnpooldblquality(_env,_lp,soln,quality,what));
         if (isol[0] <= -1) {
           // Same encoding as above: -isol-1 names the row, and isol then becomes -1.
           ireq[0] = -isol[0] - 1;
@@ -6847,10 +6832,10 @@ extends Cplex {
         break;
       case 11:
       case 12:
-        CALL(CPXgetsolnpoolintquality(_env,_lp,qc,isol,what));
-        CALL(CPXgetsolnpooldblquality(_env,_lp,qc,quality,what));
-        CALL(CPXgetsolnpoolintquality(_env,_lp,qc,idet,43));
-        CALL(CPXgetsolnpooldblquality(_env,_lp,qc,feasres,43));
+        CALL(CPXgetsolnpoolintquality(_env,_lp,soln,isol,what));
+        CALL(CPXgetsolnpooldblquality(_env,_lp,soln,quality,what));
+        CALL(CPXgetsolnpoolintquality(_env,_lp,soln,idet,43));
+        CALL(CPXgetsolnpooldblquality(_env,_lp,soln,feasres,43));
         // When the companion measure exceeds the requested one, it is reported instead and the
         // detail index idet is kept. Otherwise idet is cleared.
         if (feasres[0] > quality[0]) {
@@ -6866,10 +6851,10 @@ extends Cplex {
        break;
       case 27:
       case 28:
-        CALL(CPXgetsolnpoolintquality(_env,_lp,qc,ireq,what));
-        CALL(CPXgetsolnpooldblquality(_env,_lp,qc,quality,what));
-        CALL(CPXgetsolnpoolintquality(_env,_lp,qc,idet,47));
-        CALL(CPXgetsolnpooldblquality(_env,_lp,qc,feasres,47));
+        CALL(CPXgetsolnpoolintquality(_env,_lp,soln,ireq,what));
+        CALL(CPXgetsolnpooldblquality(_env,_lp,soln,quality,what));
+        CALL(CPXgetsolnpoolintquality(_env,_lp,soln,idet,47));
+        CALL(CPXgetsolnpooldblquality(_env,_lp,soln,feasres,47));
         // This measure reports a row directly in ireq, so no sign decoding is needed.
         if (feasres[0] > quality[0]) {
           quality[0] = feasres[0]; ireq[0] = -1; 
@@ -6888,23 +6873,23 @@ extends Cplex {
         CALL(CPXgetdblquality(_env,_lp,quality,what));
         break;
       default:
-        CALL(CPXgetsolnpooldblquality(_env,_lp,qc,quality,what));
+        CALL(CPXgetsolnpooldblquality(_env,_lp,soln,quality,what));
         // These measures are reported as a sum of their components, so the extra parts are added
         // onto quality[0].
         if (what == 35 || what == 36) {
-          CALL(CPXgetsolnpooldblquality(_env,_lp,qc,feasres,48));
+          CALL(CPXgetsolnpooldblquality(_env,_lp,soln,feasres,48));
           quality[0] += feasres[0];
         }
         if (what == 3 || what == 4) {
-          CALL(CPXgetsolnpooldblquality(_env,_lp,qc,feasres,46));
+          CALL(CPXgetsolnpooldblquality(_env,_lp,soln,feasres,46));
           quality[0] += feasres[0];
-          CALL(CPXgetsolnpooldblquality(_env,_lp,qc,feasres,50));
+          CALL(CPXgetsolnpooldblquality(_env,_lp,soln,feasres,50));
           quality[0] += feasres[0];
-          CALL(CPXgetsolnpooldblquality(_env,_lp,qc,feasres,59));
+          CALL(CPXgetsolnpooldblquality(_env,_lp,soln,feasres,59));
           quality[0] += feasres[0];
         }
         if (what == 13 || what == 14) {
-          CALL(CPXgetsolnpooldblquality(_env,_lp,qc,feasres,44));
+          CALL(CPXgetsolnpooldblquality(_env,_lp,soln,feasres,44));
           quality[0] += feasres[0];
         }
        break;
@@ -6977,7 +6962,6 @@ extends Cplex {
     }
 
     final void flushRowNames() throws IloException {
-      boolean ret = false;
       int n=0, count = rowNameIndices.size();
       // An empty queue skips the CPLEX call entirely.
       if (count == 0) return;
@@ -7009,7 +6993,6 @@ extends Cplex {
     }
 
     final void flushColNames() throws IloException {
-      boolean ret = false;
       int n=0,count = colNameIndices.size();
       if (count == 0) return;
       int[] indices = new int[count];
@@ -7140,7 +7123,6 @@ extends Cplex {
       CALL(CPXgetorder(_env,_lp,dummy,cpxid,priority,direction,cpxid.length,nret));
     }
 
-    // ---- merged from CplexI.11.java ----
 
 
 
@@ -7373,11 +7355,11 @@ extends Cplex {
 
     // ---------------------------------------------------------------------------
 
-    public void delSolnPoolSolns(int begin, int end) throws IloException {
-        // end is a count, not a last index: begin=2, end=3 deletes pool solutions 2..4. A count of
+    public void delSolnPoolSolns(int begin, int num) throws IloException {
+        // num is a count, not a last index: begin=2, num=3 deletes pool solutions 2..4. A count of
         // zero or less deletes nothing and keeps the caches.
-        if (end > 0) {
-            CALL(CPXdelsolnpoolsolns(_env, _lp, begin, begin + end - 1));
+        if (num > 0) {
+            CALL(CPXdelsolnpoolsolns(_env, _lp, begin, begin + num - 1));
             // Pool indices shift after a deletion, so every cached pool array must be dropped.
             _solnpoolX.invalidate();
             _solnpoolSlack.invalidate();
@@ -7733,14 +7715,14 @@ extends Cplex {
 
     public double[] getFilterWeights(IloCplex.FilterIndex fi) {
         // Returns a copy so callers cannot alter the stored weights.
-        return (double[]) ((Filter) _filter.elementAt(fi.getIndex()))._weight.clone();
+        return ((Filter) _filter.elementAt(fi.getIndex()))._weight.clone();
     }
 
     // ---------------------------------------------------------------------------
 
     public double[] getFilterRefVals(IloCplex.FilterIndex fi) {
         // Returns a copy so callers cannot alter the stored reference values.
-        return (double[]) ((Filter) _filter.elementAt(fi.getIndex()))._refval.clone();
+        return ((Filter) _filter.elementAt(fi.getIndex()))._refval.clone();
     }
 
     // ---------------------------------------------------------------------------
@@ -7953,22 +7935,21 @@ extends Cplex {
         return h;
     }
 
-  // ---- merged from CplexI.12.java ----
 
 
 
 
 
-	IloCplex.FeasOptHandle feasOpt(IloRange[] rngs, double[] prefs,
-			double[] loosendbds, IloNumVar[] vars, double[] lbs, double[] ubs,
-			boolean wantCallerFinitControl) throws IloException {
+	IloCplex.FeasOptHandle feasOpt(IloRange[] rngs, double[] rnglb,
+			double[] rngub, IloNumVar[] vars, double[] varlb, double[] varub,
+			boolean async) throws IloException {
 		// All five start methods follow one pattern: start, then stop unless the caller asked to
 		// finish the handle itself. On failure the handle is finished before the exception is
 		// rethrown, so no handle is left open.
-		EFeasoptHandle handle = new EFeasoptHandle(this, wantCallerFinitControl);
+		EFeasoptHandle handle = new EFeasoptHandle(this, async);
 		try {
-			handle.start(rngs, prefs, loosendbds, vars, lbs, ubs);
-			if(!wantCallerFinitControl)
+			handle.start(rngs, rnglb, rngub, vars, varlb, varub);
+			if(!async)
 				handle.stop();
 		} catch(IloException ex) {
 			handle.finit();
@@ -7978,12 +7959,12 @@ extends Cplex {
 	}
 
 
-	IloCplex.TuneParamHandle tuneParam(final IloCplex.ParameterSet paramset, final boolean wantCallerFinitControl) throws IloException {
-		final TuneParamHandle handle = new TuneParamHandle(this, wantCallerFinitControl);
+	IloCplex.TuneParamHandle tuneParam(final IloCplex.ParameterSet paramset, final boolean async) throws IloException {
+		final TuneParamHandle handle = new TuneParamHandle(this, async);
 
 		try {
 			handle.start(paramset);
-			if(!wantCallerFinitControl)
+			if(!async)
 				handle.stop();
 		} catch(final IloException ex) {
 			handle.finit();
@@ -7992,11 +7973,11 @@ extends Cplex {
 		return handle;
 	}
 
-	IloCplex.SolveHandle solve(final boolean wantCallerFinitControl) throws IloException {
-		final SolveHandle handle = new SolveHandle(this, wantCallerFinitControl);
+	IloCplex.SolveHandle solve(final boolean async) throws IloException {
+		final SolveHandle handle = new SolveHandle(this, async);
 		try {
 			handle.start();
-			if(!wantCallerFinitControl)
+			if(!async)
 				handle.stop();
 		} catch(final IloException ex) {
 			handle.finit();
@@ -8006,11 +7987,11 @@ extends Cplex {
 	}
 
 
-	IloCplex.SolveFixedHandle solveFixed(final int algotodo, final boolean wantCallerFinitControl) throws IloException {
-		final SolveFixedHandle handle = new SolveFixedHandle(this, wantCallerFinitControl);
+	IloCplex.SolveFixedHandle solveFixed(final int soln, final boolean async) throws IloException {
+		final SolveFixedHandle handle = new SolveFixedHandle(this, async);
 		try {
-			handle.start(algotodo);
-			if(!wantCallerFinitControl)
+			handle.start(soln);
+			if(!async)
 				handle.stop();
 		} catch(final IloException ex) {
 			handle.finit();
@@ -8020,11 +8001,11 @@ extends Cplex {
 	}
 
 
-	IloCplex.PopulateHandle populate(final boolean wantCallerFinitControl) throws IloException {
-		final PopulateHandle handle = new PopulateHandle(this, wantCallerFinitControl);
+	IloCplex.PopulateHandle populate(final boolean async) throws IloException {
+		final PopulateHandle handle = new PopulateHandle(this, async);
 		try {
 			handle.start();
-			if(!wantCallerFinitControl)
+			if(!async)
 				handle.stop();
 		} catch(final IloException ex) {
 			handle.finit();
@@ -8378,9 +8359,9 @@ extends Cplex {
 	/**
 	 * Unlike the generic callback, exceptions from this callback are not caught here.
 	 */
-	private int invokeModelAsstCallback(int arg1, java.lang.String arg2)
+	private int invokeModelAsstCallback(int id, java.lang.String message)
 	throws IloException {
-		modelAsstCallback.invoke(arg1,arg2);
+		modelAsstCallback.invoke(id,message);
 		return 0;
 	}
 
@@ -8449,13 +8430,11 @@ extends Cplex {
 	}
 
 	int getMultiObjNsolves() {
-		final int res = CPXmultiobjgetnumsolves(_env, _lp);
-		return res;
+		return CPXmultiobjgetnumsolves(_env, _lp);
 	}
 
 	boolean isMultiObj() {
-		final int res = CPXEismultiobj(_env, _lp);
-		return res != 0;
+		return CPXEismultiobj(_env, _lp) != 0;
 	}
 
 	int getNumPrios() {
