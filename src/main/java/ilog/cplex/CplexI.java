@@ -4003,26 +4003,26 @@ extends Cplex {
         // Sensitivity ranges are computed for every row and then picked by index. Outputs are
         // written from position 0, and any null output is skipped.
         int clen = getNrows();
-        double[] rc = new double[clen];
-        double[] rdown = new double[clen];
-        double[] dobj = new double[clen];
-        double[] dup = new double[clen];
+        double[] lbLo = new double[clen];
+        double[] lbUp = new double[clen];
+        double[] ubLo = new double[clen];
+        double[] ubUp = new double[clen];
 
         int i;
-        _rangesa(0, clen-1, rc, rdown, dobj, dup);
+        _rangesa(0, clen-1, lbLo, lbUp, ubLo, ubUp);
         int end = st + len;
         if (lblower != null)
             for (i = st; i < end; ++i)
-                lblower[i-st] = rc[range[i].getIndexValue()];
+                lblower[i-st] = lbLo[range[i].getIndexValue()];
         if (lbupper != null)
             for (i = st; i < end; ++i)
-                lbupper[i-st] = rdown[range[i].getIndexValue()];
+                lbupper[i-st] = lbUp[range[i].getIndexValue()];
         if (ublower != null)
             for (i = st; i < end; ++i)
-                ublower[i-st] = dobj[range[i].getIndexValue()];
+                ublower[i-st] = ubLo[range[i].getIndexValue()];
         if (ubupper != null)
             for (i = st; i < end; ++i)
-                ubupper[i-st] = dup[range[i].getIndexValue()];
+                ubupper[i-st] = ubUp[range[i].getIndexValue()];
     }
 
     public void getRHSSA(double[] lower,double[] upper, CpxRange[] range,int st, int len)
@@ -4031,17 +4031,17 @@ extends Cplex {
         // Both ranges are computed for all rows, and each non-null output is filled from position
         // 0.
         int clen = getNrows();
-        double[] rc = new double[clen];
-        double[] rdown = new double[clen]; 
+        double[] lo = new double[clen];
+        double[] up = new double[clen]; 
         int i;
-        _rhssa(0, clen-1, rc, rdown);
+        _rhssa(0, clen-1, lo, up);
         int end = st + len;
         if (lower != null)
             for (i = st; i < end; ++i)
-                lower[i-st] = rc[range[i].getIndexValue()];
+                lower[i-st] = lo[range[i].getIndexValue()];
         if (upper != null)
             for (i = st; i < end; ++i)
-                upper[i-st] = rdown[range[i].getIndexValue()];
+                upper[i-st] = up[range[i].getIndexValue()];
     }
 
     public void getBoundSA(double[] lblower,double[] lbupper,double[] ublower,double[] ubupper,
@@ -4051,25 +4051,25 @@ extends Cplex {
         // Ranges are computed for every column and then picked by variable index. A null output is
         // skipped.
         int rlen = getNcols();
-        double[] rc = new double[rlen];  
-        double[] rdown = new double[rlen]; 
-        double[] dobj = new double[rlen];
-        double[] dup = new double[rlen]; 
+        double[] lbLo = new double[rlen];  
+        double[] lbUp = new double[rlen]; 
+        double[] ubLo = new double[rlen];
+        double[] ubUp = new double[rlen]; 
         int i;
-        _boundsa(0, rlen - 1, rc, rdown, dobj, dup);
+        _boundsa(0, rlen - 1, lbLo, lbUp, ubLo, ubUp);
         int end = st + len;
         if (lblower != null) 
             for (i = st; i < end; ++i)
-                lblower[i-st] = rc[var[i].getIndex()];
+                lblower[i-st] = lbLo[var[i].getIndex()];
         if (ublower != null) 
             for (i = st; i < end; ++i)
-                ublower[i-st] = dobj[var[i].getIndex()];
+                ublower[i-st] = ubLo[var[i].getIndex()];
         if (lbupper != null) 
             for (i = st; i < end; ++i)
-                lbupper[i-st] = rdown[var[i].getIndex()];
+                lbupper[i-st] = lbUp[var[i].getIndex()];
         if (ubupper != null) 
             for (i = st; i < end; ++i)
-                ubupper[i-st] = dup[var[i].getIndex()];
+                ubupper[i-st] = ubUp[var[i].getIndex()];
     }
 
     public void getObjSA(double[] lower,double[] upper,
@@ -4079,18 +4079,18 @@ extends Cplex {
         // Both ranges are computed for all columns, and each non-null output is filled from
         // position 0.
         int rlen = getNcols();
-        double[] rc = new double[rlen];  
-        double[] rdown = new double[rlen]; 
+        double[] lo = new double[rlen];  
+        double[] up = new double[rlen]; 
 
         int i;
-        _objsa(0, rlen - 1, rc, rdown);
+        _objsa(0, rlen - 1, lo, up);
         int end = st + len;
         if (lower != null) 
             for (i = st; i < end; ++i)
-                lower[i-st] = rc[var[i].getIndex()];
+                lower[i-st] = lo[var[i].getIndex()];
         if (upper != null) 
             for (i = st; i < end; ++i)
-                upper[i-st] = rdown[var[i].getIndex()];
+                upper[i-st] = up[var[i].getIndex()];
     }
 
     /**
@@ -6762,17 +6762,17 @@ extends Cplex {
     throws IloException
     { CALL(CPXErangesa(_env,_lp,i,j,lblower,lbupper,ublower,ubupper)); }
 
-    final void _rhssa(int i, int j,double[] up, double[] down)
+    final void _rhssa(int i, int j,double[] lower, double[] upper)
     throws IloException
-    { CALL(CPXrhssa(_env,_lp,i,j,up,down)); }
+    { CALL(CPXrhssa(_env,_lp,i,j,lower,upper)); }
 
     final void _boundsa(int i,int j,double[] lblower, double[] lbupper, double[] ublower, double[] ubupper)
     throws IloException
     { CALL(CPXboundsa(_env,_lp,i,j,lblower,lbupper,ublower,ubupper)); }
 
-    final void _objsa(int i,int j,double[] up, double[] dn)
+    final void _objsa(int i,int j,double[] lower, double[] upper)
     throws IloException
-    { CALL(CPXobjsa(_env,_lp,i,j,up,dn)); }
+    { CALL(CPXobjsa(_env,_lp,i,j,lower,upper)); }
 
     final void _getQuality(int what, int[] isol, int[] ireq, int[] idet, double[] quality, int soln)
     throws IloException
@@ -8056,11 +8056,11 @@ extends Cplex {
 		return last;
 	}
 
-	public int userfunction (final int py_what, final int py_infoint, final byte array[],
+	public int userfunction (final int what, final int infoint, final byte array[],
 		final int length, final int idx[], final byte code[]) throws IloException
 	{
 		if(asynctab != null)
-			return asynctab.userfunction(_env, py_what, py_infoint, array, length, idx, code);
+			return asynctab.userfunction(_env, what, infoint, array, length, idx, code);
 		// Instances without an async table reject these calls with error 1811.
 		throw new CpxException(1811, "user functions not supported for this instance");
 	}
@@ -8113,10 +8113,10 @@ extends Cplex {
 		return genericCallback;
 	}
 
-	private int invokeGenericCallback(long py_context, long py_contextid)
+	private int invokeGenericCallback(long contextPtr, long contextId)
 	throws IloException {
 		CpxCallbackContext cbcontext =
-			new CpxCallbackContext(getGenericCplex(), py_context, py_contextid,
+			new CpxCallbackContext(getGenericCplex(), contextPtr, contextId,
 					genericMark);
 		// Stays -1 if the thread id query fails, and setGenericException maps -1 to slot 0.
 		int thrdId = -1;
@@ -8132,7 +8132,7 @@ extends Cplex {
 	    	return 0;
 		} catch (Exception e) {
 			// Exceptions are not recorded for context id 4, but the call still returns -1.
-			if ( py_contextid != 4L )
+			if ( contextId != 4L )
 				setGenericException(thrdId, e);
 			return -1; // To signal that we will throw a user exception
 		}
@@ -8225,8 +8225,8 @@ extends Cplex {
 		return infodbl[0];
 	}
 
-	synchronized void callbackPostHeuristicSolution(ContextPointer context, int cnt, int indices[], double values[], double objval, int py_strategy) throws IloException {
-		CALL(CPXcallbackpostheursoln(context.ptr, cnt, indices, values, objval, py_strategy));
+	synchronized void callbackPostHeuristicSolution(ContextPointer context, int cnt, int indices[], double values[], double objval, int strategy) throws IloException {
+		CALL(CPXcallbackpostheursoln(context.ptr, cnt, indices, values, objval, strategy));
 	}
 
 	synchronized boolean callbackIsCandidatePoint(ContextPointer context) throws IloException {

@@ -50,12 +50,12 @@ public abstract class CpxLogical extends CpxGC {
                 return _ite.getCurrent();
             }
         
-            public boolean MoveNext() {
-                return _ite.MoveNext();
+            public boolean moveNext() {
+                return _ite.moveNext();
             }
         
-            public void Reset() {
-                _ite.Reset();
+            public void reset() {
+                _ite.reset();
             }
         
             /**

@@ -20,9 +20,9 @@ class ListIterator implements Iterator {
 		link = link._next;
 		return link._obj; 
 	}
-	public boolean MoveNext() { link = link._next; return link._obj != null;  }
+	public boolean moveNext() { link = link._next; return link._obj != null;  }
 	public Object getCurrent() { return link._obj; }
-	public void Reset() { link = init; }
+	public void reset() { link = init; }
 	/**
 	 * Unlinks the current link and steps back so the following next call still works.
 	 */
