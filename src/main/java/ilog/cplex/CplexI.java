@@ -628,13 +628,13 @@ extends Cplex {
    */
   static String getIndConstrName(CplexI cplex, int conid) {
     int[] status = {0};
-    String stg = Cplex.CPXgetindconstrname(cplex.getEnv(), cplex.getLP(),
+    String name = Cplex.CPXgetindconstrname(cplex.getEnv(), cplex.getLP(),
                                                    conid, status);
     if (status[0] != 0)
-      stg = null;
-    if (stg == null)
-      stg = "IloI" + conid;
-    return stg;
+      name = null;
+    if (name == null)
+      name = "IloI" + conid;
+    return name;
   }
 
   /*
@@ -805,10 +805,10 @@ extends Cplex {
                                           ind, i, i);
             if (rc != 0 && rc != 1207)
                cpl_i.CALL(rc);
-            int ntmt = ind[0];
+            int surplus = ind[0];
             // The call with no workspace leaves the negative of the needed term space in ind[0]. A
-            // non-positive value marks an entry whose terms are then read with ws_sz = -ntmt.
-            if (ntmt <= 0) {
+            // non-positive value marks an entry whose terms are then read with ws_sz = -surplus.
+            if (surplus <= 0) {
                if (gc_ref[0] >= 0 && gc_type[0] == 0 && ctlc[0] == 3) {
                   CpxBounds bounds = inferBounds(sense[0], rhs[0]);
                   String gc_name = getIndConstrName(cpl_i, i);
@@ -837,9 +837,9 @@ extends Cplex {
                                           ind, i, i);
             if (rc != 0 && rc != 1207)
                cpl_i.CALL(rc);
-            int ntmt = ind[0];
-            if (ntmt <= 0) {
-               int ws_sz = -ntmt;
+            int surplus = ind[0];
+            if (surplus <= 0) {
+               int ws_sz = -surplus;
                int[] c = new int[ws_sz];
                int[] x = new int[ws_sz];
                double[] d = new double[ws_sz];
@@ -881,11 +881,11 @@ extends Cplex {
                         // it must equal 0.
                         double v = (gc_type[0] == 0) ? 1 : 0;
                         CpxRange ref_r;
-                        CpxNumVar t_gc_var = vars[gc_ref[0]];
-                        if (t_gc_var instanceof CpxRange)
-                           ref_r = (CpxRange)t_gc_var;
+                        CpxNumVar refVar = vars[gc_ref[0]];
+                        if (refVar instanceof CpxRange)
+                           ref_r = (CpxRange)refVar;
                         else {
-                           ref_r = (CpxRange)cpl.eq(t_gc_var, v);
+                           ref_r = (CpxRange)cpl.eq(refVar, v);
                         }
                         // Bit 0x1 adds "reference implies range" and bit 0x2 adds "range implies
                         // reference"; with ctlc 3 both are added.
@@ -912,11 +912,11 @@ extends Cplex {
                                           ind, i, i);
             if (rc != 0 && rc != 1207)
                cpl_i.CALL(rc);
-            CpxRange t_gc_f = (CpxRange)vars[gc_ref[0]];
-            t_gc_f._data = new CpxRange.RangeData();
-            t_gc_f._data._gcindex = new CplexIndex(i);
+            CpxRange refRange = (CpxRange)vars[gc_ref[0]];
+            refRange._data = new CpxRange.RangeData();
+            refRange._data._gcindex = new CplexIndex(i);
             // slot 6 holds the indicator (global) constraints
-            cpl_i._gcs[6].addIndex(t_gc_f._data._gcindex, t_gc_f);
+            cpl_i._gcs[6].addIndex(refRange._data._gcindex, refRange);
          }
       }
 
@@ -1035,14 +1035,15 @@ extends Cplex {
             int qpcols = cpl_i._getNcols();
             double[] val = new double[nqp];
             int[]    idx = new int[nqp];
-            int[]    cfm = new int[qpcols+1];
-            cpl_i._getQP(cfm, idx, val);
+            int[]    qmatbeg = new int[qpcols+1];
+            cpl_i._getQP(qmatbeg, idx, val);
             IloQuadNumExpr qp = cpl.quadNumExpr();
             for (int i = 0; i < qpcols; i++)
-               for (int j = cfm[i]; j < cfm[i+1]; j++) {
+               for (int j = qmatbeg[i]; j < qmatbeg[i+1]; j++) {
                   // The solver's quadratic objective carries a factor of one half, so each stored
-                  // coefficient is halved. Column i's entries run from cfm[i] to cfm[i+1]-1; cfm
-                  // {0,2,3} gives entries 0 and 1 to column 0, and entry 2 to column 1.
+                  // coefficient is halved. Column i's entries run from qmatbeg[i] to
+                  // qmatbeg[i+1]-1; qmatbeg {0,2,3} gives entries 0 and 1 to column 0, and entry 2
+                  // to column 1.
                   qp.addTerm(0.5*val[j], vars[idx[j]], vars[i]);
                   if (vars[i] instanceof CpxSubVar)
                      ((CpxSubVar)vars[i]).incrementRefCnt();
@@ -1126,15 +1127,15 @@ extends Cplex {
       if (cpl.isMIP()) {
          int nsos = cpl_i._getNSOSs();
          if (nsos > 0) {
-            // t_ind and t_wgt hold every SOS member. beg_s has nsos+1 entries to mark where each
+            // sosind and soswt hold every SOS member. sosbeg has nsos+1 entries to mark where each
             // set starts.
-            int nnons = cpl_i._getSOSNZnum(0, nsos-1);
+            int sosnz = cpl_i._getSOSNZnum(0, nsos-1);
             byte[] sos_type = new byte[nsos];
-            int[] beg_s = new int[nsos+1];
-            int[] t_ind = new int[nnons];
-            double[] t_wgt = new double[nnons];
+            int[] sosbeg = new int[nsos+1];
+            int[] sosind = new int[sosnz];
+            double[] soswt = new double[sosnz];
             String[] sos_name = new String[nsos];
-            cpl_i._getSOSs(0, nsos-1, sos_type, beg_s, t_ind, t_wgt);
+            cpl_i._getSOSs(0, nsos-1, sos_type, sosbeg, sosind, soswt);
             cpl_i._getSOSNames(sos_name, 0, nsos-1);
 
             for (int i = 0; i < nsos; i++) {
@@ -1155,13 +1156,13 @@ extends Cplex {
 
          int nord = cpl_i._getOrderNum();
          if (nord > 0) {
-            int[] ord_i = new int[nord];
-            int[] ord_a = new int[nord];
-            int[] ord_b = new int[nord];
-            cpl_i._getOrder(ord_i, ord_a, ord_b);
+            int[] ordCols = new int[nord];
+            int[] ordPriority = new int[nord];
+            int[] ordDirection = new int[nord];
+            cpl_i._getOrder(ordCols, ordPriority, ordDirection);
             for (int i = 0; i < nord; i++)
-               cpl_i._ord.addOrder(vars[ord_i[i]].getVarIndex(),
-                                   ord_a[i], ord_b[i]);
+               cpl_i._ord.addOrder(vars[ordCols[i]].getVarIndex(),
+                                   ordPriority[i], ordDirection[i]);
          }
       }
 
@@ -1831,8 +1832,8 @@ extends Cplex {
 
     public void setObjCoefs(CplexIndex[] i, double[] coef, int start, int nz) throws IloException {
         int[] indcol = new int[nz];
-        for (int ilz = 0; ilz < nz; ilz++)
-            indcol[ilz] = (i[ilz + start]).getIndex();
+        for (int k = 0; k < nz; k++)
+            indcol[k] = (i[k + start]).getIndex();
         // Same alignment as setNZs: coef is copied when start is positive so it lines up with
         // indcol.
         if (start > 0) {
@@ -6163,10 +6164,10 @@ extends Cplex {
    
    final void _setLHS(int index, double lhs) throws IloException {
       byte[] sense = new byte[1];
-      int[] indicies = new int[1];
+      int[] indices = new int[1];
       double[] rhs = new double[1];
 
-      indicies[0] = index;
+      indices[0] = index;
       rhs[0]      = lhs;
       origProbType();
       invalidate();
@@ -6176,7 +6177,7 @@ extends Cplex {
       // Covers the cases 'G', 'L', 'E', and any other sense, which is handled as ranged.
       if (sense[0] == 'G') {
          // For a G-row the LHS is its rhs value:
-         CALL(CPXchgrhs(_env, _lp, 1, indicies, rhs));
+         CALL(CPXchgrhs(_env, _lp, 1, indices, rhs));
       }
       else if (sense[0] == 'L') {
          // Adapt original range accordingly.
@@ -6189,16 +6190,16 @@ extends Cplex {
             CALL(CPXgetrhs(_env, _lp, uhs, index, index));
 	    if (lhs == uhs[0]) {
 	       sense[0] = 'E';
-	       CALL(CPXchgsense(_env, _lp, 1, indicies, sense));   
+	       CALL(CPXchgsense(_env, _lp, 1, indices, sense));   
 	    }
 	    else {
 	       sense[0] = 'R';
 	       // Change current sense to Ranged:
-	       CALL(CPXchgsense(_env, _lp, 1, indicies, sense)); 
-               CALL(CPXchgrhs(_env, _lp, 1, indicies, rhs));
+	       CALL(CPXchgsense(_env, _lp, 1, indices, sense)); 
+               CALL(CPXchgrhs(_env, _lp, 1, indices, rhs));
                double[] range = new double[1];
                range[0] = uhs[0] - lhs;
-               CALL(CPXchgrngval(_env, _lp, 1, indicies, range));
+               CALL(CPXchgrngval(_env, _lp, 1, indices, range));
 	    }
 	 }
       }
@@ -6206,7 +6207,7 @@ extends Cplex {
 	 // An infinite lhs turns 'E' into 'L'; the stored value stays as the upper bound.
 	 if (lhs <=  -Infinity) { 
             sense[0] = 'L';
-            CALL(CPXchgsense(_env, _lp, 1, indicies, sense));
+            CALL(CPXchgsense(_env, _lp, 1, indices, sense));
          }
          else {
             double[] uhs = new double[1];
@@ -6214,11 +6215,11 @@ extends Cplex {
             if (uhs[0] != lhs) {
                sense[0] = 'R';
                // Change current sense to Ranged:
-               CALL(CPXchgsense(_env, _lp, 1, indicies, sense));
-               CALL(CPXchgrhs(_env, _lp, 1, indicies, rhs));
+               CALL(CPXchgsense(_env, _lp, 1, indices, sense));
+               CALL(CPXchgrhs(_env, _lp, 1, indices, rhs));
                double[] range = new double[1];
                range[0] = uhs[0] - lhs;
-               CALL(CPXchgrngval(_env, _lp, 1, indicies, range));
+               CALL(CPXchgrngval(_env, _lp, 1, indices, range));
             }
          }	 
       } 
@@ -6233,24 +6234,24 @@ extends Cplex {
          if (lhs <= -Infinity) {
             // Ranged constraint with a too low lhs we have to change:
             sense[0] = 'L';
-            CALL(CPXchgsense(_env, _lp, 1, indicies, sense));
+            CALL(CPXchgsense(_env, _lp, 1, indices, sense));
             uhs[0] = uhs[0] + current_range[0];
-            CALL(CPXchgrhs(_env, _lp, 1, indicies, uhs));
+            CALL(CPXchgrhs(_env, _lp, 1, indices, uhs));
          } 
 	 else if (uhs[0] != lhs) {
             double upper = uhs[0] + current_range[0]; // The current upper bound
 	    if (lhs == upper) {
 	       sense[0] = 'E'; // Change to Equality
-	       CALL(CPXchgsense(_env, _lp, 1, indicies, sense));
-	       CALL(CPXchgrhs(_env, _lp, 1, indicies, rhs));
+	       CALL(CPXchgsense(_env, _lp, 1, indices, sense));
+	       CALL(CPXchgrhs(_env, _lp, 1, indices, rhs));
 	    }
 	    else {
                // rhs 2 and range 3 with new lhs 4 give rhs 4 and range 1.
                current_range[0] = upper - lhs;
                // Change RHS to current lhs value:
-               CALL(CPXchgrhs(_env, _lp, 1, indicies, rhs));
+               CALL(CPXchgrhs(_env, _lp, 1, indices, rhs));
                // Change Range value to:
-               CALL(CPXchgrngval(_env, _lp, 1, indicies, current_range));
+               CALL(CPXchgrngval(_env, _lp, 1, indices, current_range));
             }
          }
       }
@@ -6406,11 +6407,11 @@ extends Cplex {
       origProbType();
 
       invalidate();
-      int[] lindFull = new int[1];
-      lindFull[0] = ind;
-      double[] dsc = new double[1];
-      dsc[0] = val;
-      CALL(CPXchgobj(_env, _lp, 1, lindFull, dsc));
+      int[] indices = new int[1];
+      indices[0] = ind;
+      double[] values = new double[1];
+      values[0] = val;
+      CALL(CPXchgobj(_env, _lp, 1, indices, values));
    }
 
    final void _setObjCoefs(int nnz, int[] ind, 
