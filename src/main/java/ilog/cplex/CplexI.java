@@ -1182,7 +1182,7 @@ extends Cplex {
     * and three new variables, they get 10, 11 and 12.
     */
    final void useVars(CpxNumVar[] vars, int index, int len,
-                      boolean cleanup) throws IloException {
+                      boolean installSubVars) throws IloException {
       CpxNumVar[] toadd = null;
       int nb_add = 0;
       int end = index + len;
@@ -1216,8 +1216,8 @@ extends Cplex {
          }
          _newColumns(nb_add, lb, ub, type, names);
       }
-      // With cleanup, sub-variables in the whole range are installed, whether new or not.
-      if (cleanup) {
+      // With installSubVars, sub-variables in the whole range are installed, whether new or not.
+      if (installSubVars) {
          int i = index;
          try {
             for (; i < end; i++)
@@ -1245,9 +1245,10 @@ extends Cplex {
    }
 
    /**
-    * Creates a solver column for v if it has none. With cleanup, a sub-variable is also installed.
+    * Creates a solver column for v if it has none. With installSubVars, a sub-variable is also
+    * installed.
     */
-   final void useVar(CpxNumVar v, boolean cleanup) throws IloException {
+   final void useVar(CpxNumVar v, boolean installSubVars) throws IloException {
       if (v._varIndex == null) {
          double[] lb = { v.getCpxLB() };
          double[] ub = { v.getCpxUB() };
@@ -1261,7 +1262,7 @@ extends Cplex {
          CplexIndex newVind = new CplexIndex(getNcols());
          v.setIndex(this._cols.addIndex(newVind , v), this);
       }
-      if (cleanup)
+      if (installSubVars)
          if (v instanceof CpxSubVar)
             ((CpxSubVar)v).userInstall(_modeler);
    }
@@ -5749,7 +5750,7 @@ extends Cplex {
       invalidate();
 
       if (_fixBasis && CPXEcangetbase(_env, _lp) != 0) {
-         // which is indexed per column.
+         // ncol is also the length of which, the bitmap of the columns to delete.
          int ncol = CPXgetnumcols(_env, _lp);
          double[] lows = new double[ncol]; // All zero!
 
